@@ -1,0 +1,2508 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Widget index values: 0 plain node, 1 text, 2 input, 4 label, 5 form, 6 list, 7 list scroll marker.
+public final class WidgetKit{
+
+	/**
+	 * Stays null until initGlyphTable runs; until then, input fields ignore letter taps and
+	 * paintInputCell draws nothing.
+	 */
+	public static char[][] glyphTable = null;
+	private static int savedColor = 0;
+	private static int savedClipX = 0;
+	private static int savedClipY = 0;
+	private static int savedClipWidth = 0;
+	private static int savedClipHeight = 0;
+	/**
+	 * Banner area used by paintInputCell; its width also caps label width in layoutText.
+	 */
+	private static int bannerX = 0;
+	private static int bannerY = 0;
+	private static int bannerWidth = 96;
+	private static int savedEdgeLeft = 0;
+	private static int savedEdgeTop = 0;
+	private static int savedEdgeRight = 0;
+	/**
+	 * These colours go to new widgets through setNodePadding, in its argument order.
+	 */
+	private static int defaultBorderColor = 0xcccccc;
+	private static int defaultBackgroundColor = 0xffffff;
+	private static int defaultBorderWidth = 0;
+	private static int defaultTextColor = 0x999999;
+
+	/**
+	 * Scratch shared by handleFormKey and setFocusIndex.
+	 */
+	private static int targetIndex;
+	private static Widget temp = null;
+
+	/**
+	 * Holds a truncated item only during one call and is reset to null afterwards.
+	 */
+	private static char[] truncated = null;
+	private static long lastTick = 0;
+	private static StyledText blinkField = null;
+	/**
+	 * Banner text shown when paintInputCell gets no string.
+	 */
+	private static char[] help = "* = DEL  0 = SPACE".toCharArray();
+
+	/**
+	 * Draws the multi-tap strip for the current key above the field when firstBorder is false,
+	 * then the banner at the bounds from setBannerBounds.
+	 */
+	private static void paintInputCell(Graphics g, StyledText me, boolean firstBorder, char[] str) {
+		if (g == null || me == null || glyphTable == null)
+			return;
+		int coordY;
+		int fixPadStartX;
+		int offSetter = 0;
+		int boxX;
+		int boxY;
+		int boxWidth;
+		// Row height is one character plus line spacing, with half the spacing above the glyphs.
+		coordY = me.lineSpacing / 2;
+		int tikky = me.font.charHeight + me.lineSpacing;
+		if (!firstBorder) {
+			tikky = tikky + 2;
+			coordY++;
+			boxX = me.x;
+			boxY = me.y - tikky;
+			boxWidth = me.frameWidth;
+			g.setClip(boxX, boxY, boxWidth, tikky);
+			g.setColor(me.wrapWidth);
+			g.fillRect(boxX, boxY, boxWidth, tikky);
+			// only the digit keys and '#' have a row of characters to show
+			if (me.selectedIndex == 42 || (me.selectedIndex < 48 || me.selectedIndex > 57) && me.selectedIndex != 35)
+				return;
+			int cellImageIndexSpan;
+			// Digits select rows 0 to 9 of glyphTable and '#' selects row 10.
+			if (me.selectedIndex != 35)
+				cellImageIndexSpan = me.selectedIndex - 48;
+			else
+				cellImageIndexSpan = 10;
+			int widthOfCells = me.font.charWidth + me.tabSize;
+			int numberOfCells = glyphTable[cellImageIndexSpan].length;
+			// The tap count wraps by row length, matching the character handleInputKey wrote.
+			int currentSelectedCell = me.caretPos % numberOfCells;
+			// A row wider than the strip is scrolled to keep the selected cell visible. With cell
+			// width 6, strip 40 and cell 10 of 14, the offset is 6 and the highlight lands at
+			// (10-6)*6+2 = 26.
+			if (widthOfCells * numberOfCells > boxWidth)
+			{
+				offSetter = (currentSelectedCell + 2 - (boxWidth - 4) / widthOfCells);
+				if (offSetter < 0)
+					offSetter = 0;
+			} else
+				offSetter = 0;
+
+			int offsetXele = me.font.charWidth + me.tabSize;
+			fixPadStartX = (currentSelectedCell - offSetter) * offsetXele + 2;
+			g.setClip(boxX + fixPadStartX, boxY, me.font.charWidth, tikky);
+			g.setColor(me.highlightColor);
+			g.fillRect(boxX + fixPadStartX, boxY, me.font.charWidth, tikky);
+			me.font.drawCharsWrapped(g, glyphTable[cellImageIndexSpan], boxX + 2, boxY + coordY,
+					(boxWidth - 4), tikky, offSetter, me.tabSize);
+			// Height and offset go back to the unpadded values for the banner.
+			tikky = tikky - 2;
+			coordY--;
+		}
+		boxX = bannerX;
+		boxY = bannerY;
+		boxWidth = bannerWidth;
+		g.setClip(boxX, boxY, boxWidth, tikky);
+		g.setColor(me.wrapWidth);
+		g.fillRect(boxX, boxY, boxWidth, tikky);
+		// A null str shows the key help line.
+		if (str != null)
+			me.font.drawCharsInBox(g, str, boxX + 2 , boxY + coordY, boxWidth,
+					tikky);
+		else
+			me.font.drawCharsInBox(g, help, boxX + 2, boxY + coordY, boxWidth, tikky);
+
+	}
+
+	/**
+	 * direction 0 is up, 1 right, 2 down and 3 left; any other value draws as down. projSize 3
+	 * draws rows 5, 3 and 1 pixels long, with the apex projSize-1 pixels from (q, p).
+	 */
+	public static void paintArrow(Graphics g, int direction, int q, int p, int projSize, int color)
+	{
+		int w;
+		int ele;
+		int offsetXele;
+		int y;
+		int wid;
+		// Color and clip are changed here, so the caller's state is put back afterwards from the
+		// single saved slot.
+		saveGraphicsState(g);
+		g.setColor(color);
+		switch (direction) {
+		case 0: // up
+			w = 2 * projSize - 1;
+			ele = projSize;
+			offsetXele = q - w / 2;
+			y = p;
+			g.setClip(offsetXele, y - ele + 1, w, ele);
+			for (wid = 0; wid < projSize; wid++)
+				g.drawLine(offsetXele + wid, y - wid, offsetXele + w - wid - 1, y - wid);
+			break;
+		case 2: // down
+			w = 2 * projSize - 1;
+			ele = projSize;
+			offsetXele = q - w / 2;
+			y = p;
+			g.setClip(offsetXele, y, w, ele);
+			for (wid = 0; wid < projSize; wid++)
+				g.drawLine(offsetXele + wid, y + wid, offsetXele + w - wid - 1, y + wid);
+			break;
+		case 3: // left
+			w = projSize;
+			ele = 2 * projSize - 1;
+			offsetXele = q;
+			y = p - ele / 2;
+			g.setClip(offsetXele - w + 1, y, w, ele);
+			for (wid = 0; wid < projSize; wid++)
+				g.drawLine(offsetXele - wid, y + wid, offsetXele - wid, y + ele - wid - 1);
+			break;
+		case 1: // right
+			w = projSize;
+			ele = 2 * projSize - 1;
+			offsetXele = q;
+			y = p - ele / 2;
+			g.setClip(offsetXele, y, w, ele);
+			for (wid = 0; wid < projSize; wid++)
+				g.drawLine(offsetXele + wid, y + wid, offsetXele + wid, y + ele - wid - 1);
+			break;
+		default:
+			w = 2 * projSize - 1;
+			ele = projSize;
+			offsetXele = q - w / 2;
+			y = p;
+			g.setClip(offsetXele, y, w, ele);
+			for (wid = 0; wid < projSize; wid++)
+				g.drawLine(offsetXele + wid, y + wid, offsetXele + w - wid - 1, y + wid);
+		}
+		restoreGraphicsState(g);
+		return;
+	}
+
+	public static void setBannerBounds(int x, int y, int width, int format) {
+		bannerX = x;
+		bannerY = y;
+		bannerWidth = width;
+	}
+
+	/**
+	 * There is one static slot: a second save before the matching restore overwrites the first, so
+	 * saves must not nest.
+	 */
+	public static void saveGraphicsState(Graphics g) {
+		savedColor = g.getColor();
+		savedClipX = g.getClipX();
+		savedClipY = g.getClipY();
+		savedClipWidth = g.getClipWidth();
+		savedClipHeight = g.getClipHeight();
+	}
+
+	public static void restoreGraphicsState(Graphics g) {
+		g.setColor(savedColor);
+		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+	}
+
+	/**
+	 * bold is a one-shot press flag, set by handleGameKey and cleared on read.
+	 */
+	private static boolean takeFlag(TextLabel element) {
+		if (element.bold) {
+			element.bold = false;
+			return true;
+		}
+		return false;
+	}
+
+	public static void setDefaultColors(int a, int b, int c, int d) {
+		defaultBorderColor = a;
+		defaultBackgroundColor = b;
+		defaultBorderWidth = c;
+		defaultTextColor = d;
+	}
+
+	/**
+	 * selectionStart becomes the columns per line and cursorPos the visible rows. Width 50, border
+	 * 1, padding 2 and charWidth 5 give (50-2-4)/5 = 8 columns. Other code takes positions modulo
+	 * selectionStart, so the inner width must hold at least one character.
+	 */
+	public static void updateTextMetrics(TextLabel me, BitmapFont font) {
+		if (font == null)
+			return;
+		me.selectionStart = (me.frameWidth - 2 * me.scaleX - 2 * me.scaleY) / font.charWidth;
+		me.cursorPos = (me.frameHeight - 2 * me.scaleX - 2 * me.scaleY + 1) / font.charHeight;
+	}
+
+	private static void relayoutList(TileMap list, BitmapFont font) {
+		if (font != null) {
+			// The row gap falls back to the base spacing and grows only when slot images are
+			// taller than a text row. With charHeight 8, spacing 2 and slot height 14, the gap
+			// becomes 6.
+			list.offsetY2 = list.offsetX2;
+			if (list.dirty && list.font.charHeight + list.offsetY2 < list.frameCount)
+				list.offsetY2 = list.frameCount - list.font.charHeight;
+			// tileWidth is characters per row after the text offset, and tileHeight the number of
+			// whole rows. frameWidth 100, border 1, padding 1, offset 20 and charWidth 6 give 12
+			// columns.
+			list.tileWidth = (list.frameWidth - 2 * list.scaleX - 2 * list.scaleY - list.cursorY) / font.charWidth;
+			list.tileHeight = (list.frameHeight - 2 * list.scaleX - 2 * list.scaleY) / (font.charHeight + list.offsetY2);
+		}
+		// Items longer than a row are cut to tileWidth with two trailing dots, so "abcdefghij" at
+		// tileWidth 6 becomes "abcd..". A tileWidth below 2 makes the copy length negative, and
+		// the copy throws.
+		for (int i = 0; i < list.items.size(); i++) {
+			char[] t;
+			if ((t = (char[]) list.items.elementAt(i)) != null)
+				if (t.length > list.tileWidth) {
+					t = new char[list.tileWidth];
+					System.arraycopy((char[]) list.items.elementAt(i), 0, t, 0, list.tileWidth - 2);
+					t[list.tileWidth - 2] = '.';
+					t[list.tileWidth - 1] = '.';
+					list.items.setElementAt(t, i);
+				}
+		}
+		// The row count may have changed, so the selection is clamped and scrolled into view
+		// again.
+		selectListItem(list, list.rows);
+	}
+
+	public static Widget createNode(int x, int y, int w, int h) {
+		Widget result = new Widget();
+		result.index = 0;
+		result.x = x;
+		result.y = y;
+		result.frameWidth = w;
+		result.frameHeight = h;
+		setNodePadding(result, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return result;
+	}
+
+	/**
+	 * The four values are key codes. In handleFormKey, clipX1 moves focus left, clipY1 right,
+	 * clipY2 down and clipX2 up. At form level, clipY2 and clipX2 step focus back and clipX1 and
+	 * clipY1 step it forward. The argument order differs from the field order.
+	 */
+	private static void setNodeSlack(Widget me, int forward, int back, int right, int left) {
+		me.clipX1 = forward;
+		me.clipX2 = left;
+		me.clipY1 = right;
+		me.clipY2 = back;
+	}
+
+	public static TextLabel createTextItem(int x, int y, int w, int h, String str, int numChars, BitmapFont font,
+			boolean wrap) {
+		TextLabel me = new TextLabel();
+		me.font = font;
+		me.index = 1;
+		me.x = x;
+		me.y = y;
+		me.frameWidth = w;
+		me.frameHeight = h;
+		me.maxChars = numChars;
+		// centered makes every append scroll the view to the last line.
+		me.centered = wrap;
+		updateTextMetrics(me, font);
+		me.text = new char[numChars];
+
+		for (int i = 0; i < numChars; i++)
+			me.text[i] = ' ';
+
+		appendText(me, str);
+		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return me;
+	}
+
+	public static TileMap createListBox(int x, int y, int w, int h, int spacing, int textOffset, int capacity, BitmapFont font) {
+		TileMap list = new TileMap();
+		list.index = 6;
+		list.font = font;
+		list.x = x;
+		list.y = y;
+		list.frameWidth = w;
+		list.frameHeight = h;
+		list.columns = capacity;
+		list.offsetX2 = spacing;
+		list.offsetY2 = spacing;
+		list.rows = 0;
+		list.cursorX = 0;
+		list.cursorY = textOffset;
+		relayoutList(list, font);		
+		setNodePadding(list, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return list;
+	}
+
+	public static void initListSlots(TileMap list, int numSlots, int slotWidth, int slotHeight) {
+		// Releasing first undoes the earlier text offset shift so it is not applied twice.
+		if (list.dirty)
+			releaseListSlots(list);
+		// There is one flag per possible item; each flag is the slot index whose image is drawn
+		// beside that item.
+		list.tileFlags = new int[list.columns];
+		list.dirty = true;
+		list.tileImages = new Image[numSlots];
+		list.tileIndices = new int[numSlots][2];
+		// Here selectedIndex holds the slot width and frameCount the slot height. The text offset
+		// grows by the slot width so text starts after the image.
+		list.selectedIndex = slotWidth;
+		list.frameCount = slotHeight;
+		list.cursorY += slotWidth;
+		relayoutList(list, list.font);
+	}
+
+	private static void releaseListSlots(TileMap list) {
+		list.dirty = false;
+		if (list.tileImages != null) {
+			for (int i = 0; i < list.tileImages.length; i++)
+				list.tileImages[i] = null;
+			list.tileImages = null;
+		}
+		if (list.tileIndices != null)
+			list.tileIndices = null;
+		if (list.tileFlags != null)
+			list.tileFlags = null;
+		// Reverses the shift made by initListSlots, so the two must stay paired.
+		list.cursorY -= list.selectedIndex;
+		list.offsetY2 = list.offsetX2;
+		relayoutList(list, list.font);
+	}
+
+	public static void setListBounds(TileMap list, int width, int height, int columns, int p) {
+		list.frameWidth = width;
+		list.frameHeight = height;
+		list.offsetX2 = columns;
+		list.offsetY2 = columns;
+		list.cursorY = p;
+		relayoutList(list, list.font);
+	}
+
+	public static void setListItemImage(TileMap list, int slot, Image image, int imageX, int imageY) {
+		if (!list.dirty || list.tileIndices == null || list.tileImages == null || slot >= list.tileIndices.length)
+			return;
+		// imageX and imageY are subtracted from the draw position, so the slot shows the part of
+		// the image starting there, and one image can serve several slots as a strip.
+		list.tileImages[slot] = image;
+		list.tileIndices[slot][0] = imageX;
+		list.tileIndices[slot][1] = imageY;
+		return;
+	}
+
+	public static void setListItemFlag(TileMap list, int index, int flag) {
+		if (!list.dirty || list.tileFlags == null || index >= list.tileFlags.length)
+			return;
+		list.tileFlags[index] = flag;
+		return;
+	}
+
+	public static int getListItemFlag(TileMap list, int index) {
+		if (!list.dirty || list.tileFlags == null || index >= list.tileFlags.length)
+			return -1;
+		return list.tileFlags[index];
+	}
+
+	public static boolean addListItem(TileMap list, String entry, Object eventInfo) {
+		return addListItemChars(list, entry.toCharArray(), eventInfo);
+	}
+
+	public static boolean addListItemChars(TileMap list, char[] entry, Object eventInfo)
+	{
+		// columns is the item capacity, and a full list rejects the item.
+		if (list.items.size() == list.columns)
+			return false;
+		if (entry.length > list.tileWidth) {
+			truncated = new char[list.tileWidth];
+			System.arraycopy(entry, 0, truncated, 0, list.tileWidth - 2);
+			truncated[list.tileWidth - 2] = '.';
+			truncated[list.tileWidth - 1] = '.';
+			entry = truncated;
+			truncated = null;
+		}
+		list.items.addElement(entry);
+		list.events.addElement(eventInfo);
+		// The flag array is reused after removals and clears, so a new item's slot is reset to 0.
+		if (list.dirty)
+			list.tileFlags[list.items.size() - 1] = 0x0;
+		return true;
+	}
+
+	public static boolean insertListItem(TileMap list, String entry, Object eventInfo, int index) {
+		return insertListItemChars(list, entry.toCharArray(), eventInfo, index);
+	}
+
+	private static boolean insertListItemChars(TileMap list, char[] entry, Object eventInfo, int index) {
+		if (list.items.size() == list.columns)
+			return false;
+		if (entry.length > list.tileWidth) {
+			truncated = new char[list.tileWidth];
+			System.arraycopy(entry, 0, truncated, 0, list.tileWidth - 2);
+			truncated[list.tileWidth - 2] = '.';
+			truncated[list.tileWidth - 1] = '.';
+			entry = truncated;
+			truncated = null;
+		}
+		list.items.insertElementAt(entry, index);
+		list.events.insertElementAt(eventInfo, index);
+		// Flags shift one place right from index so each follows its item: [3,5,7] with an insert
+		// at 1 becomes [3,0,5,7].
+		if (list.dirty) {
+			int f1 = list.tileFlags[index];
+			list.tileFlags[index] = 0x0;			
+			for (int i = index; i < list.items.size() - 1; i++) {
+				int f2 = list.tileFlags[i + 1];
+				list.tileFlags[i + 1] = f1;
+				f1 = f2;
+			}
+		}
+		return true;
+	}
+
+	public static void clearList(TileMap list) {
+		list.items.removeAllElements();
+		list.events.removeAllElements();
+		list.rows = 0;
+		list.cursorX = 0;
+		if (list.dirty && list.tileFlags != null)
+			for (int i = 0; i < list.tileFlags.length; i++)
+				list.tileFlags[i] = 0x0;
+	}
+
+	/**
+	 * Shares the class lock with paintList, so an item is not removed while a paint pass walks the
+	 * list.
+	 */
+	public static synchronized void removeListItem(TileMap list, int index) {
+		if (list.items.size() == 0 || index < 0 || index >= list.items.size())
+			return;
+		// Flags are shifted before removal because the loop bound uses the size that still
+		// includes the item.
+		if (list.dirty)
+			for (int i = index; i < list.items.size() - 1; i++)
+				list.tileFlags[i] = list.tileFlags[i + 1];
+
+		list.items.removeElementAt(index);		
+		list.events.removeElementAt(index);
+		// The selection moves only when it now lies past the last item.
+		if (list.rows >= list.items.size()) {
+			if (list.items.size() > 0)
+				selectListItem(list, list.items.size() - 1);
+			else
+				selectListItem(list, 0);
+		}
+	}
+
+	public static void selectListItem(TileMap list, int index) {
+		if (list.items.size() == 0) {
+			list.rows = 0;
+			return;
+		}
+		if (index >= list.items.size())
+			index = list.items.size() - 1;
+		else if (index < 0)
+			index = 0;
+
+		// cursorX is the first visible item. The window moves just far enough to put index on one
+		// of tileHeight rows: tileHeight 4, cursorX 0 and index 6 give cursorX 3.
+		while (index < list.cursorX)
+			list.cursorX--;
+		while (list.cursorX + list.tileHeight - 1 < index)
+			list.cursorX++;
+
+		list.rows = index;
+	}
+
+	public static int getSelectedIndex(TileMap list)
+	{
+		if (list.items.size() > 0)
+			return list.rows;
+		return -1;
+	}
+
+	private static void moveSelectionNext(TileMap list) {
+		if (list.rows + 1 < list.items.size()) {
+			int temp2 = list.tileHeight - 1;
+			int temp3 = list.rows + 1;
+			while (list.cursorX + temp2 < temp3)
+				list.cursorX++;
+			list.rows++;
+		} else if (list.locked) {
+			list.cursorX = 0;
+			list.rows = 0;
+		}
+	}
+
+	private static void moveSelectionPrev(TileMap list)
+	{
+		if (list.rows - 1 >= 0) {
+			list.rows--;
+			while (list.cursorX > list.rows)
+				list.cursorX--;
+		} else if (list.locked) {
+			int temp2 = list.tileHeight - 1;
+			int temp3 = list.items.size() - 1;
+			if (temp3 > 0) {
+				list.cursorX = temp3 - temp2;
+				if (list.cursorX < 0)
+					list.cursorX = 0;
+				list.rows = temp3;
+			}
+		}
+	}
+
+	public static Object getSelectedObject(TileMap list) {
+		if (list.events.size() > 0)
+			return list.events.elementAt(list.rows);
+		return null;
+	}
+
+	public static char[] getSelectedChars(TileMap list) {
+		if (list.items.size() > 0)
+			return (char[]) list.items.elementAt(list.rows);
+		return null;
+	}
+
+	public static Object getListObject(TileMap list, int index) {
+		if (list == null || list.events == null || index < 0 || index >= list.events.size())
+			return null;
+		return list.events.elementAt(index);
+	}
+
+	public static char[] getListChars(TileMap list, int index) {
+		if (list == null || list.events == null || index < 0 || index >= list.events.size())
+			return null;
+		return (char[]) list.items.elementAt(index);
+	}
+
+	public static void setListObject(TileMap list, Object obj, int index) {
+		if (list == null || list.events == null || index < 0 || index >= list.events.size())
+			return;
+		list.events.setElementAt(obj, index);
+	}
+
+	public static void setListChars(TileMap list, char[] entry, int index) {
+		if (list == null || list.items == null || index < 0 || index >= list.items.size())
+			return;
+		if (entry.length > list.tileWidth) {
+			truncated = new char[list.tileWidth];
+			System.arraycopy(entry, 0, truncated, 0, list.tileWidth - 2);
+			truncated[list.tileWidth - 2] = '.';
+			truncated[list.tileWidth - 1] = '.';
+			entry = truncated;
+			truncated = null;
+		}
+		list.items.setElementAt(entry, index);
+	}
+
+	public static void setTextCapacity(TextLabel me, int l) {
+		char[] text = me.text;
+		// Input fields go through resetInput, so their cursor state is cleared too.
+		if (me.index != 2)
+			clearText(me);
+		else
+			resetInput((StyledText) me);
+		me.maxChars = l;
+		me.text = new char[l];
+		for (int i = 0; i < l; i++)
+			if (i < text.length)
+				me.text[i] = text[i];
+			else
+				me.text[i] = ' ';
+	}
+
+	public static StyledText createInputField(int x, int y, int w, int h, int l, BitmapFont font, int l2) {
+		StyledText me = new StyledText();
+		me.index = 2;
+		me.font = font;
+		me.x = x;
+		me.y = y;
+		me.frameWidth = w;
+		me.frameHeight = h;		
+		me.maxChars = l;
+		me.centered = false;
+		updateTextMetrics(me, font);
+		me.text = new char[l];
+		for (int i = 0; i < l; i++) {
+			me.text[i] = ' ';
+		}
+		// borderColor is the cursor colour used by paintCursor, and charCount starts at one line.
+		me.borderColor = l2;
+		me.charCount = 1;
+		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return me;
+	}
+
+	public static TextLabel createLabel(int x, int y, String str, BitmapFont font, boolean wrap) {
+		TextLabel me = new TextLabel();
+		me.index = 4;
+		me.font = font;
+		// focused makes paintForm draw this label with the form's own colours.
+		me.focused = wrap;
+		me.x = x;
+		me.y = y;
+		layoutText(me, str, false);
+		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return me;
+	}
+
+	public static TextLabel createStaticLabel(int x, int y, String str, BitmapFont font, boolean alpha) {
+		TextLabel me = new TextLabel();
+		me.index = 4;
+		me.font = font;
+		me.focused = false;
+		me.x = x;
+		me.y = y;
+		me.scaleY = 0;
+		me.scaleX = 0;
+		// Not visible and not selectable, so focus skips it and handleKey ignores it.
+		me.visible = false;
+		me.selectable = false;
+		layoutText(me, str, false);
+		// alpha sets every colour to -1, so paintNodeBox draws neither border nor fill.
+		if (alpha)
+			setNodePadding(me, -1, -1, -1, -1);
+		else
+			setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+
+		return me;
+	}
+
+	public static void setTextAndWrap(TextLabel me, String str, boolean wrap) {
+		layoutText(me, str, wrap);
+	}
+
+	public static Widget createChildNode(int x, int y, int w, int h, Widget parent) {
+		Widget result = new Widget();
+		// Index 7 acts on its parent, which must be a list for keys 1 and 6 to move its selection.
+		result.index = 7;
+		result.x = x;
+		result.y = y;
+		result.frameWidth = w;
+		result.frameHeight = h;
+		result.parent = parent;
+		setNodePadding(result, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return result;
+	}
+
+	public static void layoutText(TextLabel me, String str, boolean wrap) {
+		me.index = 4;
+		int wid = me.frameWidth;
+		int numChar = 0;
+		int numRow = 1;
+		if (str == null)
+			str = "-";
+		int rowLength = 0;
+		// The '\n' counts toward its row, so "ab\ncde" measures 3 columns by 2 rows.
+		for (int i = 0; i < str.length(); i++) {
+			rowLength++;
+			if (str.charAt(i) == '\n') {
+				if (rowLength > numChar)
+					numChar = rowLength;
+				numRow++;
+				rowLength = 0;
+			}
+		}
+		if (rowLength > numChar)
+			numChar = rowLength;
+		me.frameWidth = numChar * me.font.charWidth + 2 * me.scaleX + 2 * me.scaleY;
+		// Width is capped at the banner width, which is 96 until setBannerBounds changes it.
+		if (me.frameWidth > bannerWidth)
+			me.frameWidth = bannerWidth;
+		me.frameHeight = numRow * me.font.charHeight + 2 * me.scaleX + 2 * me.scaleY;
+		updateTextMetrics(me, me.font);
+		me.maxChars = str.length();
+		me.text = null;
+		System.gc();
+		me.text = new char[me.maxChars];
+		for (int i = 0; i < me.maxChars; i++)
+			me.text[i] = ' ';
+		me.centered = false;
+		me.selectionEnd = 0;
+		me.lineHeight = 0;
+		me.scrollOffset = 0;
+		me.maxWidth = 0;
+		me.charCount = 0;
+		appendText(me, str);
+		// Word wrapping may add lines beyond the explicit rows, and each adds one character
+		// height.
+		if (me.charCount > numRow)
+			me.frameHeight = me.frameHeight + (me.charCount - numRow) * me.font.charHeight;
+		updateTextMetrics(me, me.font);
+		// wrap keeps the right edge in place: growing from 40 to 60 pixels moves x left by 20.
+		if (wrap) {
+			if (me.frameWidth == wid)
+				return;
+			int forward = me.frameWidth - wid;
+			me.x = me.x - forward;
+		}
+	}
+
+	private static int computeTextWidth(TextLabel item) {
+		return item.selectionStart * item.font.charWidth + 2 * (item.scaleY + item.scaleX);
+	}
+
+	public static Container createForm(int x, int y, int w, int h, int numItems) {
+		Container me = new Container();
+		me.index = 5;
+		me.x = x;
+		me.y = y;
+		me.frameWidth = w;
+		me.frameHeight = h;
+		me.scaleX = 0;
+		me.scaleY = 0;
+		me.children = new Widget[numItems];
+		for (int i = 0; i < me.children.length; i++)
+			me.children[i] = null;
+		// A form steps back on keys 1 and 2 and forward on keys 5 and 6.
+		setNodeSlack(me, 6, 1, 5, 2);
+		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		return me;
+	}
+
+	public static void clearForm(Container me) {
+		if (me.children != null)
+			for (int i = 0; i < me.children.length; i++)
+				me.children[i] = null;
+		// -1 means no child has focus.
+		me.childCount = -1;
+
+	}
+
+	public static void resizeForm(Container me, int numItems) {
+		if (numItems <= 0) {
+			clearForm(me);
+			return;
+		}
+		if (me.children != null) {
+			Widget[] temp = new Widget[numItems];
+			// The first children up to the smaller size are kept, and focus past the new end goes
+			// to child 0. A count of zero or less clears the children but keeps the array length.
+			int length = me.children.length > numItems ? numItems : me.children.length;
+			System.arraycopy(me.children, 0, temp, 0, length);
+			me.children = null;
+			me.children = temp;
+			int focused = getFocusIndex(me);
+			if (focused >= numItems)
+				setFocusIndex(me, 0);
+		}
+	}
+
+	private static void layoutFormChildren(Container me) {
+		if (me.children == null)
+			return;
+		// Child positions are absolute. offsetX and offsetY remember the origin last added, which
+		// is removed before the new one is added so repeated layouts do not accumulate.
+		int fix = me.x + me.scaleX + me.scaleY;
+		int coordY = me.y + me.scaleX + me.scaleY;
+		int add = 0;
+		if (me.focusedLabel != null) {
+			me.focusedLabel.x -= me.focusedLabel.offsetX;
+			me.focusedLabel.y -= me.focusedLabel.offsetY;
+			// Children go below the title, at its relative bottom plus one pixel.
+			add = me.focusedLabel.y + me.focusedLabel.frameHeight + 1;
+			me.focusedLabel.offsetX = fix;
+			me.focusedLabel.offsetY = coordY;
+			me.focusedLabel.x += fix;
+			me.focusedLabel.y += coordY;
+			coordY += add;
+		}
+		for (int i = 0; i < me.children.length; i++) {
+			if (me.children[i] != null) {
+				me.children[i].x -= me.children[i].offsetX;
+				me.children[i].y -= me.children[i].offsetY;
+				me.children[i].offsetX = fix;
+				me.children[i].offsetY = coordY;
+				me.children[i].x += fix;
+				me.children[i].y += coordY;
+				// A child is never placed above its content origin.
+				if (me.children[i].y < me.children[i].offsetY)
+					me.children[i].y = me.children[i].offsetY;
+			}
+		}
+	}
+
+	public static void fitForm(Container me, boolean size, boolean h)		
+	{
+		int temp = 0;
+		int a = 0;
+		int b = 0;
+		int c = 0;
+		int add = 0;
+		if (me.focusedLabel != null)
+		{
+			add = me.focusedLabel.y - me.focusedLabel.offsetY + me.focusedLabel.frameHeight + 1;
+		}
+		for (int i = 0; i < me.children.length; i++)
+			if (me.children[i] != null) {
+				a = me.children[i].x - me.children[i].offsetX + me.children[i].frameWidth;
+				b = me.children[i].y - me.children[i].offsetY + add + me.children[i].frameHeight;
+				if (a > temp)
+					temp = a;
+				if (b > c)
+					c = b;
+			}
+		// Grows the frame to the content plus border and padding; size and h also let it shrink to
+		// fit. children must not be null.
+		a = temp + 2 * (me.scaleX + me.scaleY);
+		b = c + 2 * (me.scaleX + me.scaleY);
+		if (a > me.frameWidth || size)
+			me.frameWidth = a;
+		if (b > me.frameHeight || h)
+			me.frameHeight = b;
+	}
+
+	public static void setFocusIndex(Container me, int nextFocundIndex) {
+		if (me.children == null)
+			return;
+		int elder = me.childCount;
+		// hidden marks the focused child, which paintNodeBox draws in the focus colours.
+		if (me.childCount >= 0 && me.childCount < me.children.length && me.children[me.childCount] != null)
+			me.children[me.childCount].hidden = false;
+		// Focus lands only on visible children, searching around the array. If none is found,
+		// childCount keeps the requested index with no child marked. Any other out-of-range index
+		// restarts at child 0.
+		if (nextFocundIndex >= 0 && nextFocundIndex < me.children.length) {
+			me.childCount = nextFocundIndex;
+			if (me.children[me.childCount] != null && me.children[me.childCount].visible)
+			{
+				me.children[me.childCount].hidden = true;
+				return;
+			}
+			// search forward when moving forward or wrapping from the last to the first child, else backward
+			if ((nextFocundIndex >= elder) 
+				&& !(nextFocundIndex == me.children.length - 1 && elder == 0) 
+				|| (elder == me.children.length - 1 && nextFocundIndex == 0 )) {
+				for (int i = 1; i < me.children.length; i++) 
+				{
+					temp = me.children[(me.childCount + i) % me.children.length];
+					if (temp != null && temp.visible)
+					{
+						temp.hidden = true;
+						me.childCount = (me.childCount + i) % me.children.length;
+						return;
+					}
+				}
+			}
+			else 
+			{
+				int x = nextFocundIndex;
+				for (int i = 1; i < me.children.length; i++) 
+				{
+					if (--x < 0)
+						x = me.children.length - 1;
+					temp = me.children[x];
+					if (temp != null && temp.visible)
+					{
+						temp.hidden = true;
+						me.childCount = x;
+						return;
+					}
+				}
+			}
+		} 		
+		else if (nextFocundIndex == -1) 
+			me.childCount = -1;			
+		else 			
+			setFocusIndex(me, 0);
+	}
+
+	public static int getFocusIndex(Container me)
+	{
+		return me.childCount;
+	}
+
+	public static void setFormChild(Container me,
+							Widget item, int index)	
+	{
+		if (me.children == null)		
+			return;
+		int add;
+		add = 0;		
+		if (index < me.children.length && index >= 0) {
+			me.children[index] = item;
+			if (item != null) {
+				// zOrder records the slot, which handleFormKey uses to find a neighbour again.
+				me.children[index].zOrder = index;
+				if (me.focusedLabel != null)
+					add = me.focusedLabel.y - me.focusedLabel.offsetY + me.focusedLabel.frameHeight + 1;
+				int a = me.scaleX + me.scaleY;
+				item.x -= item.offsetX;
+				item.y -= item.offsetY;
+				item.offsetX = me.x + a;
+				item.offsetY = me.y + a + add;
+				item.x += item.offsetX;
+				item.y += item.offsetY;
+			}			
+		}
+		// Replacing the focused child marks the new one or moves focus on.
+		if (index >= 0 && index == getFocusIndex(me))
+			setFocusIndex(me, index);
+	}
+
+	public static void setFormTitle(Container me, String str, BitmapFont font, int anchor) {
+		int wid = font.charWidth * str.length();
+		int hei = font.charHeight + 2;
+		if (wid > me.frameWidth) {
+			// A title wider than the form is cut to fit with "..". This needs room for at least
+			// two characters, or substring throws.
+			int numChar = (me.frameWidth - 2 * me.scaleY - 2 * me.scaleX) / font.charWidth;				
+			str = str.substring(0, numChar - 2) + "..";
+		}
+		// Centring uses the width before truncation.
+		int x = (me.frameWidth - 2 * (me.scaleX + me.scaleY)) / 2 - wid / 2;
+		int y = anchor;
+		if (me.focusedLabel == null) {
+			me.focusedLabel = createTextItem(x, y, wid, hei, str, str.length(), font, true);
+			setNodePadding(me.focusedLabel, -1, -1, -1, -1);	
+		} 
+		else 		
+		{
+			clearText(me.focusedLabel);
+			me.focusedLabel.maxChars = str.length();
+			me.focusedLabel.text = null;
+			System.gc();
+			me.focusedLabel.text = new char[str.length()];
+			me.focusedLabel.frameWidth = wid;
+			me.focusedLabel.frameHeight = hei;
+			setNodePosition(me.focusedLabel, x, y);
+		}
+		layoutNode(me.focusedLabel, 0, 0);
+		setTextValue(me.focusedLabel, str);
+		// Zero offsets make the title's current position count as its relative position in
+		// layoutFormChildren.
+		me.focusedLabel.offsetX = 0;
+		me.focusedLabel.offsetY = 0;
+		layoutFormChildren(me);
+	}
+
+	/**
+	 * Returns the first child whose press flag was set by this key and clears that flag. Every
+	 * child must be a TextLabel.
+	 */
+	public static int findPressedItem(Container me, int sec, int key) {
+
+		if (handleFormKey(me, sec, key)) {
+			for (int i = 0; i < me.children.length; i++)
+				if ((TextLabel) me.children[i] != null)
+					if (takeFlag((TextLabel) me.children[i]))
+						return i;
+
+		}
+		return -1;
+	}
+
+	public static Container createButtonForm(int x,
+							int y,
+							int w,
+							int off,
+							int itemSpace,
+							int numItems,
+							BitmapFont font)
+	{
+		Container me;
+		// The frame is square, 2*(w+off) on each side, with border w and padding off. Items are
+		// added with setItemText.
+		me = createForm(x, y, font.charWidth, 2 * (off + w), numItems);
+		me.frameWidth = 2 * (w + off);
+		me.frameHeight = 2 * (w + off);
+		layoutNode(me, w, off);
+		me.font = font;
+		me.spacing = itemSpace;
+		return me;
+	}
+
+	public static void setItemText(Container me, String str, int index, boolean left, boolean up)
+	{
+		if (me == null || me.children == null || me.font == null)
+			return;
+		if (index >= me.children.length || index < 0)
+			return;
+		boolean moved = false;
+		boolean changedSize = false;		
+		// Rows stack by the interactive items before this one. charHeight 8 and spacing 4 give 12
+		// pixels a row, so the third such item sits 24 pixels down.
+		int d = me.font.charHeight + me.spacing;
+		int l = 0;
+		for (int i = 0; i < index; i++)
+			if (me.children[i] != null && me.children[i].interactive)
+				l++;
+		int ty = l * d;
+
+		TextLabel t = null;
+		if (me.children[index] == null) {
+			t = createLabel(0, ty, str, me.font, false);
+			layoutNode(t, 0, me.spacing / 2);
+			setFormChild(me, t, index);
+			changedSize = true;
+		} else {
+			t = (TextLabel) me.children[index];
+			if (str != null)
+				layoutText(t, str, false);
+			else
+				t.frameWidth = computeTextWidth(t);
+			t.y = me.y + ty + me.scaleX + me.scaleY;
+			if (!t.interactive) {
+				t.interactive = true;
+				t.visible = true;
+				t.selectable = true;
+				changedSize = true;
+			}
+		}
+		// A new row grows the form by one row and pushes later children down. up moves the form up
+		// so its bottom edge stays in place.
+		if (changedSize) {
+			int dy = d;
+			me.frameHeight = me.frameHeight + dy;
+			for (int i = index + 1; i < me.children.length; i++)				
+				if (me.children[i] != null)
+					me.children[i].y = me.children[i].y + dy;
+
+			if (up) {					
+				me.y = me.y - dy;			
+				moved = true;
+			}
+
+		}
+		int x = me.frameWidth - 2 * (me.scaleX + me.scaleY);
+		// A wider item widens the form and every interactive item, and left moves the form so its
+		// right edge stays in place. A narrower item is stretched to the inner width.
+		if (x < t.frameWidth) {						
+			me.frameWidth = t.frameWidth + 2 * (me.scaleX + me.scaleY);
+			for (int i = 0; i < me.children.length; i++)
+				if (me.children[i] != null && me.children[i].interactive)
+					me.children[i].frameWidth = t.frameWidth;
+			if (left) {
+				me.x -= t.frameWidth - x;
+				moved = true;
+			}
+		} 
+		else if (x > t.frameWidth)
+			t.frameWidth = x;
+		if (moved)				
+			layoutFormChildren(me);		
+	}
+
+	public static void updateItem(Container me, int index, boolean left, boolean up)
+	{
+		if (me == null || me.children == null || me.font == null)
+			return;
+		if (index >= me.children.length || index < 0)
+			return;
+		boolean moved = false;		
+		if (me.children[index] == null || !me.children[index].interactive)
+			return;
+		// Hiding an item shrinks the form to the widest remaining interactive item, at least one
+		// pixel, and removes one row.
+		int oust = 1;
+		int cross = 0;
+		for (int i = 0; i < me.children.length; i++)
+			if (me.children[i] != null && me.children[i].interactive && i != index)
+			{
+				cross = computeTextWidth((TextLabel) me.children[i]);
+				if (oust < cross)
+					oust = cross;
+			}
+		cross = oust + 2 * (me.scaleY + me.scaleX);
+		if (cross < me.frameWidth) {
+			if (left) {		
+				me.x += me.frameWidth - cross;
+				moved = true;
+			}
+			me.frameWidth = cross;
+			for (int i = 0; i < me.children.length; i++)			
+				if (me.children[i] != null && me.interactive) {
+					if (i != index) {
+						me.children[i].frameWidth = oust;								
+					}
+				}
+		}
+		int d = me.font.charHeight + me.spacing;
+		me.frameHeight = me.frameHeight - d;
+		for (int i = index + 1; i < me.children.length; i++) {			
+			if (me.children[i] != null) {
+				me.children[i].y = me.children[i].y - d;
+
+				if (me.children[i].offsetY > me.children[i].y)
+					me.children[i].y = me.children[i].offsetY;
+			}
+		}
+		// up moves the form down so its bottom edge stays in place.
+		if (up) {		
+			me.y += d;		
+			moved = true;		
+		}
+		me.children[index].visible = false;
+		me.children[index].selectable = false;
+		me.children[index].interactive = false;
+		if (moved)
+			layoutFormChildren(me);		
+	}
+
+	public static void updateAllItems(Container me, boolean left, boolean up)
+	{
+		if (me == null || me.children == null) 
+			return;
+		for (int i = 0; i < me.children.length; i++)
+			updateItem(me, i, left, up);
+	}
+	
+	public static void setNodePosition(Widget me, int x, int y) 
+	{
+		me.x = x;
+		me.y = y;					
+		// A form's children hold absolute positions, so they are laid out again after every move.
+		if (me.index == 5)
+			layoutFormChildren((Container) me);
+	}
+
+	public static void layoutNode(Widget me, int af, int am) {
+
+		// scaleX is the border width, clamped to 0..frameWidth/2; scaleY is the inner padding,
+		// clamped to what the border leaves. With frameWidth 20, af 15 gives 10, and then any am
+		// gives 0.
+		me.scaleX = af < 0 ? 0 : af > me.frameWidth / 2 && af > me.frameWidth / 2 ? me.frameWidth / 2
+								: af > me.frameWidth ? me.frameWidth / 2 : af;
+
+		me.scaleY = am < 0 ? 0 : am > me.frameWidth - 2 * me.scaleX && am > me.frameWidth - 2 * me.scaleX ? me.frameWidth
+								- 2 * me.scaleX : am > me.frameWidth ? me.frameWidth - 2 * me.scaleX : am;
+		if (me.index == 1 || me.index == 2)
+		{
+			// Reflowing resets scrolling, so the offset of the old first visible character is kept
+			// and scrolled back to.
+			int maxWidth = ((TextLabel) me).maxWidth;
+			updateTextMetrics((TextLabel) me, ((TextLabel) me).font);						
+			char[] oldText;
+			if ((oldText = copyText((TextLabel) me)) != null) {
+				setTextChars((TextLabel) me, oldText);
+				scrollBy((TextLabel) me, maxWidth);
+			}
+		} 											
+		else if (me.index == 4) 
+		{
+			// The column count stays the same while the new border and padding change the frame
+			// around it.
+			me.frameWidth = ((TextLabel) me).selectionStart
+							* ((TextLabel) me).font.charWidth
+							+ 2 * me.scaleX
+							+ 2 * me.scaleY;				
+			me.frameHeight = ((TextLabel) me).font.charHeight + 2 * me.scaleX + 2 * me.scaleY;
+			updateTextMetrics((TextLabel) me, ((TextLabel) me).font);			
+		}
+		else if (me.index == 5)			
+		{								
+			layoutFormChildren((Container) me);
+		}
+		else if (me.index == 6)
+		{
+			relayoutList((TileMap)me, ((TileMap)me).font);
+			selectListItem((TileMap)me, ((TileMap)me).rows);			
+		}
+	}
+
+	/**
+	 * backColor is the border and anchorX the fill of an unfocused node; foreColor and anchorY do
+	 * the same for the focused (hidden) node. A value of -1 skips that part.
+	 */
+	public static void setNodePadding(Widget me, int af, int am, int ab, int cr) 
+	{
+		me.backColor = af;
+		me.foreColor = am;
+		me.anchorX = ab;
+		me.anchorY = cr;
+	}
+
+	public static void centerNodeX(Widget me, int containerX, int containerWidth)
+	{
+		me.x = containerX + containerWidth / 2 - me.frameWidth / 2;
+
+		if (me.index == 5)
+			layoutFormChildren((Container) me);
+	}
+
+	public static void centerNodeXY(Widget me, int containerX, int containerY, int containerWidth, int containerHeight) 
+	{
+		me.x = containerX + (containerWidth - me.frameWidth) / 2;
+		me.y = containerY + (containerHeight - me.frameHeight) / 2;
+		if (me.index == 5)
+			layoutFormChildren((Container) me);			
+	}
+		
+	private static void saveNodeState(Widget widget) {
+		savedEdgeLeft = widget.backColor;
+		savedEdgeTop = widget.foreColor;
+		savedEdgeRight = widget.anchorX;
+	}
+
+	private static void restoreNodeState(Widget widget) {
+		widget.backColor = savedEdgeLeft;
+		widget.foreColor = savedEdgeTop;
+		widget.anchorX = savedEdgeRight;
+	}
+
+	public static void initGlyphTable()
+	{
+		glyphTable = new char[11][];
+		glyphTable[0] = new char[7];
+		glyphTable[1] = new char[2];
+		glyphTable[2] = new char[5];
+		int index = 4;
+		// Rows 3 to 5 get 4 characters and rows 6 to 9 get 5, because index grows after row 5.
+		// These lengths must match the assignments below.
+		for (int i = 3; i < glyphTable.length - 1; i++) {
+			glyphTable[i] = new char[index];
+			if (i == 5)
+				index++;
+		}
+		// Row 10 serves '#'.
+		glyphTable[glyphTable.length - 1] = new char[14];
+		
+		glyphTable[1][0] = ' ';
+		glyphTable[1][1] = '1';
+
+		glyphTable[2][0] = 'a';
+		glyphTable[2][1] = 'b';
+		glyphTable[2][2] = 'c';
+		glyphTable[2][3] = '2';
+		glyphTable[2][4] = 'ä';
+
+		glyphTable[3][0] = 'd';
+		glyphTable[3][1] = 'e';
+		glyphTable[3][2] = 'f';
+		glyphTable[3][3] = '3';
+
+		glyphTable[4][0] = 'g';
+		glyphTable[4][1] = 'h';
+		glyphTable[4][2] = 'i';
+		glyphTable[4][3] = '4';
+
+		glyphTable[5][0] = 'j';
+		glyphTable[5][1] = 'k';
+		glyphTable[5][2] = 'l';
+		glyphTable[5][3] = '5';
+
+		glyphTable[6][0] = 'm';
+		glyphTable[6][1] = 'n';
+		glyphTable[6][2] = 'o';
+		glyphTable[6][3] = '6';
+		glyphTable[6][4] = 'ö';
+
+		glyphTable[7][0] = 'p';
+		glyphTable[7][1] = 'q';
+		glyphTable[7][2] = 'r';
+		glyphTable[7][3] = 's';
+		glyphTable[7][4] = '7';
+
+		glyphTable[8][0] = 't';
+		glyphTable[8][1] = 'u';
+		glyphTable[8][2] = 'v';
+		glyphTable[8][3] = '8';
+		glyphTable[8][4] = 'ü';
+
+		glyphTable[9][0] = 'w';
+		glyphTable[9][1] = 'x';
+		glyphTable[9][2] = 'y';
+		glyphTable[9][3] = 'z';
+		glyphTable[9][4] = '9';
+
+		glyphTable[0][0] = ' ';
+		glyphTable[0][1] = '0';
+		glyphTable[0][2] = '?';
+		glyphTable[0][3] = '!';
+		glyphTable[0][4] = '.';
+		glyphTable[0][5] = ',';
+		glyphTable[0][6] = '\'';
+
+		glyphTable[10][0] = ':';
+		glyphTable[10][1] = ';';
+		glyphTable[10][2] = '-';
+		glyphTable[10][3] = '(';
+		glyphTable[10][4] = ')';
+		glyphTable[10][5] = '+';
+		glyphTable[10][6] = '_';
+		glyphTable[10][7] = '*';
+		glyphTable[10][8] = '/';								
+		glyphTable[10][9] = '\\';
+		glyphTable[10][10] = '#';
+		glyphTable[10][11] = '@';
+		glyphTable[10][12] = '[';
+		glyphTable[10][13] = ']';	
+	}
+			
+	/**
+	 * Returns whether the key was used; unselectable widgets take none.
+	 */
+	public static boolean handleKey(Widget me, int sca, int bas) {
+		if (!me.selectable)			
+			return false;
+		switch (me.index) {
+			case 0 :			
+				return false;
+			case 1 :
+				return handleTextCommand((TextLabel) me, sca, bas);
+			case 2 :				
+				return handleInputKey((StyledText) me, sca, bas);
+			case 4 :
+				return handleGameKey((TextLabel) me, sca, bas);
+			case 5 :				
+				return handleFormKey((Container) me, sca, bas);
+			case 6 :	
+				return handleListKey((TileMap) me, sca, bas);
+			case 7 :
+				return handleNodeAction((Widget) (Container) me, sca);
+		}
+		return false;
+	}
+
+	public static boolean handleFormKey(Container me, int sec, int key) {
+		int ele1;
+		if ((ele1 = getFocusIndex(me)) != -1 && me.children != null) {			
+
+			boolean forwarded = false;
+			temp = me.children[ele1];
+			if (temp != null) {
+				// A key matching one of the focused child's direction codes moves focus to that
+				// neighbour, but only if the neighbour is visible and still stored at its zOrder.
+				if (sec == temp.clipX1) {
+					if (temp.left != null && temp.left.visible && temp.left.zOrder <= me.children.length) {
+						targetIndex = temp.left.zOrder;
+						if (me.children[targetIndex] != null)
+							if (me.children[targetIndex].equals(temp.left)) {
+								setFocusIndex(me, targetIndex);
+								forwarded = true;
+							}
+					}
+				}
+				else if (sec == temp.clipY1) 
+				{
+					if (temp.right != null && temp.right.visible && temp.right.zOrder <= me.children.length) {
+						targetIndex = temp.right.zOrder;
+						if (me.children[targetIndex] != null)
+							if (me.children[targetIndex].equals(temp.right)) {
+								setFocusIndex(me, targetIndex);
+								forwarded = true;
+							}
+					}
+				} 
+				else if (sec == temp.clipY2)
+				{
+					if (temp.down != null && temp.down.visible && temp.down.zOrder <= me.children.length) 
+					{					
+						targetIndex = temp.down.zOrder;
+						if (me.children[targetIndex] != null)
+							if (me.children[targetIndex].equals(temp.down)) {
+								setFocusIndex(me, targetIndex);
+								forwarded = true;
+							}
+					}
+				}
+				else if (sec == temp.clipX2) 
+				{
+					if (temp.up != null && temp.up.visible && temp.up.zOrder <= me.children.length) {
+						targetIndex = temp.up.zOrder;
+						if (me.children[targetIndex] != null)
+							if (me.children[targetIndex].equals(temp.up)) {
+								setFocusIndex(me, targetIndex);
+								forwarded = true;
+							}
+					}
+				} 
+
+				// Otherwise the focused child gets the key.
+				if (!forwarded)
+					forwarded = handleKey(temp, sec, key);
+			}		
+			// Then every child that is not visible but selectable is offered the key.
+			if (!forwarded)
+				for (targetIndex = 0; targetIndex < me.children.length; targetIndex++)
+					if (me.children[targetIndex] != null && !me.children[targetIndex].visible && me.children[targetIndex].selectable)									
+						forwarded = handleKey(me.children[targetIndex], sec, key);			
+
+			// Keys still unused step focus back or forward, wrapping around.
+			if (!forwarded) {			
+				if (sec == me.clipY2 || sec == me.clipX2) {
+					if ((ele1 - 1) < 0)
+						setFocusIndex(me, me.children.length - 1);
+					else
+						setFocusIndex(me, getFocusIndex(me) - 1);
+				} 
+				else if (sec == me.clipX1 || sec == me.clipY1) {
+					if (ele1 + 1 >= me.children.length)
+						setFocusIndex(me, 0);
+					else
+						setFocusIndex(me, getFocusIndex(me) + 1);
+				} 
+				else
+					forwarded = false;
+			}
+			temp = null;
+			return forwarded;					
+		}
+		return false;
+	}
+
+	private static boolean handleTextCommand(TextLabel me, int sec, int bas) {
+		boolean forwarded = true;
+		// Compared as characters: '2' scrolls up a line and '5' scrolls down.
+		switch (bas) {
+			case '2' :			
+				scrollUp(me, 1);
+				break;			
+			case '5' :				
+				scrollDown(me, 1);
+				break;
+			default :
+				forwarded = false;
+		}
+		return forwarded;
+	}		
+
+	private static boolean handleInputKey(StyledText me, int sec, int bas) {
+		boolean forwarded = true;
+		int oldS = 0;
+		if (!me.visible)
+			return false;
+		// numeric mode: digit keys enter their digit directly
+		if (me.clipped) {
+			// paddingLeft is the cursor index and selectionEnd the text length. A digit is
+			// inserted at the cursor, shifting the rest right while there is room.
+			if (bas >= '0' && bas <= '9') {
+				if (me.selectionEnd < me.maxChars) {
+					me.selectionEnd++;
+					oldS = me.paddingLeft;
+					for (int i = me.selectionEnd - 1; i > oldS; i--)
+						me.text[i] = me.text[i - 1];
+					me.text[me.paddingLeft] = ' ';
+				}
+
+				me.text[me.paddingLeft] = (char) bas;
+				if (me.selectionEnd == me.paddingLeft)
+					me.selectionEnd++;
+				moveCursorRight(me);
+			} 
+			else if (bas == '*' || bas == -8) {
+				if (me.paddingLeft == 0 && me.selectionEnd == 1) {			
+					me.text[me.paddingLeft] = ' ';
+					if (me.paddingLeft == me.selectionEnd - 1 && me.selectionEnd > 0)
+						me.selectionEnd--;
+				}
+				else if (me.paddingLeft != 0) {
+					oldS = me.selectionEnd - 1;
+					for (int i = me.paddingLeft - 1; i < oldS; i++)
+						me.text[i] = me.text[i + 1];
+					me.text[oldS] = ' ';
+					me.selectionEnd--;					
+					me.paddingLeft--;
+					adjustCursorLine(me, me.paddingLeft + 1);
+				}
+			}	
+			else 
+				switch (sec) {						
+					// sec 2 moves the cursor left and sec 5 right, never past the end of the text.
+					case 2 :						
+						if (me.paddingLeft - 1 >= 0) {
+							me.paddingLeft--;
+							adjustCursorLine(me, me.paddingLeft + 1);
+						}
+						break;					
+					case 5 :						
+						if (me.paddingLeft + 1 <= me.selectionEnd)
+							moveCursorRight(me);
+						break;					
+					default :
+						forwarded = false;
+				}
+			return forwarded;
+		}
+		if (glyphTable == null)
+			return false;
+
+		// multi-tap: pressing the same key again within the window cycles its characters
+		if (System.currentTimeMillis() - StyledText.lastTick < 900)
+		{									
+			// A different key ends the cycle. If the previous character is still pending and the
+			// new key is a digit, the cursor first moves past it so the new one goes in the next
+			// cell.
+			if (me.selectedIndex == bas) 
+				me.caretPos = me.caretPos + 1;
+			else 
+			{
+				me.caretPos = 0;
+				if (me.shadowed && bas >= '0' && bas <= '9')
+					moveCursorRight(me);
+			}
+		}
+		else 
+		{
+			me.caretPos = 0;	
+			me.transparent = false;
+		}
+
+		// selectedIndex keeps the last key, so the next tap can tell a repeat and paintInputCell
+		// can pick the row to show.
+		me.selectedIndex = bas;
+		if (bas != 42 && ((bas >= '0' && bas <= '9') || bas == 35))
+		{
+			StyledText.lastTick = System.currentTimeMillis();			
+			me.shadowed = true;
+			me.transparent = true;
+			me.autoScroll = true;
+			StyledText.frameTicks = StyledText.lastTick;
+			// Only the first tap of a cycle opens a new cell by shifting the text right; later
+			// taps overwrite that cell. A full buffer is never grown, so a tap then overwrites the
+			// character under the cursor.
+			if (me.caretPos == 0 && me.selectionEnd < me.maxChars) {
+				me.selectionEnd++;
+				oldS = me.paddingLeft;
+				for (int i = me.selectionEnd - 1; i > oldS; i--) 
+					me.text[i] = me.text[i - 1];
+				me.text[me.paddingLeft] = ' ';
+			}
+			// The character is picked by tap count modulo the row length. Pressing '7' three times
+			// within 900 ms gives caretPos 2 and 'r'; a sixth press wraps back to 'p'.
+			if (bas != 35)
+				me.text[me.paddingLeft] = glyphTable[bas - '0'][me.caretPos % glyphTable[bas - '0'].length];
+			else
+				me.text[me.paddingLeft] = glyphTable[glyphTable.length - 1][me.caretPos % glyphTable[glyphTable.length - 1].length];
+			if (me.selectionEnd == me.paddingLeft)
+				me.selectionEnd++;					
+		} 
+		else if (bas == '*' || bas == -8)
+		{
+			// With nothing pending, '*' deletes the character before the cursor. Otherwise, and
+			// also for a lone character at position 0, the cell under the cursor is blanked and
+			// the length shrinks if it was the last.
+			if (!me.shadowed && (me.paddingLeft != 0 || me.selectionEnd != 1)) {
+				if (me.paddingLeft != 0) 
+				{
+					oldS = me.selectionEnd - 1;
+					for (int i = me.paddingLeft - 1; i < oldS; i++)						
+						me.text[i] = me.text[i + 1];
+					me.text[oldS] = ' ';
+					me.selectionEnd--;
+					me.paddingLeft--;
+					adjustCursorLine(me, me.paddingLeft + 1);
+				}
+			}
+			else {				
+				me.text[me.paddingLeft] = ' ';
+				if (me.paddingLeft == me.selectionEnd - 1 && me.selectionEnd > 0)
+					me.selectionEnd--;
+			}
+			me.shadowed = false;
+		} 
+		else 
+			switch (sec) 
+			{
+				case 2 :							
+					if (me.paddingLeft - 1 >= 0) {
+						me.paddingLeft--;
+						adjustCursorLine(me, me.paddingLeft + 1);
+					}
+					break;
+				case 5 :							
+					if (me.paddingLeft + 1 <= me.selectionEnd)
+						moveCursorRight(me);
+					break;
+				default :
+					forwarded = false;
+			}				
+		return forwarded;
+	}	
+
+	private static boolean handleGameKey(TextLabel me, int sec, int bas)
+	{
+		boolean forwarded = true;		
+		switch (sec) 
+		{
+			// sec 8 or the defaultClip key presses the label.
+			case 8 :
+				me.bold = true;
+				break;
+			default :
+				forwarded = false;
+		}
+		if (bas == Widget.defaultClip) {
+			me.bold = true;
+			forwarded = true;
+		}
+		return forwarded;	
+	}
+	
+	private static boolean handleNodeAction(Widget me, int sec) {
+
+		boolean forwarded = true;		
+
+		switch (sec) 
+		{			
+			case 1 :
+				if (me.parent.index == 6)
+					moveSelectionPrev((TileMap) me.parent);
+				break;
+			case 6 :
+				if (me.parent.index == 6)
+					moveSelectionNext((TileMap) me.parent);
+				break;
+			default :
+				forwarded = false;
+		}
+		
+		return forwarded;
+
+	}
+
+	private static boolean handleListKey(TileMap me, int sec, int bas)
+	{
+		boolean forwarded = true;
+		switch (sec) 
+		{
+			case 1 :
+				moveSelectionPrev(me);
+				break;
+			
+			case 6 :
+				moveSelectionNext(me);
+				break;		
+			default :
+				forwarded = false;
+		}
+		
+		// The defaultClip key is consumed without action.
+		if (bas == Widget.defaultClip)
+			forwarded = true;		
+		return forwarded;
+	}
+
+
+	public static void setTextValue(TextLabel me, String value) 
+	{		
+		clearText(me);
+		appendChars(me, (value).toCharArray());
+	}
+
+	public static void setTextChars(TextLabel me, char[] value) {
+		clearText(me);
+		appendChars(me, value);
+	}
+
+	public static void appendText(TextLabel me, String value) {
+		if (value == null || value.length() <= 0)
+			return;
+
+		appendChars(me, (value).toCharArray());
+	}
+
+	public static void appendChars(TextLabel me, char[] value)
+	{
+		boolean scrolled = false;
+		if (value == null || value.length <= 0)
+			return;
+		// column of the last space on the current line, -1 if none
+		int lastLineStart = -1;
+		// position of the last line break inserted by word wrapping
+		int breakPos = -1;
+		int s;
+		if (value.length > me.maxChars)
+			s = me.maxChars;
+		else
+			s = value.length;
+		
+		if (s > 0) {
+			// need is the room left after the append. A negative value is the number of characters
+			// to drop from the front.
+			int need = me.maxChars - me.selectionEnd - s;
+			if (need < 0)
+			{
+				// not enough room: drop text from the front, up to a word boundary, and rewrap the rest
+				int roll = need * -1;
+				// underlined turns off word wrapping, both when cutting to a word boundary here
+				// and when rewrapping below.
+				if (!me.underlined)
+					for (; me.text[roll] != ' ' && me.text[roll] != '\n' && me.text[roll - 1] != ' '
+							&& me.text[roll - 1] != '\n' && roll < me.text.length; roll++)
+						;
+				scrolled = true;
+				int linestart = 0;
+				me.charCount = 1;
+				// The kept text is shifted to the front and rewrapped from scratch, so charCount
+				// and the inserted line breaks are rebuilt rather than adjusted.
+				for (int i = 0; i < me.maxChars - s && i + roll < me.text.length; i++) 
+				{
+					me.text[i] = me.text[i + roll];
+
+					linestart++;
+					if (!me.underlined) {
+						if (me.text[i] == ' ')
+							lastLineStart = linestart;
+								
+						if (linestart == me.selectionStart
+								&& i + 1 < me.text.length
+								&& me.text[i] != ' '
+								&& me.text[i] != '\n'
+								&& me.text[i + 1] != ' '
+								&& me.text[i + 1] != '\n' 
+								&& lastLineStart > 0) 
+						{
+							linestart = me.selectionStart - lastLineStart;
+							me.text[i - linestart] = '\n';
+							me.charCount++;
+							lastLineStart = -1;							
+						}
+					}
+					if (me.text[i] == '\n'
+							|| linestart == me.selectionStart + 1) {
+						me.charCount++;
+						lastLineStart = -1;
+						if (me.text[i] == '\n'
+								&& linestart == me.selectionStart + 1) {
+							linestart = 0;
+							me.charCount++;
+						} else if (me.text[i] != '\n')
+							linestart = 1;
+						else
+							linestart = 0;
+					}
+				}
+				me.selectionEnd = me.selectionEnd - roll;
+		
+				// Ending right after a break leaves no column count, so it is taken from the last
+				// line and the extra line counted for it is removed.
+				if (linestart == 0) {
+					linestart = lineLength(me, me.selectionEnd - 1);
+					me.charCount--;									
+				}
+				me.lineHeight = linestart;
+			}
+			int linestart = me.lineHeight;
+
+			if (me.charCount <= 0)
+				me.charCount = 1;
+
+			// Each appended character advances the column. When a word would cross the last column
+			// and a space was seen on this line, that space becomes '\n'. With selectionStart 5,
+			// appending "ab cde" turns the space at column 3 into '\n' and leaves "cd" as two
+			// columns of the new line.
+			for (int i = 0; i < s && i < value.length
+					&& me.selectionEnd + i < me.maxChars; i++) {
+				linestart++;							
+				me.text[me.selectionEnd + i] = value[i];
+				if (!me.underlined) 
+				{
+					if (value[i] == ' ')
+						lastLineStart = linestart;
+					if (linestart == me.selectionStart					
+							&& me.selectionEnd + i + 1 < me.text.length
+							&& value[i] != ' '
+							&& value[i] != '\n'
+							&& i + 1 < value.length
+							&& value[i + 1] != ' '
+							&& value[i + 1] != '\n' 
+							&& lastLineStart > 0) {
+						linestart = me.selectionStart - lastLineStart;								
+						breakPos = me.selectionEnd + i - linestart;
+						me.text[breakPos] = '\n';
+						me.charCount++;
+						lastLineStart = -1;
+					}							
+				}
+				// A line also ends when the column passes selectionStart, or when the previous
+				// character is a '\n' that word wrapping did not just insert. charCount counts
+				// lines and lineHeight keeps the column on the last one.
+				if (linestart == me.selectionStart + 1
+						|| me.selectionEnd + i - 1 >= 0 && breakPos != me.selectionEnd + i - 1
+						&& me.text[me.selectionEnd + i - 1] == '\n') {
+					me.charCount++;
+					linestart = 1;
+					lastLineStart = -1;								
+				}						
+			}
+			me.lineHeight = linestart;
+			me.selectionEnd = me.selectionEnd + s;					
+		}													
+		// After dropping text the old scroll position points into moved text, so the view restarts
+		// at the top.
+		if (scrolled)
+		{
+			me.maxWidth = 0;
+			me.scrollOffset = 0;			
+		}
+				
+		if (me.centered)
+			scrollToCursor(me);
+	}
+		
+	private static void scrollToCursor(TextLabel me)
+	{
+		int x;
+		// Scrolls the last line into view: 10 lines, top line 2 and 5 visible rows scroll down 3.
+		if ((x = me.charCount - me.scrollOffset - me.cursorPos) > 0)
+			scrollDown(me, x);
+	}
+		
+	private static void scrollBy(TextLabel me, int oldStart)
+	{
+		me.scrollOffset = 0;
+		me.maxWidth = 0;
+		
+		// Scrolls again from the top to the line holding oldStart, stepping back one line if it
+		// went past.
+		while(me.maxWidth < oldStart && me.scrollOffset < me.charCount - 1)
+			scrollDown(me, 1);
+	
+		if(me.maxWidth > oldStart && me.scrollOffset > 0)									
+			scrollUp(me, 1);
+		
+	}
+
+	/**
+	 * maxWidth is the index of the first visible character and scrollOffset its line. Each step
+	 * moves past one line, which ends at '\n' or after selectionStart characters, and never past
+	 * the last line.
+	 */
+	private static void scrollDown(TextLabel me, int numtimes) {
+		int upperBound = me.charCount - me.scrollOffset - 1;	
+		if (numtimes < upperBound)
+			upperBound = numtimes;
+		
+		int arrowLength = 1;					
+		int newLineStart = me.maxWidth;		
+		while (upperBound > 0 && me.maxWidth >= 0
+						&& newLineStart + arrowLength <= me.selectionEnd
+						&& newLineStart + arrowLength - 1 < me.text.length) 
+		{
+			if (me.text[newLineStart + arrowLength - 1] == '\n'
+							|| arrowLength == me.selectionStart) 
+			{
+				me.maxWidth = newLineStart + arrowLength;				
+				me.scrollOffset++;
+				newLineStart = newLineStart + arrowLength;			
+				upperBound--;
+				arrowLength = 1;
+			} 
+			else				
+				arrowLength++;
+		}
+	}
+
+	/**
+	 * Moves the top of the view back by up to numtimes lines, stopping at the start of the text.
+	 */
+	private static void scrollUp(TextLabel me, int numtimes)
+	{
+		int zaehler = me.scrollOffset;		
+		if (numtimes < zaehler)
+			zaehler = numtimes;				
+		if (zaehler <= 0)
+			return;
+		if (me.maxWidth <= 0)
+			return;
+		int newLineStart = 1;			
+		me.maxWidth--;
+		if (me.maxWidth == 0)
+			me.scrollOffset = 0;			
+		int last = me.maxWidth;
+		boolean done = false;
+		while (!done)
+		{
+			int v = me.selectionStart;
+			done = true;
+			while (zaehler > 0 && me.maxWidth > 0)
+			{
+				if (last - newLineStart > 0 && me.text[last] == '\n' && newLineStart == 1)										
+					v = lineLength(me, last);
+				if (last - newLineStart < 0) {
+					me.maxWidth = 0;
+					me.scrollOffset = 0;
+					continue;
+				}
+				if (me.text[last - newLineStart] != '\n' && newLineStart != v) {
+					newLineStart++;
+					continue;
+				}
+				me.maxWidth = last - newLineStart + 1;
+				me.scrollOffset--;						
+				last -= newLineStart;
+				zaehler--;
+				newLineStart = 1;
+				// restart with a full line width for the next line
+				done = false;
+				break;						
+			}
+		}
+	}
+
+	/**
+	 * Returns the length of the displayed line holding fromPos. With selectionStart 8 and "hello
+	 * world", position 8 lies on the second row and gives 3. A '\n' counts as a line of 1, and
+	 * positions outside the text give 0.
+	 */
+	private static int lineLength(TextLabel me, int fromPos) {
+		if (fromPos < 0 || fromPos >= me.selectionEnd || fromPos >= me.text.length)
+			return 0;
+		if (me.text[fromPos] == '\n')
+			return 1;
+
+		int cursorPos = 0;
+		int st1 = 0;
+		for (int i = fromPos - 1; i >= 0; i--) {
+			if (me.text[i] == '\n')
+				break;
+			st1++;
+		}
+
+		cursorPos = st1 % me.selectionStart;
+		cursorPos++;
+		for (int i = fromPos; i + 1 < me.selectionEnd
+						&& me.text[i] != '\n'
+						&& cursorPos < me.selectionStart; i++)			
+			cursorPos++;
+
+		return cursorPos;
+	}
+	
+	public static void clearText(TextLabel me)
+	{
+		if(me.index==2)
+		{		
+			resetInput((StyledText) me);
+			return;
+		}
+		
+		if(me.text!=null)
+			for(int i=0;i<me.selectionEnd;i++)
+				if(i<me.text.length)
+					me.text[i]=' ';
+		me.selectionEnd=0;
+		me.lineHeight=0;			
+		me.scrollOffset=0;
+		me.maxWidth=0;
+		me.charCount=0;
+	}
+
+	/**
+	 * Commits a pending multi-tap character; clearing lastTick ends the tap window. The cursor
+	 * stops at the last cell.
+	 */
+	private static void moveCursorRight(StyledText me)
+	{		
+		me.shadowed = false;
+		me.transparent = false;
+		if (me.maxChars == me.paddingLeft + 1)
+			return;
+		me.paddingLeft++;						
+		if (me.selectionEnd < me.paddingLeft)
+			me.selectionEnd++;
+		StyledText.lastTick = 0;
+		adjustCursorLine(me, me.paddingLeft - 1);
+	}
+		
+	/**
+	 * paddingTop is the cursor row. With selectionStart 8, moving from 7 to 8 goes down a row and
+	 * 8 to 7 goes up one. The view then scrolls one line to keep that row visible.
+	 */
+	private static void adjustCursorLine(StyledText me, int oldPaddingLeft)
+	{		
+		if (me.paddingLeft < oldPaddingLeft) 
+		{
+			if (oldPaddingLeft % me.selectionStart == 0 && me.paddingLeft != 0)			
+				me.paddingTop--;
+		}			
+		else if (me.paddingLeft % me.selectionStart == 0)
+		{
+			me.paddingTop++;
+			// Reaching a row past the last one counts it as a new line.
+			if (me.paddingTop > me.charCount - 1)
+				me.charCount++;
+		}
+
+		if (me.paddingTop - me.scrollOffset >= me.cursorPos)
+			scrollDown(me, 1);
+		else if (me.paddingTop < me.scrollOffset)
+			scrollUp(me, 1);
+	}
+
+	public static void moveCursorLineStart(StyledText me) {
+		me.shadowed = false;
+		me.transparent = false;	
+		// The expression reduces to the lineLength of the current position.
+		me.paddingLeft = me.paddingLeft + lineLength(me, me.paddingLeft) - me.paddingLeft;
+	}
+
+	public static void moveCursorEnd(StyledText me)
+	{
+		me.paddingLeft = me.selectionEnd;
+		// A full buffer keeps the cursor on the last cell.
+		if (me.paddingLeft == me.maxChars && me.paddingLeft > 0)
+			me.paddingLeft = me.maxChars - 1;
+		scrollToCursor(me);
+	}
+	
+	public static char[] getInputChars(StyledText me) 
+	{
+		// Returns null when the field is empty, otherwise a new array of the entered characters.
+		char[] chars = null;
+		if (me.selectionEnd > 0) 
+		{
+			chars = new char[me.selectionEnd];
+			for (int i = 0; i < me.selectionEnd; i++)
+				chars[i] = me.text[i];
+		}
+		return chars;
+	}
+	
+	private static char[] copyText(TextLabel me) {
+		char[] chars = null;
+		if (me.selectionEnd > 0) {
+			chars = new char[me.selectionEnd];
+			for (int i = 0; i < me.selectionEnd; i++)
+				chars[i] = me.text[i];
+		}
+		return chars;
+	}
+	
+	public static void resetInput(StyledText me) {
+		for (int i = 0; i < me.selectionEnd; i++)
+			me.text[i] = ' ';
+	
+		me.paddingLeft = 0;
+		me.selectionEnd = 0;
+		me.paddingTop = 0;
+		me.shadowed = false;
+		me.lineHeight = 0;
+		me.scrollOffset = 0;
+		me.maxWidth = 0;
+		me.charCount = 0;
+	}
+
+	public static void paintGauge(Graphics g, Widget node, int stage, int amount)
+	{
+		// paintNode saves and restores on its own before this save, so the two uses of the slot do
+		// not overlap.
+		paintNode(g, node, true);
+		saveGraphicsState(g);
+		g.setClip(node.x, node.y, node.frameWidth, node.frameWidth);
+		g.setColor(node.foreColor);
+		// Bar width is the inner width scaled by stage over amount: inner 50, stage 3 and amount 4
+		// give 37 pixels.
+		if (stage > 0 && amount > 0)
+			g.fillRect(node.x + node.scaleX, node.y + node.scaleX,
+									(node.frameWidth - 2 * node.scaleX) * stage / amount,
+							node.frameHeight - 2 * node.scaleX);
+		restoreGraphicsState(g);
+	}
+
+	public static void paintNode(Graphics g, Widget node, boolean save) {
+		// Nodes with interactive false are not drawn at all.
+		if (g == null || !node.interactive)
+			return;
+	
+		if (save)
+			saveGraphicsState(g);
+	
+		// A label with a cached image draws that image instead of its box and text.
+		if (node.index == 4 && ((TextLabel) node).cachedImage != null)
+		{
+			g.setClip(node.x, node.y, node.frameWidth, node.frameHeight);
+			g.drawImage(((TextLabel) node).cachedImage, node.x, node.y, Graphics.TOP | Graphics.LEFT);
+		}
+		else {
+	
+			paintNodeBox(g, node);
+
+			switch (node.index) {
+
+			case 1 :
+				paintText(g, (TextLabel) node);
+				break;
+			case 2 :
+				paintText(g, (TextLabel) node);
+				if (node.hidden)
+				{
+					blinkField = (StyledText) node;
+					lastTick = System.currentTimeMillis();
+					// toggle the cursor blink state every 400 ms
+					if(lastTick - StyledText.frameTicks > 400) 
+					{
+						blinkField.autoScroll = !blinkField.autoScroll;						
+						StyledText.frameTicks = lastTick;
+					}
+					if(blinkField.autoScroll || blinkField.transparent)
+					{
+						if(blinkField.antialiased)
+							paintCursor(g, blinkField);
+					}	
+					if(blinkField.bordered)
+					{
+						// For 750 ms after a tap in text mode, the row of characters for that key
+						// is shown above the field. Once text exists the banner shows the help
+						// line, and an empty field shows glyphBuffer if set.
+						if (lastTick - StyledText.lastTick < 750 && !blinkField.clipped){
+							paintInputCell(g, blinkField, false, null);
+						}
+						else if (blinkField.selectionEnd > 0 && !blinkField.clipped){
+							paintInputCell(g, blinkField, true, null);
+						}
+						else if(blinkField.selectionEnd ==0){
+							if(blinkField.glyphBuffer!=null)
+							{
+								paintInputCell(g, blinkField, true, blinkField.glyphBuffer);
+							}							 
+						}
+					}
+				}
+				break;
+
+			case 4 :				
+				paintText(g, (TextLabel) node);
+				break;
+			case 5 :
+				paintForm(g, (Container) node);							
+				break;
+			case 6 :
+				paintList(g, (TileMap) node);
+				break;
+			case 7 :
+				paintMarker(g, node);						
+				break;
+			}
+		}
+		if (save)		
+			restoreGraphicsState(g);				
+	}
+	
+	private static void paintNodeBox(Graphics g, Widget node)
+	{
+		g.setClip(node.x, node.y, node.frameWidth, node.frameHeight);
+	
+		if (!node.hidden)				
+		{
+			if (node.scaleX > 0)
+			{
+				if (node.backColor != -1) {
+					g.setColor(node.backColor);
+					if (node.scaleX == 1)
+						g.drawRect(node.x, node.y, node.frameWidth - 1, node.frameHeight - 1);
+					else {				
+						// Without a fill colour, a thick border is drawn as nested rectangles.
+						// With one, the whole box is filled and the inner fill then covers the
+						// middle.
+						if (node.anchorX == -1)
+							for (int b = 0; b < node.scaleX; b++)
+								g.drawRect(node.x + b, node.y + b, node.frameWidth - 2 * b - 1, node.frameHeight - 2 * b - 1);
+						else
+							g.fillRect(node.x, node.y, node.frameWidth, node.frameHeight);
+					}
+				}
+			}
+			if (node.anchorX == -1)
+				return;
+			g.setColor(node.anchorX);
+		}		
+		else 
+		{
+			if (node.scaleX > 0) 
+			{
+				if (node.foreColor != -1) {
+					g.setColor(node.foreColor);
+					if (node.scaleX == 1)
+						g.drawRect(node.x, node.y, node.frameWidth - 1, node.frameHeight - 1);
+					else
+						g.fillRect(node.x, node.y, node.frameWidth, node.frameHeight);
+				}
+			}
+			if (node.anchorY == -1)
+				return;					
+			g.setColor(node.anchorY);
+		}
+				
+		g.fillRect(node.x + node.scaleX, node.y + node.scaleX,
+								node.frameWidth - 2 * node.scaleX, node.frameHeight - 2 * node.scaleX);
+	}
+
+	public static void paintText(Graphics g, TextLabel me)
+	{	
+		if (me.font == null || me.text == null)
+			return;
+		int ii = 0;
+		int charIndex = me.maxWidth;
+		int lineFix = 0;
+		int fontElem;
+		int pixelBeforeText;
+	
+		// italic centres each line. An inner width of 60 and a line of 8 characters at 5 pixels
+		// leave (60-40)/2 = 10 pixels on the left.
+		if (me.italic) 
+		{				
+			fontElem = lineLength(me, charIndex) * me.font.charWidth;				
+			lineFix = (me.frameWidth - 2 * (me.scaleX + me.scaleY) - fontElem) / 2;
+		}
+		int bar = lineFix;
+		int barStart = me.x + me.scaleX + me.scaleY + bar;
+		int line = me.y + me.scaleX + me.scaleY;
+		// enabled centres the block of lines vertically in the inner height.
+		if (me.enabled) 
+		{
+			pixelBeforeText = me.charCount * me.font.charHeight;			
+			fontElem = me.frameHeight - 2
+							* (me.scaleX + me.scaleY);			
+			if (fontElem > pixelBeforeText)
+				line = line + (fontElem - pixelBeforeText) / 2;
+		}											
+		int l = 0;
+		// Drawing starts at maxWidth, the first visible character, and stops after cursorPos rows.
+		while (charIndex < me.selectionEnd && l < me.cursorPos)
+		{
+			if (me.text[charIndex] == '\n')
+			{
+				l++;
+				charIndex++;
+				if (me.italic && charIndex < me.selectionEnd)
+				{							
+					fontElem = lineLength(me, charIndex)
+									* me.font.charWidth;									
+					bar = (me.frameWidth - 2 * (me.scaleX + me.scaleY) - fontElem) / 2;
+				}																								
+				barStart = me.x + me.scaleX + me.scaleY + bar;
+				line += me.font.charHeight;
+				ii = 0;
+				continue;
+			}
+			BitmapFont font;
+			Graphics g1;
+			char c;	  
+			// masked text shows '*', except the character being typed in an input field
+			if(me.wrap)
+			{
+				if (me.index==2 && 
+						((StyledText)me).transparent &&
+						charIndex == ((StyledText)me).paddingLeft)
+				{
+					font = me.font;
+					g1= g; 
+					c = me.text[charIndex];
+				}
+				else {
+					font = me.font;
+					g1 = g;
+					c = '*';
+				}
+			}
+			else {
+				font = me.font;
+				g1 = g;
+				c = me.text[charIndex];
+			}
+			font.drawChar(g1, c, barStart, line);
+
+			charIndex++;
+			ii++;				
+			// A row ends after selectionStart characters even without a '\n'.
+			int special = ii % me.selectionStart;
+			if (special == 0) 
+			{								
+				if (me.italic && charIndex < me.selectionEnd) 
+				{					
+					fontElem = lineLength(me, charIndex) * me.font.charWidth;									
+					bar = (me.frameWidth - 2 * (me.scaleX + me.scaleY) - fontElem) / 2;
+				}
+
+				barStart = me.x + me.scaleX + me.scaleY + bar;
+				line += me.font.charHeight;
+				l++;
+				ii = 0;
+				continue;
+			}		
+			else if (special == 1)
+			{
+				// A space that starts a wrapped row does not advance x, so the next character
+				// takes its place at the left edge.
+				if(charIndex != 1)
+				{
+					if(me.text[charIndex-1]==' ')
+						continue;
+				}	
+			}
+				
+			barStart += me.font.charWidth;	
+		}
+	}
+		
+	private static void paintCursor(Graphics g, StyledText me)
+	{
+		if (me.font == null)
+			return;
+		// When this runs 750 ms after the last tap, the pending character is committed, which also
+		// ends the multi-tap window because moveCursorRight clears lastTick.
+		if (me.shadowed && System.currentTimeMillis() - StyledText.lastTick >= 750)
+		{
+			moveCursorRight(me);
+			blinkField.transparent = false;
+			blinkField.autoScroll = true;
+			StyledText.frameTicks = lastTick;
+		}
+		
+		g.setColor(me.borderColor);
+		int fix = me.scaleX + me.scaleY;
+		// The column is the cursor index modulo the row width. With selectionStart 8, cursor 10
+		// and charWidth 6 the bar sits 12 pixels in, one pixel left of the cell.
+		int barStart = me.x + fix + me.paddingLeft % me.selectionStart
+							* me.font.charWidth - 1;
+		int line = me.y + fix + (me.paddingTop - me.scrollOffset) * me.font.charHeight - 1;
+		g.setClip(barStart, line, me.font.charWidth + 2, me.font.charHeight + 2);
+		// A box marks a character still cycling; a two-pixel bar marks the insertion point.
+		if (me.transparent)
+			g.drawRect(barStart, line, me.font.charWidth + 1, me.font.charHeight + 1);
+		else 
+		{
+			g.drawLine(barStart, line, barStart, line + me.font.charHeight + 1);
+			g.drawLine(barStart + 1, line, barStart + 1, line + me.font.charHeight + 1);
+		}
+	}
+
+	private static void paintForm(Graphics g, Container me)
+	{
+		// The title is painted before the children.
+		if (me.focusedLabel != null)
+			paintNode(g, me.focusedLabel, false);
+	
+		if (me.children != null)
+			for (int ele = 0; ele < me.children.length; ele++)
+				if (me.children[ele] != null && me.interactive) {
+	
+					// Focused children borrow the form's colours for this paint only.
+					if (me.children[ele].focused) {
+						saveNodeState(me.children[ele]);
+						me.children[ele].backColor = me.backColor;
+						me.children[ele].foreColor = me.foreColor;
+						me.children[ele].anchorX = me.anchorX;
+						me.children[ele].anchorY = me.anchorY;
+					}
+					paintNode(g, me.children[ele], false);
+	
+					if (me.children[ele].focused) {
+						restoreNodeState(me.children[ele]);
+					}		
+				}
+	}
+	
+	private static synchronized void paintList(Graphics g, TileMap me)
+	{
+		if (me.font == null)
+			return;
+		int y = me.offsetY2 >> 1;
+		int startX;
+		int posY;
+		int posbar;
+		int switchener;
+		int dx = me.x + me.cursorY + me.scaleX + me.scaleY;
+		int dy = me.y + me.scaleX + me.scaleY + y;
+		int indexOffset = dx - me.cursorY;
+		// Shift binds looser than +, so this is frameWidth minus twice the border and padding.
+		int len = me.frameWidth - (me.scaleY + me.scaleX << 1);
+		int taken = me.font.charHeight + (y << 1);
+		// center is the slot's left edge, centring the slot width in the space before the text. A
+		// text offset of 20 with slot width 16 puts it 2 pixels in.
+		int center = indexOffset + (me.cursorY - me.selectedIndex >> 1);
+		int scrollerOffset = me.cursorX;
+		startX = scrollerOffset;
+		while (startX < scrollerOffset + me.tileHeight && startX < me.items.size())
+		{										
+			// The selected row gets a fill in anchorY only when wrapAround is set.
+			if (me.rows == startX && me.wrapAround)
+			{
+				posbar = dy - y;
+				g.setColor(me.anchorY);
+				g.setClip(indexOffset, posbar, len, taken);
+				g.fillRect(indexOffset, posbar, len, taken);
+			}
+			if (me.dirty) {
+				posbar = dy - y;
+				// Here too the subtraction comes first, which centres the image vertically in the
+				// row: row height 12 and slot height 8 put it 2 pixels down.
+				posbar += taken - me.frameCount >> 1;
+				g.setClip(center, posbar, me.selectedIndex, me.frameCount);
+				switchener = me.tileFlags[startX];
+				if (switchener < me.tileImages.length
+						&& me.tileImages[switchener] != null) 
+				{
+					g.drawImage(me.tileImages[switchener],
+											center - me.tileIndices[switchener][0],
+											posbar - me.tileIndices[switchener][1],
+									Graphics.TOP | Graphics.LEFT);
+				}								
+			}
+			me.font.drawChars(g, (char[]) me.items.elementAt(startX),
+						dx, dy);
+	
+			dy = dy + me.font.charHeight + me.offsetY2;
+			startX++;
+	
+		}
+		if (scrollerOffset > 0) 
+		{
+			startX = me.x + me.frameWidth - me.scaleY - me.scaleX - 6;
+			posY = me.y + me.scaleY + me.scaleX + 1;
+			// Scroll arrows use the inverse of the fill colour so they show against it. The up
+			// arrow means rows are hidden above; the down arrow means rows are hidden below.
+			g.setColor(0xffffff - me.anchorX);
+			g.setClip(startX, posY, 6, 3);
+			g.drawLine(startX + 2, posY, startX + 2, posY);
+			g.drawLine(startX + 1, posY + 1, startX + 3, posY + 1);
+			g.drawLine(startX, posY + 2, startX + 4, posY + 2);
+		}
+	
+		if (scrollerOffset + me.tileHeight < me.items.size()) 
+		{
+			startX = me.x + me.frameWidth - me.scaleY - me.scaleX - 6;
+			posY = me.y + me.frameHeight - me.scaleY - me.scaleX - 4;
+			g.setColor(0xffffff - me.anchorX);
+			g.setClip(startX, posY, 5, 3);
+			g.drawLine(startX + 2, posY + 2, startX + 2, posY + 2);
+			g.drawLine(startX + 1, posY + 1, startX + 3, posY + 1);
+			g.drawLine(startX, posY, startX + 4, posY);
+		}
+	
+		// partly visible item below the last full row
+		scrollerOffset = scrollerOffset + me.tileHeight;
+		y = me.offsetY2 >> 1;
+		int startY = dy - y;
+		int relicHeight = me.y + me.frameHeight - me.scaleY - me.scaleX
+									- startY;
+		if (scrollerOffset < me.items.size() && relicHeight > 0)
+		{
+			// Text is drawn only if more than the half gap shows, and it is clipped to the rest.
+			if (relicHeight > y)
+				me.font.drawCharsInBox(g, (char[]) me.items
+									.elementAt(scrollerOffset), dx, dy,
+								me.frameWidth, relicHeight - y);
+			if (me.dirty) 
+			{
+				switchener = me.tileFlags[scrollerOffset];
+				g.setClip(center, startY, me.selectedIndex, relicHeight);
+				g.drawImage(me.tileImages[switchener],
+							center - me.tileIndices[switchener][0],
+								startY - me.tileIndices[switchener][1],
+									Graphics.TOP | Graphics.LEFT);
+			}				
+		}
+	}
+
+	private static void paintMarker(Graphics g, Widget me)
+	{
+		g.setColor(me.foreColor);			
+				
+		// Draws two triangles three rows tall and up to 5 pixels wide, with tips 7 pixels apart:
+		// the top one points up and the bottom one points down.
+		int x = me.x + me.frameWidth / 2;
+		int up = me.y + me.frameHeight / 2 - 4;
+		int down = me.y + me.frameHeight / 2 + 3;				
+		for (int j = 0; j < 3; j++) {
+			g.drawLine(x - j, up + j, x + j, up + j);
+			g.drawLine(x - j, down - j, x + j, down - j);
+		}	
+	}
+}
