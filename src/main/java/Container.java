@@ -7,4 +7,5 @@ extends Widget {
     public int childCount = 0;
     public TextLabel focusedLabel = null;
     public BitmapFont font = null;
+    public int spacing = 0;
 }

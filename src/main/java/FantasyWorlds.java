@@ -74,7 +74,7 @@ implements Runnable {
                 System.out.println("ex");
             }
         }
-        if (this.screen.finished) {
+        if (this.screen.finished && !this.cleanedUp) {
             this.shutdown();
         }
     }

@@ -89,8 +89,8 @@ public final class RecordStoreHelper {
             // When space runs short, the write is skipped silently and the old value stays.
             if (this.store.getSizeAvailable() > key.length() + separator.length() + value.length()) {
                 this.deleteRecordFor(key);
-                // Records changed, so the next lookup rebuilds the enumeration instead of
-                // resetting it.
+                // Records changed, so the next lookup rebuilds the enumeration before resetting
+                // it.
                 this.rebuildNeeded = true;
                 entry = new StringBuffer().append(key).append(separator).append(value).toString();
                 this.store.addRecord(entry.getBytes(), 0, entry.length());
@@ -138,23 +138,13 @@ public final class RecordStoreHelper {
             if (this.rebuildNeeded) {
                 this.rebuildNeeded = false;
                 this.enumerator.rebuild();
-            } else {
-                this.enumerator.reset();
             }
+            this.enumerator.reset();
             while (this.enumerator.hasNextElement()) {
                 try {
-                    if (!new String(this.enumerator.nextRecord(), 0, key.length() + separator.length()).startsWith(new StringBuffer().append(key).append(separator).toString())) continue;
-                    // Step away and back again to get the id of the record just read
-                    if (this.enumerator.hasNextElement()) {
-                        this.enumerator.nextRecordId();
-                        return this.enumerator.previousRecordId();
-                    }
-                    if (this.enumerator.hasPreviousElement()) {
-                        this.enumerator.previousRecordId();
-                    } else {
-                        this.enumerator.reset();
-                    }
-                    return this.enumerator.nextRecordId();
+                    int recordId = this.enumerator.nextRecordId();
+                    if (!new String(this.store.getRecord(recordId), 0, key.length() + separator.length()).startsWith(new StringBuffer().append(key).append(separator).toString())) continue;
+                    return recordId;
                 }
                 catch (Exception e) {}
             }

@@ -23,8 +23,8 @@ extends Widget {
     public int[][] tileIndices = (int[][])null;
     public int[] tileFlags = null;
     public Image[] tileImages = null;
-    public int viewRow;
-    public int viewColumn;
+    public int cursorX;
+    public int cursorY;
     public boolean wrapAround = true;
     public boolean locked = false;
 }

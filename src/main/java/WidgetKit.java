@@ -1353,7 +1353,7 @@ public final class WidgetKit{
 			case 6 :	
 				return handleListKey((TileMap) me, sca, bas);
 			case 7 :
-				return handleNodeAction((Widget) (Container) me, sca);
+				return handleNodeAction(me, sca);
 		}
 		return false;
 	}
@@ -1913,7 +1913,7 @@ public final class WidgetKit{
 			while (zaehler > 0 && me.maxWidth > 0)
 			{
 				if (last - newLineStart > 0 && me.text[last] == '\n' && newLineStart == 1)										
-					v = lineLength(me, last);
+					v = lineLength(me, last - 1);
 				if (last - newLineStart < 0) {
 					me.maxWidth = 0;
 					me.scrollOffset = 0;
