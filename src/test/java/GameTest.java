@@ -90,12 +90,12 @@ public class GameTest {
     @Test
     public void focusIsDrawnInTheFocusColours() throws Exception {
         Image image = Image.createImage(this.screen.getWidth(), this.screen.getHeight());
-        this.screen.paint(image.getGraphics());
+        Phone.serially(() -> this.screen.paint(image.getGraphics()));
         // inside the field (focused) and inside the menu, right of its rows
         assertEquals(0x999999, Phone.pixel(image, 150, 35));
         assertEquals(0x000000, Phone.pixel(image, 150, 76));
         Phone.keys(this.screen, this.down);
-        this.screen.paint(image.getGraphics());
+        Phone.serially(() -> this.screen.paint(image.getGraphics()));
         assertEquals(0x000000, Phone.pixel(image, 150, 35));
         assertEquals(0x999999, Phone.pixel(image, 150, 76));
     }
@@ -118,9 +118,9 @@ public class GameTest {
                 OutputStream output = client.getOutputStream();
                 output.write(message);
                 output.write(new byte[] {0, 0, 5, 'o', 'k'});
+                // the game's own paints take the messages into the log
                 for (int i = 0; i < 100 && !Phone.text(log).endsWith("ok"); i++) {
                     Thread.sleep(20);
-                    this.screen.paint(Image.createImage(1, 1).getGraphics());
                 }
                 assertTrue(Phone.text(log).endsWith("\nSent: r\nr\nok"));
             }

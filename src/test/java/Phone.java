@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -79,10 +81,27 @@ final class Phone {
         return field.get(screen);
     }
 
-    static void keys(GameScreen screen, int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            screen.keyPressed(keyCode);
+    /** Runs a task on the phone's event thread, in turn with its paints, as the host runs keys. */
+    static void serially(Runnable task) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                task.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread did not run the task");
         }
+    }
+
+    static void keys(GameScreen screen, int... keyCodes) throws Exception {
+        serially(() -> {
+            for (int keyCode : keyCodes) {
+                screen.keyPressed(keyCode);
+            }
+        });
     }
 
     static String text(TextLabel label) {
