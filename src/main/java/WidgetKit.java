@@ -952,8 +952,8 @@ public final class WidgetKit{
 			// two characters, or substring throws.
 			int numChar = (me.frameWidth - 2 * me.scaleY - 2 * me.scaleX) / font.charWidth;				
 			str = str.substring(0, numChar - 2) + "..";
+			wid = font.charWidth * str.length();
 		}
-		// Centring uses the width before truncation.
 		int x = (me.frameWidth - 2 * (me.scaleX + me.scaleY)) / 2 - wid / 2;
 		int y = anchor;
 		if (me.focusedLabel == null) {
@@ -1368,7 +1368,7 @@ public final class WidgetKit{
 				// A key matching one of the focused child's direction codes moves focus to that
 				// neighbour, but only if the neighbour is visible and still stored at its zOrder.
 				if (sec == temp.clipX1) {
-					if (temp.left != null && temp.left.visible && temp.left.zOrder <= me.children.length) {
+					if (temp.left != null && temp.left.visible && temp.left.zOrder < me.children.length) {
 						targetIndex = temp.left.zOrder;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.left)) {
@@ -1379,7 +1379,7 @@ public final class WidgetKit{
 				}
 				else if (sec == temp.clipY1) 
 				{
-					if (temp.right != null && temp.right.visible && temp.right.zOrder <= me.children.length) {
+					if (temp.right != null && temp.right.visible && temp.right.zOrder < me.children.length) {
 						targetIndex = temp.right.zOrder;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.right)) {
@@ -1390,7 +1390,7 @@ public final class WidgetKit{
 				} 
 				else if (sec == temp.clipY2)
 				{
-					if (temp.down != null && temp.down.visible && temp.down.zOrder <= me.children.length) 
+					if (temp.down != null && temp.down.visible && temp.down.zOrder < me.children.length) 
 					{					
 						targetIndex = temp.down.zOrder;
 						if (me.children[targetIndex] != null)
@@ -1402,7 +1402,7 @@ public final class WidgetKit{
 				}
 				else if (sec == temp.clipX2) 
 				{
-					if (temp.up != null && temp.up.visible && temp.up.zOrder <= me.children.length) {
+					if (temp.up != null && temp.up.visible && temp.up.zOrder < me.children.length) {
 						targetIndex = temp.up.zOrder;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.up)) {
@@ -1420,7 +1420,7 @@ public final class WidgetKit{
 			if (!forwarded)
 				for (targetIndex = 0; targetIndex < me.children.length; targetIndex++)
 					if (me.children[targetIndex] != null && !me.children[targetIndex].visible && me.children[targetIndex].selectable)									
-						forwarded = handleKey(me.children[targetIndex], sec, key);			
+						forwarded = handleKey(me.children[targetIndex], sec, key) || forwarded;			
 
 			// Keys still unused step focus back or forward, wrapping around.
 			if (!forwarded) {			
@@ -1525,14 +1525,14 @@ public final class WidgetKit{
 		if (System.currentTimeMillis() - StyledText.lastTick < 900)
 		{									
 			// A different key ends the cycle. If the previous character is still pending and the
-			// new key is a digit, the cursor first moves past it so the new one goes in the next
-			// cell.
+			// new key is a digit or '#', the cursor first moves past it so the new one goes in the
+			// next cell.
 			if (me.selectedIndex == bas) 
 				me.caretPos = me.caretPos + 1;
 			else 
 			{
 				me.caretPos = 0;
-				if (me.shadowed && bas >= '0' && bas <= '9')
+				if (me.shadowed && ((bas >= '0' && bas <= '9') || bas == 35))
 					moveCursorRight(me);
 			}
 		}
@@ -1722,15 +1722,15 @@ public final class WidgetKit{
 				// underlined turns off word wrapping, both when cutting to a word boundary here
 				// and when rewrapping below.
 				if (!me.underlined)
-					for (; me.text[roll] != ' ' && me.text[roll] != '\n' && me.text[roll - 1] != ' '
-							&& me.text[roll - 1] != '\n' && roll < me.text.length; roll++)
+					for (; roll < me.text.length && me.text[roll] != ' ' && me.text[roll] != '\n'
+							&& me.text[roll - 1] != ' ' && me.text[roll - 1] != '\n'; roll++)
 						;
 				scrolled = true;
 				int linestart = 0;
 				me.charCount = 1;
 				// The kept text is shifted to the front and rewrapped from scratch, so charCount
 				// and the inserted line breaks are rebuilt rather than adjusted.
-				for (int i = 0; i < me.maxChars - s && i + roll < me.text.length; i++) 
+				for (int i = 0; i < me.selectionEnd - roll && i + roll < me.text.length; i++) 
 				{
 					me.text[i] = me.text[i + roll];
 
@@ -2038,6 +2038,7 @@ public final class WidgetKit{
 		// A full buffer keeps the cursor on the last cell.
 		if (me.paddingLeft == me.maxChars && me.paddingLeft > 0)
 			me.paddingLeft = me.maxChars - 1;
+		me.paddingTop = me.paddingLeft / me.selectionStart;
 		scrollToCursor(me);
 	}
 	
@@ -2084,7 +2085,7 @@ public final class WidgetKit{
 		// not overlap.
 		paintNode(g, node, true);
 		saveGraphicsState(g);
-		g.setClip(node.x, node.y, node.frameWidth, node.frameWidth);
+		g.setClip(node.x, node.y, node.frameWidth, node.frameHeight);
 		g.setColor(node.foreColor);
 		// Bar width is the inner width scaled by stage over amount: inner 50, stage 3 and amount 4
 		// give 37 pixels.
@@ -2482,11 +2483,15 @@ public final class WidgetKit{
 			if (me.dirty) 
 			{
 				switchener = me.tileFlags[scrollerOffset];
-				g.setClip(center, startY, me.selectedIndex, relicHeight);
-				g.drawImage(me.tileImages[switchener],
-							center - me.tileIndices[switchener][0],
-								startY - me.tileIndices[switchener][1],
-									Graphics.TOP | Graphics.LEFT);
+				if (switchener < me.tileImages.length
+						&& me.tileImages[switchener] != null)
+				{
+					g.setClip(center, startY, me.selectedIndex, relicHeight);
+					g.drawImage(me.tileImages[switchener],
+								center - me.tileIndices[switchener][0],
+									startY - me.tileIndices[switchener][1],
+										Graphics.TOP | Graphics.LEFT);
+				}
 			}				
 		}
 	}

@@ -41,6 +41,15 @@ public class FormTest {
         assertEquals(0, WidgetKit.getFocusIndex(form));
         WidgetKit.handleKey(form, UP, 0);
         assertEquals(2, WidgetKit.getFocusIndex(form));
+        // every invisible child is offered the key: the list uses it, so the focus stays
+        TileMap list = WidgetKit.createListBox(0, 0, 40, 20, 2, 2, 4, Phone.font());
+        WidgetKit.addListItem(list, "a", null);
+        WidgetKit.addListItem(list, "b", null);
+        list.visible = false;
+        form = form(nodes[0], list, nodes[1], nodes[2]);
+        assertTrue(WidgetKit.handleKey(form, DOWN, 0));
+        assertEquals(1, WidgetKit.getSelectedIndex(list));
+        assertEquals(0, WidgetKit.getFocusIndex(form));
     }
 
     @Test
@@ -51,6 +60,10 @@ public class FormTest {
         nodes[0].clipY1 = RIGHT;
         WidgetKit.handleKey(form, RIGHT, 0);
         assertEquals(2, WidgetKit.getFocusIndex(form));
+        // a link to a child that resizeForm dropped is not followed; the form steps on instead
+        WidgetKit.resizeForm(form, 2);
+        WidgetKit.handleKey(form, RIGHT, 0);
+        assertEquals(1, WidgetKit.getFocusIndex(form));
     }
 
     @Test

@@ -91,13 +91,16 @@ public class GameTest {
     public void focusIsDrawnInTheFocusColours() throws Exception {
         Image image = Image.createImage(this.screen.getWidth(), this.screen.getHeight());
         Phone.serially(() -> this.screen.paint(image.getGraphics()));
-        // inside the field (focused) and inside the menu, right of its rows
+        // inside the field (focused) and on the menu's border
         assertEquals(0x999999, Phone.pixel(image, 150, 35));
-        assertEquals(0x000000, Phone.pixel(image, 150, 76));
+        assertEquals(0xcccccc, Phone.pixel(image, 150, 45));
         Phone.keys(this.screen, this.down);
         Phone.serially(() -> this.screen.paint(image.getGraphics()));
         assertEquals(0x000000, Phone.pixel(image, 150, 35));
-        assertEquals(0x999999, Phone.pixel(image, 150, 76));
+        assertEquals(0xffffff, Phone.pixel(image, 150, 45));
+        // the focused menu fills its selected row (the first), right of the text, and not the others
+        assertEquals(0xffffff, Phone.pixel(image, 150, 50));
+        assertEquals(0x000000, Phone.pixel(image, 150, 76));
     }
 
     @Test

@@ -51,11 +51,11 @@ public class InputFieldTest {
 
     @Test
     public void anotherKeyOrTheWindowPassingStartsANewCell() {
-        this.tap('2', '3');
-        assertEquals("ad", Phone.text(this.field));
+        this.tap('2', '3', '#');
+        assertEquals("ad:", Phone.text(this.field));
         this.pause();
         this.tap('3');
-        assertEquals("add", Phone.text(this.field));
+        assertEquals("ad:d", Phone.text(this.field));
     }
 
     @Test

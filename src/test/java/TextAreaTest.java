@@ -28,8 +28,13 @@ public class TextAreaTest {
         TextLabel area = area(12, false);
         WidgetKit.appendText(area, "one two");
         WidgetKit.appendText(area, " three");
-        // "one" goes, up to the word boundary
-        assertEquals("two three", Phone.text(area).trim());
+        // "one" goes, up to the word boundary, and the rest wraps as if appended anew
+        assertEquals("two\nthree", Phone.text(area).trim());
+        // a word that runs to the end of a full area goes whole
+        area = area(10, false);
+        WidgetKit.appendText(area, "abcdefghij");
+        WidgetKit.appendText(area, "k");
+        assertEquals("k", Phone.text(area));
     }
 
     @Test
