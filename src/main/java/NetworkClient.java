@@ -46,8 +46,8 @@ public final class NetworkClient {
         this.host = hostName;
         this.port = portNumber;
         this.lastTime = this.lastSend = (this.lastActivity = System.currentTimeMillis());
-        // An attempt still marked connecting is torn down before a new one starts.
-        if (this.connecting) {
+        // An attempt still open or still opening is torn down before a new one starts.
+        if (this.connecting || this.connectThread != null) {
             this.disconnect();
         }
         this.connectThread = new Thread(){
@@ -55,11 +55,14 @@ public final class NetworkClient {
             @Override
             public final void run() {
                 // connecting ends true only if openSocket succeeded. Clearing connectThread then
-                // lets getState report the outcome.
+                // lets getState report the outcome. An attempt dropped since changes neither.
                 NetworkClient.this.connecting = false;
                 this.setPriority(10);
-                NetworkClient.this.connecting = NetworkClient.this.openSocket();
-                NetworkClient.this.connectThread = null;
+                boolean opened = NetworkClient.this.openSocket();
+                if (NetworkClient.this.connectThread == this) {
+                    NetworkClient.this.connecting = opened;
+                    NetworkClient.this.connectThread = null;
+                }
             }
         };
         this.connectThread.start();
@@ -76,6 +79,7 @@ public final class NetworkClient {
         // not mark the reader as failed.
         this.connecting = false;
         this.connected = false;
+        this.connectThread = null;
         if (this.reader != null) {
             this.reader.requestStop();
         }
@@ -95,6 +99,14 @@ public final class NetworkClient {
             catch (InterruptedException e) {}
         }
         this.reader = null;
+        if (this.output != null) {
+            try {
+                this.output.close();
+            }
+            catch (IOException e) {} finally {
+                this.output = null;
+            }
+        }
         if (this.socket != null) {
             try {
                 this.socket.close();
@@ -108,7 +120,14 @@ public final class NetworkClient {
 
     private boolean openSocket() {
         try {
-            this.socket = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(this.host).append(":").append(this.port).toString());
+            SocketConnection opened = (SocketConnection)Connector.open(new StringBuffer().append("socket://").append(this.host).append(":").append(this.port).toString());
+            // An attempt that connect or disconnect dropped while it was opening closes its own
+            // socket and leaves the current one alone.
+            if (this.connectThread != Thread.currentThread()) {
+                opened.close();
+                return false;
+            }
+            this.socket = opened;
             this.input = ((InputConnection)this.socket).openDataInputStream();
             this.output = ((OutputConnection)this.socket).openDataOutputStream();
             if (this.input == null) return false;
@@ -119,9 +138,11 @@ public final class NetworkClient {
             return true;
         }
         catch (Exception e) {
-            this.input = null;
-            this.socket = null;
-            this.reader = null;
+            if (this.connectThread == Thread.currentThread()) {
+                this.input = null;
+                this.socket = null;
+                this.reader = null;
+            }
             return false;
         }
     }

@@ -23,6 +23,7 @@ public final class WidgetKit{
 	private static int savedEdgeLeft = 0;
 	private static int savedEdgeTop = 0;
 	private static int savedEdgeRight = 0;
+	private static int savedEdgeBottom = 0;
 	/**
 	 * These colours go to new widgets through setNodePadding, in its argument order.
 	 */
@@ -1236,12 +1237,14 @@ public final class WidgetKit{
 		savedEdgeLeft = widget.backColor;
 		savedEdgeTop = widget.foreColor;
 		savedEdgeRight = widget.anchorX;
+		savedEdgeBottom = widget.anchorY;
 	}
 
 	private static void restoreNodeState(Widget widget) {
 		widget.backColor = savedEdgeLeft;
 		widget.foreColor = savedEdgeTop;
 		widget.anchorX = savedEdgeRight;
+		widget.anchorY = savedEdgeBottom;
 	}
 
 	public static void initGlyphTable()
@@ -2028,8 +2031,8 @@ public final class WidgetKit{
 	public static void moveCursorLineStart(StyledText me) {
 		me.shadowed = false;
 		me.transparent = false;	
-		// The expression reduces to the lineLength of the current position.
-		me.paddingLeft = me.paddingLeft + lineLength(me, me.paddingLeft) - me.paddingLeft;
+		// The start of the cursor's row: the index less its column, as paintCursor counts it.
+		me.paddingLeft = me.paddingLeft - me.paddingLeft % me.selectionStart;
 	}
 
 	public static void moveCursorEnd(StyledText me)

@@ -85,5 +85,12 @@ public class InputFieldTest {
         WidgetKit.handleKey(this.field, 5, 0);
         this.tap('*');
         assertEquals("13", Phone.text(this.field));
+        // rows of 5: the line start of the second row is cell 5
+        this.field = WidgetKit.createInputField(0, 20, 29, 20, 10, Phone.font(), 0xffffff);
+        this.field.clipped = true;
+        this.tap('1', '2', '3', '4', '5', '6', '7');
+        WidgetKit.moveCursorLineStart(this.field);
+        this.tap('9');
+        assertEquals("12345967", Phone.text(this.field));
     }
 }

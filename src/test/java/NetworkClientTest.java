@@ -72,6 +72,24 @@ public class NetworkClientTest {
     }
 
     @Test
+    public void aNewConnectDropsAnAttemptStillOpening() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket peer = new ServerSocket(0, 1, loopback); ServerSocket full = new ServerSocket(0, 1, loopback);
+                Socket first = new Socket(loopback, full.getLocalPort()); Socket second = new Socket(loopback, full.getLocalPort())) {
+            // full's backlog is taken, so this attempt waits for its next try and then fails
+            NetworkClient client = new NetworkClient();
+            client.connect("localhost", full.getLocalPort(), 0, 0);
+            assertEquals(0, client.getState());
+            full.close();
+            client.connect("localhost", peer.getLocalPort(), 0, 0);
+            Thread.sleep(1000);
+            assertEquals(1, client.getState());
+            assertTrue(client.isReady());
+            client.disconnect();
+        }
+    }
+
+    @Test
     public void connectingWhereNothingListensFails() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();

@@ -116,7 +116,7 @@ public class PaintTest {
 
     @Test
     public void aListDrawsTheImageOfEachItemsSlot() {
-        TileMap list = WidgetKit.createListBox(0, 0, 60, 40, 2, 2, 4, font);
+        TileMap list = WidgetKit.createListBox(0, 0, 60, 40, 2, 2, 8, font);
         WidgetKit.initListSlots(list, 2, 4, 6);
         Image red = Image.createImage(4, 6);
         Graphics paint = red.getGraphics();
@@ -126,6 +126,10 @@ public class PaintTest {
         WidgetKit.addListItem(list, "a", null);
         WidgetKit.addListItem(list, "b", null);
         WidgetKit.setListItemFlag(list, 1, 1);
+        // a fifth item shows in part below the four full rows, and its slot 0 has no image
+        WidgetKit.addListItem(list, "c", null);
+        WidgetKit.addListItem(list, "d", null);
+        WidgetKit.addListItem(list, "e", null);
         WidgetKit.paintNode(this.g, list, true);
         assertNotEquals(0xff0000, this.at(4, 5));
         assertEquals(0xff0000, this.at(4, 13));
