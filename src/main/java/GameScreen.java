@@ -46,7 +46,7 @@ extends Canvas {
         this.field = WidgetKit.createInputField(2, 14, width - 4, 16, 126, font, 0xffffff);
         this.menu = WidgetKit.createListBox(2, 34, width - 4, 36, 2, 4, 4, font);
         // No focused fill, so the selected row stands out while the menu has the focus.
-        WidgetKit.setNodePadding(this.menu, 0xcccccc, 0xffffff, 0, -1);
+        WidgetKit.setNodeColors(this.menu, 0xcccccc, 0xffffff, 0, -1);
         WidgetKit.addListItem(this.menu, "Connect", null);
         WidgetKit.addListItem(this.menu, "Send", null);
         WidgetKit.addListItem(this.menu, "Music", null);

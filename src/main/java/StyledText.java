@@ -6,7 +6,7 @@ public final class StyledText
 extends TextLabel {
     public int paddingLeft = 0;
     public int paddingTop = 0;
-    public int borderColor = 10526880;
+    public int cursorColor = 10526880;
     public int selectedIndex = -1;
     public int caretPos = 0;
     public boolean shadowed = false;

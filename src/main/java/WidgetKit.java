@@ -20,17 +20,17 @@ public final class WidgetKit{
 	private static int bannerX = 0;
 	private static int bannerY = 0;
 	private static int bannerWidth = 96;
-	private static int savedEdgeLeft = 0;
-	private static int savedEdgeTop = 0;
-	private static int savedEdgeRight = 0;
-	private static int savedEdgeBottom = 0;
+	private static int savedBorderColor = 0;
+	private static int savedForeColor = 0;
+	private static int savedFillColor = 0;
+	private static int savedFocusFillColor = 0;
 	/**
-	 * These colours go to new widgets through setNodePadding, in its argument order.
+	 * These colours go to new widgets through setNodeColors, in its argument order.
 	 */
 	private static int defaultBorderColor = 0xcccccc;
-	private static int defaultBackgroundColor = 0xffffff;
-	private static int defaultBorderWidth = 0;
-	private static int defaultTextColor = 0x999999;
+	private static int defaultForeColor = 0xffffff;
+	private static int defaultFillColor = 0;
+	private static int defaultFocusFillColor = 0x999999;
 
 	/**
 	 * Scratch shared by handleFormKey and setFocusIndex.
@@ -223,11 +223,11 @@ public final class WidgetKit{
 		return false;
 	}
 
-	public static void setDefaultColors(int a, int b, int c, int d) {
-		defaultBorderColor = a;
-		defaultBackgroundColor = b;
-		defaultBorderWidth = c;
-		defaultTextColor = d;
+	public static void setDefaultColors(int borderColor, int foreColor, int fillColor, int focusFillColor) {
+		defaultBorderColor = borderColor;
+		defaultForeColor = foreColor;
+		defaultFillColor = fillColor;
+		defaultFocusFillColor = focusFillColor;
 	}
 
 	/**
@@ -238,8 +238,8 @@ public final class WidgetKit{
 	public static void updateTextMetrics(TextLabel me, BitmapFont font) {
 		if (font == null)
 			return;
-		me.selectionStart = (me.frameWidth - 2 * me.scaleX - 2 * me.scaleY) / font.charWidth;
-		me.cursorPos = (me.frameHeight - 2 * me.scaleX - 2 * me.scaleY + 1) / font.charHeight;
+		me.selectionStart = (me.frameWidth - 2 * me.borderWidth - 2 * me.padding) / font.charWidth;
+		me.cursorPos = (me.frameHeight - 2 * me.borderWidth - 2 * me.padding + 1) / font.charHeight;
 	}
 
 	private static void relayoutList(TileMap list, BitmapFont font) {
@@ -253,8 +253,8 @@ public final class WidgetKit{
 			// tileWidth is characters per row after the text offset, and tileHeight the number of
 			// whole rows. frameWidth 100, border 1, padding 1, offset 20 and charWidth 6 give 12
 			// columns.
-			list.tileWidth = (list.frameWidth - 2 * list.scaleX - 2 * list.scaleY - list.cursorY) / font.charWidth;
-			list.tileHeight = (list.frameHeight - 2 * list.scaleX - 2 * list.scaleY) / (font.charHeight + list.offsetY2);
+			list.tileWidth = (list.frameWidth - 2 * list.borderWidth - 2 * list.padding - list.cursorY) / font.charWidth;
+			list.tileHeight = (list.frameHeight - 2 * list.borderWidth - 2 * list.padding) / (font.charHeight + list.offsetY2);
 		}
 		// Items longer than a row are cut to tileWidth with two trailing dots, so "abcdefghij" at
 		// tileWidth 6 becomes "abcd..". A tileWidth below 2 makes the copy length negative, and
@@ -277,32 +277,32 @@ public final class WidgetKit{
 
 	public static Widget createNode(int x, int y, int w, int h) {
 		Widget result = new Widget();
-		result.index = 0;
+		result.type = 0;
 		result.x = x;
 		result.y = y;
 		result.frameWidth = w;
 		result.frameHeight = h;
-		setNodePadding(result, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeColors(result, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return result;
 	}
 
 	/**
-	 * The four values are key codes. In handleFormKey, clipX1 moves focus left, clipY1 right,
-	 * clipY2 down and clipX2 up. At form level, clipY2 and clipX2 step focus back and clipX1 and
-	 * clipY1 step it forward. The argument order differs from the field order.
+	 * The four values are key codes. In handleFormKey, leftKey moves focus to the left link,
+	 * rightKey to the right, downKey down and upKey up. At form level, downKey and upKey step focus
+	 * back and leftKey and rightKey step it forward. The argument order differs from the field order.
 	 */
-	private static void setNodeSlack(Widget me, int forward, int back, int right, int left) {
-		me.clipX1 = forward;
-		me.clipX2 = left;
-		me.clipY1 = right;
-		me.clipY2 = back;
+	private static void setNodeKeys(Widget me, int leftKey, int downKey, int rightKey, int upKey) {
+		me.leftKey = leftKey;
+		me.upKey = upKey;
+		me.rightKey = rightKey;
+		me.downKey = downKey;
 	}
 
 	public static TextLabel createTextItem(int x, int y, int w, int h, String str, int numChars, BitmapFont font,
 			boolean wrap) {
 		TextLabel me = new TextLabel();
 		me.font = font;
-		me.index = 1;
+		me.type = 1;
 		me.x = x;
 		me.y = y;
 		me.frameWidth = w;
@@ -317,13 +317,13 @@ public final class WidgetKit{
 			me.text[i] = ' ';
 
 		appendText(me, str);
-		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return me;
 	}
 
 	public static TileMap createListBox(int x, int y, int w, int h, int spacing, int textOffset, int capacity, BitmapFont font) {
 		TileMap list = new TileMap();
-		list.index = 6;
+		list.type = 6;
 		list.font = font;
 		list.x = x;
 		list.y = y;
@@ -336,7 +336,7 @@ public final class WidgetKit{
 		list.cursorX = 0;
 		list.cursorY = textOffset;
 		relayoutList(list, font);		
-		setNodePadding(list, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeColors(list, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return list;
 	}
 
@@ -603,7 +603,7 @@ public final class WidgetKit{
 	public static void setTextCapacity(TextLabel me, int l) {
 		char[] text = me.text;
 		// Input fields go through resetInput, so their cursor state is cleared too.
-		if (me.index != 2)
+		if (me.type != 2)
 			clearText(me);
 		else
 			resetInput((StyledText) me);
@@ -618,7 +618,7 @@ public final class WidgetKit{
 
 	public static StyledText createInputField(int x, int y, int w, int h, int l, BitmapFont font, int l2) {
 		StyledText me = new StyledText();
-		me.index = 2;
+		me.type = 2;
 		me.font = font;
 		me.x = x;
 		me.y = y;
@@ -631,44 +631,44 @@ public final class WidgetKit{
 		for (int i = 0; i < l; i++) {
 			me.text[i] = ' ';
 		}
-		// borderColor is the cursor colour used by paintCursor, and charCount starts at one line.
-		me.borderColor = l2;
+		// charCount starts at one line.
+		me.cursorColor = l2;
 		me.charCount = 1;
-		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return me;
 	}
 
-	public static TextLabel createLabel(int x, int y, String str, BitmapFont font, boolean wrap) {
+	public static TextLabel createLabel(int x, int y, String str, BitmapFont font, boolean useFormColors) {
 		TextLabel me = new TextLabel();
-		me.index = 4;
+		me.type = 4;
 		me.font = font;
-		// focused makes paintForm draw this label with the form's own colours.
-		me.focused = wrap;
+		// useFormColors makes paintForm draw this label with the form's own colours.
+		me.useFormColors = useFormColors;
 		me.x = x;
 		me.y = y;
 		layoutText(me, str, false);
-		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return me;
 	}
 
-	public static TextLabel createStaticLabel(int x, int y, String str, BitmapFont font, boolean alpha) {
+	public static TextLabel createStaticLabel(int x, int y, String str, BitmapFont font, boolean transparent) {
 		TextLabel me = new TextLabel();
-		me.index = 4;
+		me.type = 4;
 		me.font = font;
-		me.focused = false;
+		me.useFormColors = false;
 		me.x = x;
 		me.y = y;
-		me.scaleY = 0;
-		me.scaleX = 0;
-		// Not visible and not selectable, so focus skips it and handleKey ignores it.
-		me.visible = false;
+		me.padding = 0;
+		me.borderWidth = 0;
+		// Not focusable and not selectable, so focus skips it and handleKey ignores it.
+		me.focusable = false;
 		me.selectable = false;
 		layoutText(me, str, false);
 		// alpha sets every colour to -1, so paintNodeBox draws neither border nor fill.
-		if (alpha)
-			setNodePadding(me, -1, -1, -1, -1);
+		if (transparent)
+			setNodeColors(me, -1, -1, -1, -1);
 		else
-			setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+			setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 
 		return me;
 	}
@@ -680,18 +680,18 @@ public final class WidgetKit{
 	public static Widget createChildNode(int x, int y, int w, int h, Widget parent) {
 		Widget result = new Widget();
 		// Index 7 acts on its parent, which must be a list for keys 1 and 6 to move its selection.
-		result.index = 7;
+		result.type = 7;
 		result.x = x;
 		result.y = y;
 		result.frameWidth = w;
 		result.frameHeight = h;
 		result.parent = parent;
-		setNodePadding(result, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeColors(result, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return result;
 	}
 
 	public static void layoutText(TextLabel me, String str, boolean wrap) {
-		me.index = 4;
+		me.type = 4;
 		int wid = me.frameWidth;
 		int numChar = 0;
 		int numRow = 1;
@@ -710,11 +710,11 @@ public final class WidgetKit{
 		}
 		if (rowLength > numChar)
 			numChar = rowLength;
-		me.frameWidth = numChar * me.font.charWidth + 2 * me.scaleX + 2 * me.scaleY;
+		me.frameWidth = numChar * me.font.charWidth + 2 * me.borderWidth + 2 * me.padding;
 		// Width is capped at the banner width, which is 96 until setBannerBounds changes it.
 		if (me.frameWidth > bannerWidth)
 			me.frameWidth = bannerWidth;
-		me.frameHeight = numRow * me.font.charHeight + 2 * me.scaleX + 2 * me.scaleY;
+		me.frameHeight = numRow * me.font.charHeight + 2 * me.borderWidth + 2 * me.padding;
 		updateTextMetrics(me, me.font);
 		me.maxChars = str.length();
 		me.text = null;
@@ -744,24 +744,24 @@ public final class WidgetKit{
 	}
 
 	private static int computeTextWidth(TextLabel item) {
-		return item.selectionStart * item.font.charWidth + 2 * (item.scaleY + item.scaleX);
+		return item.selectionStart * item.font.charWidth + 2 * (item.padding + item.borderWidth);
 	}
 
 	public static Container createForm(int x, int y, int w, int h, int numItems) {
 		Container me = new Container();
-		me.index = 5;
+		me.type = 5;
 		me.x = x;
 		me.y = y;
 		me.frameWidth = w;
 		me.frameHeight = h;
-		me.scaleX = 0;
-		me.scaleY = 0;
+		me.borderWidth = 0;
+		me.padding = 0;
 		me.children = new Widget[numItems];
 		for (int i = 0; i < me.children.length; i++)
 			me.children[i] = null;
 		// A form steps back on keys 1 and 2 and forward on keys 5 and 6.
-		setNodeSlack(me, 6, 1, 5, 2);
-		setNodePadding(me, defaultBorderColor, defaultBackgroundColor, defaultBorderWidth, defaultTextColor);
+		setNodeKeys(me, 6, 1, 5, 2);
+		setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return me;
 	}
 
@@ -798,8 +798,8 @@ public final class WidgetKit{
 			return;
 		// Child positions are absolute. offsetX and offsetY remember the origin last added, which
 		// is removed before the new one is added so repeated layouts do not accumulate.
-		int fix = me.x + me.scaleX + me.scaleY;
-		int coordY = me.y + me.scaleX + me.scaleY;
+		int fix = me.x + me.borderWidth + me.padding;
+		int coordY = me.y + me.borderWidth + me.padding;
 		int add = 0;
 		if (me.focusedLabel != null) {
 			me.focusedLabel.x -= me.focusedLabel.offsetX;
@@ -849,8 +849,8 @@ public final class WidgetKit{
 			}
 		// Grows the frame to the content plus border and padding; size and h also let it shrink to
 		// fit. children must not be null.
-		a = temp + 2 * (me.scaleX + me.scaleY);
-		b = c + 2 * (me.scaleX + me.scaleY);
+		a = temp + 2 * (me.borderWidth + me.padding);
+		b = c + 2 * (me.borderWidth + me.padding);
 		if (a > me.frameWidth || size)
 			me.frameWidth = a;
 		if (b > me.frameHeight || h)
@@ -861,17 +861,17 @@ public final class WidgetKit{
 		if (me.children == null)
 			return;
 		int elder = me.childCount;
-		// hidden marks the focused child, which paintNodeBox draws in the focus colours.
+		// focused marks the child with the focus, which paintNodeBox draws in the focus colours.
 		if (me.childCount >= 0 && me.childCount < me.children.length && me.children[me.childCount] != null)
-			me.children[me.childCount].hidden = false;
-		// Focus lands only on visible children, searching around the array. If none is found,
+			me.children[me.childCount].focused = false;
+		// Focus lands only on focusable children, searching around the array. If none is found,
 		// childCount keeps the requested index with no child marked. Any other out-of-range index
 		// restarts at child 0.
 		if (nextFocundIndex >= 0 && nextFocundIndex < me.children.length) {
 			me.childCount = nextFocundIndex;
-			if (me.children[me.childCount] != null && me.children[me.childCount].visible)
+			if (me.children[me.childCount] != null && me.children[me.childCount].focusable)
 			{
-				me.children[me.childCount].hidden = true;
+				me.children[me.childCount].focused = true;
 				return;
 			}
 			// search forward when moving forward or wrapping from the last to the first child, else backward
@@ -881,9 +881,9 @@ public final class WidgetKit{
 				for (int i = 1; i < me.children.length; i++) 
 				{
 					temp = me.children[(me.childCount + i) % me.children.length];
-					if (temp != null && temp.visible)
+					if (temp != null && temp.focusable)
 					{
-						temp.hidden = true;
+						temp.focused = true;
 						me.childCount = (me.childCount + i) % me.children.length;
 						return;
 					}
@@ -897,9 +897,9 @@ public final class WidgetKit{
 					if (--x < 0)
 						x = me.children.length - 1;
 					temp = me.children[x];
-					if (temp != null && temp.visible)
+					if (temp != null && temp.focusable)
 					{
-						temp.hidden = true;
+						temp.focused = true;
 						me.childCount = x;
 						return;
 					}
@@ -927,11 +927,11 @@ public final class WidgetKit{
 		if (index < me.children.length && index >= 0) {
 			me.children[index] = item;
 			if (item != null) {
-				// zOrder records the slot, which handleFormKey uses to find a neighbour again.
-				me.children[index].zOrder = index;
+				// formIndex records the slot, which handleFormKey uses to find a neighbour again.
+				me.children[index].formIndex = index;
 				if (me.focusedLabel != null)
 					add = me.focusedLabel.y - me.focusedLabel.offsetY + me.focusedLabel.frameHeight + 1;
-				int a = me.scaleX + me.scaleY;
+				int a = me.borderWidth + me.padding;
 				item.x -= item.offsetX;
 				item.y -= item.offsetY;
 				item.offsetX = me.x + a;
@@ -951,15 +951,15 @@ public final class WidgetKit{
 		if (wid > me.frameWidth) {
 			// A title wider than the form is cut to fit with "..". This needs room for at least
 			// two characters, or substring throws.
-			int numChar = (me.frameWidth - 2 * me.scaleY - 2 * me.scaleX) / font.charWidth;				
+			int numChar = (me.frameWidth - 2 * me.padding - 2 * me.borderWidth) / font.charWidth;				
 			str = str.substring(0, numChar - 2) + "..";
 			wid = font.charWidth * str.length();
 		}
-		int x = (me.frameWidth - 2 * (me.scaleX + me.scaleY)) / 2 - wid / 2;
+		int x = (me.frameWidth - 2 * (me.borderWidth + me.padding)) / 2 - wid / 2;
 		int y = anchor;
 		if (me.focusedLabel == null) {
 			me.focusedLabel = createTextItem(x, y, wid, hei, str, str.length(), font, true);
-			setNodePadding(me.focusedLabel, -1, -1, -1, -1);	
+			setNodeColors(me.focusedLabel, -1, -1, -1, -1);	
 		} 
 		else 		
 		{
@@ -1025,12 +1025,12 @@ public final class WidgetKit{
 			return;
 		boolean moved = false;
 		boolean changedSize = false;		
-		// Rows stack by the interactive items before this one. charHeight 8 and spacing 4 give 12
+		// Rows stack by the visible items before this one. charHeight 8 and spacing 4 give 12
 		// pixels a row, so the third such item sits 24 pixels down.
 		int d = me.font.charHeight + me.spacing;
 		int l = 0;
 		for (int i = 0; i < index; i++)
-			if (me.children[i] != null && me.children[i].interactive)
+			if (me.children[i] != null && me.children[i].visible)
 				l++;
 		int ty = l * d;
 
@@ -1046,10 +1046,10 @@ public final class WidgetKit{
 				layoutText(t, str, false);
 			else
 				t.frameWidth = computeTextWidth(t);
-			t.y = me.y + ty + me.scaleX + me.scaleY;
-			if (!t.interactive) {
-				t.interactive = true;
+			t.y = me.y + ty + me.borderWidth + me.padding;
+			if (!t.visible) {
 				t.visible = true;
+				t.focusable = true;
 				t.selectable = true;
 				changedSize = true;
 			}
@@ -1069,13 +1069,13 @@ public final class WidgetKit{
 			}
 
 		}
-		int x = me.frameWidth - 2 * (me.scaleX + me.scaleY);
-		// A wider item widens the form and every interactive item, and left moves the form so its
+		int x = me.frameWidth - 2 * (me.borderWidth + me.padding);
+		// A wider item widens the form and every visible item, and left moves the form so its
 		// right edge stays in place. A narrower item is stretched to the inner width.
 		if (x < t.frameWidth) {						
-			me.frameWidth = t.frameWidth + 2 * (me.scaleX + me.scaleY);
+			me.frameWidth = t.frameWidth + 2 * (me.borderWidth + me.padding);
 			for (int i = 0; i < me.children.length; i++)
-				if (me.children[i] != null && me.children[i].interactive)
+				if (me.children[i] != null && me.children[i].visible)
 					me.children[i].frameWidth = t.frameWidth;
 			if (left) {
 				me.x -= t.frameWidth - x;
@@ -1095,20 +1095,20 @@ public final class WidgetKit{
 		if (index >= me.children.length || index < 0)
 			return;
 		boolean moved = false;		
-		if (me.children[index] == null || !me.children[index].interactive)
+		if (me.children[index] == null || !me.children[index].visible)
 			return;
-		// Hiding an item shrinks the form to the widest remaining interactive item, at least one
+		// Hiding an item shrinks the form to the widest remaining visible item, at least one
 		// pixel, and removes one row.
 		int oust = 1;
 		int cross = 0;
 		for (int i = 0; i < me.children.length; i++)
-			if (me.children[i] != null && me.children[i].interactive && i != index)
+			if (me.children[i] != null && me.children[i].visible && i != index)
 			{
 				cross = computeTextWidth((TextLabel) me.children[i]);
 				if (oust < cross)
 					oust = cross;
 			}
-		cross = oust + 2 * (me.scaleY + me.scaleX);
+		cross = oust + 2 * (me.padding + me.borderWidth);
 		if (cross < me.frameWidth) {
 			if (left) {		
 				me.x += me.frameWidth - cross;
@@ -1116,7 +1116,7 @@ public final class WidgetKit{
 			}
 			me.frameWidth = cross;
 			for (int i = 0; i < me.children.length; i++)			
-				if (me.children[i] != null && me.interactive) {
+				if (me.children[i] != null && me.visible) {
 					if (i != index) {
 						me.children[i].frameWidth = oust;								
 					}
@@ -1137,9 +1137,9 @@ public final class WidgetKit{
 			me.y += d;		
 			moved = true;		
 		}
-		me.children[index].visible = false;
+		me.children[index].focusable = false;
 		me.children[index].selectable = false;
-		me.children[index].interactive = false;
+		me.children[index].visible = false;
 		if (moved)
 			layoutFormChildren(me);		
 	}
@@ -1157,21 +1157,20 @@ public final class WidgetKit{
 		me.x = x;
 		me.y = y;					
 		// A form's children hold absolute positions, so they are laid out again after every move.
-		if (me.index == 5)
+		if (me.type == 5)
 			layoutFormChildren((Container) me);
 	}
 
-	public static void layoutNode(Widget me, int af, int am) {
+	public static void layoutNode(Widget me, int border, int padding) {
 
-		// scaleX is the border width, clamped to 0..frameWidth/2; scaleY is the inner padding,
-		// clamped to what the border leaves. With frameWidth 20, af 15 gives 10, and then any am
-		// gives 0.
-		me.scaleX = af < 0 ? 0 : af > me.frameWidth / 2 && af > me.frameWidth / 2 ? me.frameWidth / 2
-								: af > me.frameWidth ? me.frameWidth / 2 : af;
+		// The border width is clamped to 0..frameWidth/2, and the inner padding to what the border
+		// leaves. With frameWidth 20, border 15 gives 10, and then any padding gives 0.
+		me.borderWidth = border < 0 ? 0 : border > me.frameWidth / 2 && border > me.frameWidth / 2 ? me.frameWidth / 2
+								: border > me.frameWidth ? me.frameWidth / 2 : border;
 
-		me.scaleY = am < 0 ? 0 : am > me.frameWidth - 2 * me.scaleX && am > me.frameWidth - 2 * me.scaleX ? me.frameWidth
-								- 2 * me.scaleX : am > me.frameWidth ? me.frameWidth - 2 * me.scaleX : am;
-		if (me.index == 1 || me.index == 2)
+		me.padding = padding < 0 ? 0 : padding > me.frameWidth - 2 * me.borderWidth && padding > me.frameWidth - 2 * me.borderWidth ? me.frameWidth
+								- 2 * me.borderWidth : padding > me.frameWidth ? me.frameWidth - 2 * me.borderWidth : padding;
+		if (me.type == 1 || me.type == 2)
 		{
 			// Reflowing resets scrolling, so the offset of the old first visible character is kept
 			// and scrolled back to.
@@ -1183,22 +1182,22 @@ public final class WidgetKit{
 				scrollBy((TextLabel) me, maxWidth);
 			}
 		} 											
-		else if (me.index == 4) 
+		else if (me.type == 4) 
 		{
 			// The column count stays the same while the new border and padding change the frame
 			// around it.
 			me.frameWidth = ((TextLabel) me).selectionStart
 							* ((TextLabel) me).font.charWidth
-							+ 2 * me.scaleX
-							+ 2 * me.scaleY;				
-			me.frameHeight = ((TextLabel) me).font.charHeight + 2 * me.scaleX + 2 * me.scaleY;
+							+ 2 * me.borderWidth
+							+ 2 * me.padding;				
+			me.frameHeight = ((TextLabel) me).font.charHeight + 2 * me.borderWidth + 2 * me.padding;
 			updateTextMetrics((TextLabel) me, ((TextLabel) me).font);			
 		}
-		else if (me.index == 5)			
+		else if (me.type == 5)			
 		{								
 			layoutFormChildren((Container) me);
 		}
-		else if (me.index == 6)
+		else if (me.type == 6)
 		{
 			relayoutList((TileMap)me, ((TileMap)me).font);
 			selectListItem((TileMap)me, ((TileMap)me).rows);			
@@ -1206,22 +1205,22 @@ public final class WidgetKit{
 	}
 
 	/**
-	 * backColor is the border and anchorX the fill of an unfocused node; foreColor and anchorY do
-	 * the same for the focused (hidden) node. A value of -1 skips that part.
+	 * borderColor is the border and fillColor the fill of an unfocused node; foreColor and
+	 * focusFillColor do the same for the focused node. A value of -1 skips that part.
 	 */
-	public static void setNodePadding(Widget me, int af, int am, int ab, int cr) 
+	public static void setNodeColors(Widget me, int borderColor, int foreColor, int fillColor, int focusFillColor) 
 	{
-		me.backColor = af;
-		me.foreColor = am;
-		me.anchorX = ab;
-		me.anchorY = cr;
+		me.borderColor = borderColor;
+		me.foreColor = foreColor;
+		me.fillColor = fillColor;
+		me.focusFillColor = focusFillColor;
 	}
 
 	public static void centerNodeX(Widget me, int containerX, int containerWidth)
 	{
 		me.x = containerX + containerWidth / 2 - me.frameWidth / 2;
 
-		if (me.index == 5)
+		if (me.type == 5)
 			layoutFormChildren((Container) me);
 	}
 
@@ -1229,22 +1228,22 @@ public final class WidgetKit{
 	{
 		me.x = containerX + (containerWidth - me.frameWidth) / 2;
 		me.y = containerY + (containerHeight - me.frameHeight) / 2;
-		if (me.index == 5)
+		if (me.type == 5)
 			layoutFormChildren((Container) me);			
 	}
 		
 	private static void saveNodeState(Widget widget) {
-		savedEdgeLeft = widget.backColor;
-		savedEdgeTop = widget.foreColor;
-		savedEdgeRight = widget.anchorX;
-		savedEdgeBottom = widget.anchorY;
+		savedBorderColor = widget.borderColor;
+		savedForeColor = widget.foreColor;
+		savedFillColor = widget.fillColor;
+		savedFocusFillColor = widget.focusFillColor;
 	}
 
 	private static void restoreNodeState(Widget widget) {
-		widget.backColor = savedEdgeLeft;
-		widget.foreColor = savedEdgeTop;
-		widget.anchorX = savedEdgeRight;
-		widget.anchorY = savedEdgeBottom;
+		widget.borderColor = savedBorderColor;
+		widget.foreColor = savedForeColor;
+		widget.fillColor = savedFillColor;
+		widget.focusFillColor = savedFocusFillColor;
 	}
 
 	public static void initGlyphTable()
@@ -1342,7 +1341,7 @@ public final class WidgetKit{
 	public static boolean handleKey(Widget me, int sca, int bas) {
 		if (!me.selectable)			
 			return false;
-		switch (me.index) {
+		switch (me.type) {
 			case 0 :			
 				return false;
 			case 1 :
@@ -1369,10 +1368,10 @@ public final class WidgetKit{
 			temp = me.children[ele1];
 			if (temp != null) {
 				// A key matching one of the focused child's direction codes moves focus to that
-				// neighbour, but only if the neighbour is visible and still stored at its zOrder.
-				if (sec == temp.clipX1) {
-					if (temp.left != null && temp.left.visible && temp.left.zOrder < me.children.length) {
-						targetIndex = temp.left.zOrder;
+				// neighbour, but only if the neighbour is focusable and still stored at its formIndex.
+				if (sec == temp.leftKey) {
+					if (temp.left != null && temp.left.focusable && temp.left.formIndex < me.children.length) {
+						targetIndex = temp.left.formIndex;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.left)) {
 								setFocusIndex(me, targetIndex);
@@ -1380,10 +1379,10 @@ public final class WidgetKit{
 							}
 					}
 				}
-				else if (sec == temp.clipY1) 
+				else if (sec == temp.rightKey) 
 				{
-					if (temp.right != null && temp.right.visible && temp.right.zOrder < me.children.length) {
-						targetIndex = temp.right.zOrder;
+					if (temp.right != null && temp.right.focusable && temp.right.formIndex < me.children.length) {
+						targetIndex = temp.right.formIndex;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.right)) {
 								setFocusIndex(me, targetIndex);
@@ -1391,11 +1390,11 @@ public final class WidgetKit{
 							}
 					}
 				} 
-				else if (sec == temp.clipY2)
+				else if (sec == temp.downKey)
 				{
-					if (temp.down != null && temp.down.visible && temp.down.zOrder < me.children.length) 
+					if (temp.down != null && temp.down.focusable && temp.down.formIndex < me.children.length) 
 					{					
-						targetIndex = temp.down.zOrder;
+						targetIndex = temp.down.formIndex;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.down)) {
 								setFocusIndex(me, targetIndex);
@@ -1403,10 +1402,10 @@ public final class WidgetKit{
 							}
 					}
 				}
-				else if (sec == temp.clipX2) 
+				else if (sec == temp.upKey) 
 				{
-					if (temp.up != null && temp.up.visible && temp.up.zOrder < me.children.length) {
-						targetIndex = temp.up.zOrder;
+					if (temp.up != null && temp.up.focusable && temp.up.formIndex < me.children.length) {
+						targetIndex = temp.up.formIndex;
 						if (me.children[targetIndex] != null)
 							if (me.children[targetIndex].equals(temp.up)) {
 								setFocusIndex(me, targetIndex);
@@ -1419,21 +1418,21 @@ public final class WidgetKit{
 				if (!forwarded)
 					forwarded = handleKey(temp, sec, key);
 			}		
-			// Then every child that is not visible but selectable is offered the key.
+			// Then every child that is not focusable but selectable is offered the key.
 			if (!forwarded)
 				for (targetIndex = 0; targetIndex < me.children.length; targetIndex++)
-					if (me.children[targetIndex] != null && !me.children[targetIndex].visible && me.children[targetIndex].selectable)									
+					if (me.children[targetIndex] != null && !me.children[targetIndex].focusable && me.children[targetIndex].selectable)									
 						forwarded = handleKey(me.children[targetIndex], sec, key) || forwarded;			
 
 			// Keys still unused step focus back or forward, wrapping around.
 			if (!forwarded) {			
-				if (sec == me.clipY2 || sec == me.clipX2) {
+				if (sec == me.downKey || sec == me.upKey) {
 					if ((ele1 - 1) < 0)
 						setFocusIndex(me, me.children.length - 1);
 					else
 						setFocusIndex(me, getFocusIndex(me) - 1);
 				} 
-				else if (sec == me.clipX1 || sec == me.clipY1) {
+				else if (sec == me.leftKey || sec == me.rightKey) {
 					if (ele1 + 1 >= me.children.length)
 						setFocusIndex(me, 0);
 					else
@@ -1467,7 +1466,7 @@ public final class WidgetKit{
 	private static boolean handleInputKey(StyledText me, int sec, int bas) {
 		boolean forwarded = true;
 		int oldS = 0;
-		if (!me.visible)
+		if (!me.focusable)
 			return false;
 		// numeric mode: digit keys enter their digit directly
 		if (me.clipped) {
@@ -1622,14 +1621,14 @@ public final class WidgetKit{
 		boolean forwarded = true;		
 		switch (sec) 
 		{
-			// sec 8 or the defaultClip key presses the label.
+			// sec 8 or the defaultKey code presses the label.
 			case 8 :
 				me.bold = true;
 				break;
 			default :
 				forwarded = false;
 		}
-		if (bas == Widget.defaultClip) {
+		if (bas == Widget.defaultKey) {
 			me.bold = true;
 			forwarded = true;
 		}
@@ -1643,11 +1642,11 @@ public final class WidgetKit{
 		switch (sec) 
 		{			
 			case 1 :
-				if (me.parent.index == 6)
+				if (me.parent.type == 6)
 					moveSelectionPrev((TileMap) me.parent);
 				break;
 			case 6 :
-				if (me.parent.index == 6)
+				if (me.parent.type == 6)
 					moveSelectionNext((TileMap) me.parent);
 				break;
 			default :
@@ -1674,8 +1673,8 @@ public final class WidgetKit{
 				forwarded = false;
 		}
 		
-		// The defaultClip key is consumed without action.
-		if (bas == Widget.defaultClip)
+		// The defaultKey code is consumed without action.
+		if (bas == Widget.defaultKey)
 			forwarded = true;		
 		return forwarded;
 	}
@@ -1969,7 +1968,7 @@ public final class WidgetKit{
 	
 	public static void clearText(TextLabel me)
 	{
-		if(me.index==2)
+		if(me.type==2)
 		{		
 			resetInput((StyledText) me);
 			return;
@@ -2093,22 +2092,22 @@ public final class WidgetKit{
 		// Bar width is the inner width scaled by stage over amount: inner 50, stage 3 and amount 4
 		// give 37 pixels.
 		if (stage > 0 && amount > 0)
-			g.fillRect(node.x + node.scaleX, node.y + node.scaleX,
-									(node.frameWidth - 2 * node.scaleX) * stage / amount,
-							node.frameHeight - 2 * node.scaleX);
+			g.fillRect(node.x + node.borderWidth, node.y + node.borderWidth,
+									(node.frameWidth - 2 * node.borderWidth) * stage / amount,
+							node.frameHeight - 2 * node.borderWidth);
 		restoreGraphicsState(g);
 	}
 
 	public static void paintNode(Graphics g, Widget node, boolean save) {
-		// Nodes with interactive false are not drawn at all.
-		if (g == null || !node.interactive)
+		// Nodes that are not visible are not drawn at all.
+		if (g == null || !node.visible)
 			return;
 	
 		if (save)
 			saveGraphicsState(g);
 	
 		// A label with a cached image draws that image instead of its box and text.
-		if (node.index == 4 && ((TextLabel) node).cachedImage != null)
+		if (node.type == 4 && ((TextLabel) node).cachedImage != null)
 		{
 			g.setClip(node.x, node.y, node.frameWidth, node.frameHeight);
 			g.drawImage(((TextLabel) node).cachedImage, node.x, node.y, Graphics.TOP | Graphics.LEFT);
@@ -2117,14 +2116,14 @@ public final class WidgetKit{
 	
 			paintNodeBox(g, node);
 
-			switch (node.index) {
+			switch (node.type) {
 
 			case 1 :
 				paintText(g, (TextLabel) node);
 				break;
 			case 2 :
 				paintText(g, (TextLabel) node);
-				if (node.hidden)
+				if (node.focused)
 				{
 					blinkField = (StyledText) node;
 					lastTick = System.currentTimeMillis();
@@ -2182,49 +2181,49 @@ public final class WidgetKit{
 	{
 		g.setClip(node.x, node.y, node.frameWidth, node.frameHeight);
 	
-		if (!node.hidden)				
+		if (!node.focused)				
 		{
-			if (node.scaleX > 0)
+			if (node.borderWidth > 0)
 			{
-				if (node.backColor != -1) {
-					g.setColor(node.backColor);
-					if (node.scaleX == 1)
+				if (node.borderColor != -1) {
+					g.setColor(node.borderColor);
+					if (node.borderWidth == 1)
 						g.drawRect(node.x, node.y, node.frameWidth - 1, node.frameHeight - 1);
 					else {				
 						// Without a fill colour, a thick border is drawn as nested rectangles.
 						// With one, the whole box is filled and the inner fill then covers the
 						// middle.
-						if (node.anchorX == -1)
-							for (int b = 0; b < node.scaleX; b++)
+						if (node.fillColor == -1)
+							for (int b = 0; b < node.borderWidth; b++)
 								g.drawRect(node.x + b, node.y + b, node.frameWidth - 2 * b - 1, node.frameHeight - 2 * b - 1);
 						else
 							g.fillRect(node.x, node.y, node.frameWidth, node.frameHeight);
 					}
 				}
 			}
-			if (node.anchorX == -1)
+			if (node.fillColor == -1)
 				return;
-			g.setColor(node.anchorX);
+			g.setColor(node.fillColor);
 		}		
 		else 
 		{
-			if (node.scaleX > 0) 
+			if (node.borderWidth > 0) 
 			{
 				if (node.foreColor != -1) {
 					g.setColor(node.foreColor);
-					if (node.scaleX == 1)
+					if (node.borderWidth == 1)
 						g.drawRect(node.x, node.y, node.frameWidth - 1, node.frameHeight - 1);
 					else
 						g.fillRect(node.x, node.y, node.frameWidth, node.frameHeight);
 				}
 			}
-			if (node.anchorY == -1)
+			if (node.focusFillColor == -1)
 				return;					
-			g.setColor(node.anchorY);
+			g.setColor(node.focusFillColor);
 		}
 				
-		g.fillRect(node.x + node.scaleX, node.y + node.scaleX,
-								node.frameWidth - 2 * node.scaleX, node.frameHeight - 2 * node.scaleX);
+		g.fillRect(node.x + node.borderWidth, node.y + node.borderWidth,
+								node.frameWidth - 2 * node.borderWidth, node.frameHeight - 2 * node.borderWidth);
 	}
 
 	public static void paintText(Graphics g, TextLabel me)
@@ -2242,17 +2241,17 @@ public final class WidgetKit{
 		if (me.italic) 
 		{				
 			fontElem = lineLength(me, charIndex) * me.font.charWidth;				
-			lineFix = (me.frameWidth - 2 * (me.scaleX + me.scaleY) - fontElem) / 2;
+			lineFix = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
 		}
 		int bar = lineFix;
-		int barStart = me.x + me.scaleX + me.scaleY + bar;
-		int line = me.y + me.scaleX + me.scaleY;
+		int barStart = me.x + me.borderWidth + me.padding + bar;
+		int line = me.y + me.borderWidth + me.padding;
 		// enabled centres the block of lines vertically in the inner height.
 		if (me.enabled) 
 		{
 			pixelBeforeText = me.charCount * me.font.charHeight;			
 			fontElem = me.frameHeight - 2
-							* (me.scaleX + me.scaleY);			
+							* (me.borderWidth + me.padding);			
 			if (fontElem > pixelBeforeText)
 				line = line + (fontElem - pixelBeforeText) / 2;
 		}											
@@ -2268,9 +2267,9 @@ public final class WidgetKit{
 				{							
 					fontElem = lineLength(me, charIndex)
 									* me.font.charWidth;									
-					bar = (me.frameWidth - 2 * (me.scaleX + me.scaleY) - fontElem) / 2;
+					bar = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
 				}																								
-				barStart = me.x + me.scaleX + me.scaleY + bar;
+				barStart = me.x + me.borderWidth + me.padding + bar;
 				line += me.font.charHeight;
 				ii = 0;
 				continue;
@@ -2281,7 +2280,7 @@ public final class WidgetKit{
 			// masked text shows '*', except the character being typed in an input field
 			if(me.wrap)
 			{
-				if (me.index==2 && 
+				if (me.type==2 && 
 						((StyledText)me).transparent &&
 						charIndex == ((StyledText)me).paddingLeft)
 				{
@@ -2311,10 +2310,10 @@ public final class WidgetKit{
 				if (me.italic && charIndex < me.selectionEnd) 
 				{					
 					fontElem = lineLength(me, charIndex) * me.font.charWidth;									
-					bar = (me.frameWidth - 2 * (me.scaleX + me.scaleY) - fontElem) / 2;
+					bar = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
 				}
 
-				barStart = me.x + me.scaleX + me.scaleY + bar;
+				barStart = me.x + me.borderWidth + me.padding + bar;
 				line += me.font.charHeight;
 				l++;
 				ii = 0;
@@ -2349,8 +2348,8 @@ public final class WidgetKit{
 			StyledText.frameTicks = lastTick;
 		}
 		
-		g.setColor(me.borderColor);
-		int fix = me.scaleX + me.scaleY;
+		g.setColor(me.cursorColor);
+		int fix = me.borderWidth + me.padding;
 		// The column is the cursor index modulo the row width. With selectionStart 8, cursor 10
 		// and charWidth 6 the bar sits 12 pixels in, one pixel left of the cell.
 		int barStart = me.x + fix + me.paddingLeft % me.selectionStart
@@ -2375,19 +2374,19 @@ public final class WidgetKit{
 	
 		if (me.children != null)
 			for (int ele = 0; ele < me.children.length; ele++)
-				if (me.children[ele] != null && me.interactive) {
+				if (me.children[ele] != null && me.visible) {
 	
 					// Focused children borrow the form's colours for this paint only.
-					if (me.children[ele].focused) {
+					if (me.children[ele].useFormColors) {
 						saveNodeState(me.children[ele]);
-						me.children[ele].backColor = me.backColor;
+						me.children[ele].borderColor = me.borderColor;
 						me.children[ele].foreColor = me.foreColor;
-						me.children[ele].anchorX = me.anchorX;
-						me.children[ele].anchorY = me.anchorY;
+						me.children[ele].fillColor = me.fillColor;
+						me.children[ele].focusFillColor = me.focusFillColor;
 					}
 					paintNode(g, me.children[ele], false);
 	
-					if (me.children[ele].focused) {
+					if (me.children[ele].useFormColors) {
 						restoreNodeState(me.children[ele]);
 					}		
 				}
@@ -2402,11 +2401,11 @@ public final class WidgetKit{
 		int posY;
 		int posbar;
 		int switchener;
-		int dx = me.x + me.cursorY + me.scaleX + me.scaleY;
-		int dy = me.y + me.scaleX + me.scaleY + y;
+		int dx = me.x + me.cursorY + me.borderWidth + me.padding;
+		int dy = me.y + me.borderWidth + me.padding + y;
 		int indexOffset = dx - me.cursorY;
 		// Shift binds looser than +, so this is frameWidth minus twice the border and padding.
-		int len = me.frameWidth - (me.scaleY + me.scaleX << 1);
+		int len = me.frameWidth - (me.padding + me.borderWidth << 1);
 		int taken = me.font.charHeight + (y << 1);
 		// center is the slot's left edge, centring the slot width in the space before the text. A
 		// text offset of 20 with slot width 16 puts it 2 pixels in.
@@ -2415,11 +2414,11 @@ public final class WidgetKit{
 		startX = scrollerOffset;
 		while (startX < scrollerOffset + me.tileHeight && startX < me.items.size())
 		{										
-			// The selected row gets a fill in anchorY only when wrapAround is set.
+			// The selected row gets a fill in focusFillColor only when wrapAround is set.
 			if (me.rows == startX && me.wrapAround)
 			{
 				posbar = dy - y;
-				g.setColor(me.anchorY);
+				g.setColor(me.focusFillColor);
 				g.setClip(indexOffset, posbar, len, taken);
 				g.fillRect(indexOffset, posbar, len, taken);
 			}
@@ -2448,11 +2447,11 @@ public final class WidgetKit{
 		}
 		if (scrollerOffset > 0) 
 		{
-			startX = me.x + me.frameWidth - me.scaleY - me.scaleX - 6;
-			posY = me.y + me.scaleY + me.scaleX + 1;
+			startX = me.x + me.frameWidth - me.padding - me.borderWidth - 6;
+			posY = me.y + me.padding + me.borderWidth + 1;
 			// Scroll arrows use the inverse of the fill colour so they show against it. The up
 			// arrow means rows are hidden above; the down arrow means rows are hidden below.
-			g.setColor(0xffffff - me.anchorX);
+			g.setColor(0xffffff - me.fillColor);
 			g.setClip(startX, posY, 6, 3);
 			g.drawLine(startX + 2, posY, startX + 2, posY);
 			g.drawLine(startX + 1, posY + 1, startX + 3, posY + 1);
@@ -2461,9 +2460,9 @@ public final class WidgetKit{
 	
 		if (scrollerOffset + me.tileHeight < me.items.size()) 
 		{
-			startX = me.x + me.frameWidth - me.scaleY - me.scaleX - 6;
-			posY = me.y + me.frameHeight - me.scaleY - me.scaleX - 4;
-			g.setColor(0xffffff - me.anchorX);
+			startX = me.x + me.frameWidth - me.padding - me.borderWidth - 6;
+			posY = me.y + me.frameHeight - me.padding - me.borderWidth - 4;
+			g.setColor(0xffffff - me.fillColor);
 			g.setClip(startX, posY, 5, 3);
 			g.drawLine(startX + 2, posY + 2, startX + 2, posY + 2);
 			g.drawLine(startX + 1, posY + 1, startX + 3, posY + 1);
@@ -2474,7 +2473,7 @@ public final class WidgetKit{
 		scrollerOffset = scrollerOffset + me.tileHeight;
 		y = me.offsetY2 >> 1;
 		int startY = dy - y;
-		int relicHeight = me.y + me.frameHeight - me.scaleY - me.scaleX
+		int relicHeight = me.y + me.frameHeight - me.padding - me.borderWidth
 									- startY;
 		if (scrollerOffset < me.items.size() && relicHeight > 0)
 		{

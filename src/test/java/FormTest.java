@@ -27,25 +27,25 @@ public class FormTest {
     }
 
     @Test
-    public void focusSkipsInvisibleChildrenAndWraps() {
+    public void focusSkipsUnfocusableChildrenAndWraps() {
         Widget[] nodes = {WidgetKit.createNode(0, 0, 10, 10), WidgetKit.createNode(0, 10, 10, 10), WidgetKit.createNode(0, 20, 10, 10)};
-        nodes[1].visible = false;
+        nodes[1].focusable = false;
         Container form = form(nodes);
         assertEquals(10, nodes[1].x);
         assertEquals(30, nodes[1].y);
         WidgetKit.handleKey(form, DOWN, 0);
         assertEquals(2, WidgetKit.getFocusIndex(form));
-        assertTrue(nodes[2].hidden);
-        assertFalse(nodes[0].hidden);
+        assertTrue(nodes[2].focused);
+        assertFalse(nodes[0].focused);
         WidgetKit.handleKey(form, DOWN, 0);
         assertEquals(0, WidgetKit.getFocusIndex(form));
         WidgetKit.handleKey(form, UP, 0);
         assertEquals(2, WidgetKit.getFocusIndex(form));
-        // every invisible child is offered the key: the list uses it, so the focus stays
+        // every unfocusable child is offered the key: the list uses it, so the focus stays
         TileMap list = WidgetKit.createListBox(0, 0, 40, 20, 2, 2, 4, Phone.font());
         WidgetKit.addListItem(list, "a", null);
         WidgetKit.addListItem(list, "b", null);
-        list.visible = false;
+        list.focusable = false;
         form = form(nodes[0], list, nodes[1], nodes[2]);
         assertTrue(WidgetKit.handleKey(form, DOWN, 0));
         assertEquals(1, WidgetKit.getSelectedIndex(list));
@@ -57,7 +57,7 @@ public class FormTest {
         Widget[] nodes = {WidgetKit.createNode(0, 0, 10, 10), WidgetKit.createNode(0, 10, 10, 10), WidgetKit.createNode(0, 20, 10, 10)};
         Container form = form(nodes);
         nodes[0].right = nodes[2];
-        nodes[0].clipY1 = RIGHT;
+        nodes[0].rightKey = RIGHT;
         WidgetKit.handleKey(form, RIGHT, 0);
         assertEquals(2, WidgetKit.getFocusIndex(form));
         // a link to a child that resizeForm dropped is not followed; the form steps on instead
@@ -83,7 +83,7 @@ public class FormTest {
         WidgetKit.updateItem(buttons, 2, false, false);
         assertEquals(24, buttons.frameHeight);
         assertEquals(23, buttons.frameWidth);
-        assertFalse(buttons.children[2].visible);
+        assertFalse(buttons.children[2].focusable);
         WidgetKit.handleKey(buttons, DOWN, 0);
         assertEquals(0, WidgetKit.findPressedItem(buttons, FIRE, 0));
     }

@@ -32,7 +32,7 @@ public class InputFieldTest {
     /** Lets the tap window pass and paints the focused field, which commits a pending character. */
     private void pause() {
         StyledText.lastTick -= 1000;
-        this.field.hidden = true;
+        this.field.focused = true;
         WidgetKit.paintNode(Image.createImage(80, 60).getGraphics(), this.field, true);
     }
 

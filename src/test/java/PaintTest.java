@@ -33,7 +33,7 @@ public class PaintTest {
 
     private static Widget node(int x, int y, int w, int h) {
         Widget node = WidgetKit.createNode(x, y, w, h);
-        WidgetKit.setNodePadding(node, 0xff0000, 0x00ff00, 0x0000ff, 0xffff00);
+        WidgetKit.setNodeColors(node, 0xff0000, 0x00ff00, 0x0000ff, 0xffff00);
         return node;
     }
 
@@ -46,7 +46,7 @@ public class PaintTest {
         assertEquals(0x0000ff, this.at(15, 15));
         assertEquals(0xffffff, this.at(30, 15));
         assertEquals(0x123456, this.g.getColor());
-        box.hidden = true;
+        box.focused = true;
         WidgetKit.paintNode(this.g, box, true);
         assertEquals(0x00ff00, this.at(29, 19));
         assertEquals(0xffff00, this.at(15, 15));
@@ -101,7 +101,7 @@ public class PaintTest {
     @Test
     public void aTapShowsTheKeysCharactersAboveTheFieldAndTheBannerBelow() {
         StyledText field = WidgetKit.createInputField(0, 30, 60, 16, 10, font, 0xffffff);
-        field.hidden = true;
+        field.focused = true;
         WidgetKit.setBannerBounds(0, 100, 60, 0);
         StyledText.lastTick = 0;
         WidgetKit.handleKey(field, 0, '2');
