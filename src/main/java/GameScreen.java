@@ -176,7 +176,7 @@ extends Canvas {
     }
 
     private void addToLog(String line) {
-        WidgetKit.appendText(this.log, this.log.selectionEnd > 0 ? "\n" + line : line);
+        WidgetKit.appendText(this.log, this.log.textLength > 0 ? "\n" + line : line);
     }
 
     protected void paint(Graphics g) {

@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Image;
 public class TextLabel
 extends Widget {
     public int scrollOffset = 0;
-    public int maxWidth = 0;
+    public int firstVisible = 0;
     public char[] text = null;
     public int maxChars = 256;
-    public int cursorPos = 0;
-    public int selectionStart = 0;
-    public int selectionEnd = 0;
-    public int lineHeight = 0;
-    public int charCount = 0;
-    public boolean wrap = false;
-    public boolean underlined = false;
-    public boolean centered = false;
+    public int visibleRows = 0;
+    public int columns = 0;
+    public int textLength = 0;
+    public int lastColumn = 0;
+    public int lineCount = 0;
+    public boolean masked = false;
+    public boolean noWordWrap = false;
+    public boolean autoScroll = false;
     public BitmapFont font = null;
-    public boolean bold = false;
-    public boolean italic = false;
-    public boolean enabled = false;
+    public boolean pressed = false;
+    public boolean centerLines = false;
+    public boolean centerVertically = false;
     public Image cachedImage = null;
 
     /**

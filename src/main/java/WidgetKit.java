@@ -42,7 +42,7 @@ public final class WidgetKit{
 	 * Holds a truncated item only during one call and is reset to null afterwards.
 	 */
 	private static char[] truncated = null;
-	private static long lastTick = 0;
+	private static long paintTime = 0;
 	private static StyledText blinkField = null;
 	/**
 	 * Banner text shown when paintInputCell gets no string.
@@ -72,21 +72,21 @@ public final class WidgetKit{
 			boxY = me.y - tikky;
 			boxWidth = me.frameWidth;
 			g.setClip(boxX, boxY, boxWidth, tikky);
-			g.setColor(me.wrapWidth);
+			g.setColor(me.stripColor);
 			g.fillRect(boxX, boxY, boxWidth, tikky);
 			// only the digit keys and '#' have a row of characters to show
-			if (me.selectedIndex == 42 || (me.selectedIndex < 48 || me.selectedIndex > 57) && me.selectedIndex != 35)
+			if (me.lastKey == 42 || (me.lastKey < 48 || me.lastKey > 57) && me.lastKey != 35)
 				return;
 			int cellImageIndexSpan;
 			// Digits select rows 0 to 9 of glyphTable and '#' selects row 10.
-			if (me.selectedIndex != 35)
-				cellImageIndexSpan = me.selectedIndex - 48;
+			if (me.lastKey != 35)
+				cellImageIndexSpan = me.lastKey - 48;
 			else
 				cellImageIndexSpan = 10;
-			int widthOfCells = me.font.charWidth + me.tabSize;
+			int widthOfCells = me.font.charWidth + me.cellGap;
 			int numberOfCells = glyphTable[cellImageIndexSpan].length;
 			// The tap count wraps by row length, matching the character handleInputKey wrote.
-			int currentSelectedCell = me.caretPos % numberOfCells;
+			int currentSelectedCell = me.tapCount % numberOfCells;
 			// A row wider than the strip is scrolled to keep the selected cell visible. With cell
 			// width 6, strip 40 and cell 10 of 14, the offset is 6 and the highlight lands at
 			// (10-6)*6+2 = 26.
@@ -98,13 +98,13 @@ public final class WidgetKit{
 			} else
 				offSetter = 0;
 
-			int offsetXele = me.font.charWidth + me.tabSize;
+			int offsetXele = me.font.charWidth + me.cellGap;
 			fixPadStartX = (currentSelectedCell - offSetter) * offsetXele + 2;
 			g.setClip(boxX + fixPadStartX, boxY, me.font.charWidth, tikky);
 			g.setColor(me.highlightColor);
 			g.fillRect(boxX + fixPadStartX, boxY, me.font.charWidth, tikky);
 			me.font.drawCharsWrapped(g, glyphTable[cellImageIndexSpan], boxX + 2, boxY + coordY,
-					(boxWidth - 4), tikky, offSetter, me.tabSize);
+					(boxWidth - 4), tikky, offSetter, me.cellGap);
 			// Height and offset go back to the unpadded values for the banner.
 			tikky = tikky - 2;
 			coordY--;
@@ -113,7 +113,7 @@ public final class WidgetKit{
 		boxY = bannerY;
 		boxWidth = bannerWidth;
 		g.setClip(boxX, boxY, boxWidth, tikky);
-		g.setColor(me.wrapWidth);
+		g.setColor(me.stripColor);
 		g.fillRect(boxX, boxY, boxWidth, tikky);
 		// A null str shows the key help line.
 		if (str != null)
@@ -213,11 +213,11 @@ public final class WidgetKit{
 	}
 
 	/**
-	 * bold is a one-shot press flag, set by handleGameKey and cleared on read.
+	 * pressed is a one-shot flag, set by handleGameKey and cleared on read.
 	 */
-	private static boolean takeFlag(TextLabel element) {
-		if (element.bold) {
-			element.bold = false;
+	private static boolean takePressed(TextLabel element) {
+		if (element.pressed) {
+			element.pressed = false;
 			return true;
 		}
 		return false;
@@ -231,15 +231,14 @@ public final class WidgetKit{
 	}
 
 	/**
-	 * selectionStart becomes the columns per line and cursorPos the visible rows. Width 50, border
-	 * 1, padding 2 and charWidth 5 give (50-2-4)/5 = 8 columns. Other code takes positions modulo
-	 * selectionStart, so the inner width must hold at least one character.
+	 * Width 50, border 1, padding 2 and charWidth 5 give (50-2-4)/5 = 8 columns. Other code takes
+	 * positions modulo columns, so the inner width must hold at least one character.
 	 */
 	public static void updateTextMetrics(TextLabel me, BitmapFont font) {
 		if (font == null)
 			return;
-		me.selectionStart = (me.frameWidth - 2 * me.borderWidth - 2 * me.padding) / font.charWidth;
-		me.cursorPos = (me.frameHeight - 2 * me.borderWidth - 2 * me.padding + 1) / font.charHeight;
+		me.columns = (me.frameWidth - 2 * me.borderWidth - 2 * me.padding) / font.charWidth;
+		me.visibleRows = (me.frameHeight - 2 * me.borderWidth - 2 * me.padding + 1) / font.charHeight;
 	}
 
 	private static void relayoutList(TileMap list, BitmapFont font) {
@@ -299,7 +298,7 @@ public final class WidgetKit{
 	}
 
 	public static TextLabel createTextItem(int x, int y, int w, int h, String str, int numChars, BitmapFont font,
-			boolean wrap) {
+			boolean autoScroll) {
 		TextLabel me = new TextLabel();
 		me.font = font;
 		me.type = 1;
@@ -308,8 +307,8 @@ public final class WidgetKit{
 		me.frameWidth = w;
 		me.frameHeight = h;
 		me.maxChars = numChars;
-		// centered makes every append scroll the view to the last line.
-		me.centered = wrap;
+		// autoScroll makes every append scroll the view to the last line.
+		me.autoScroll = autoScroll;
 		updateTextMetrics(me, font);
 		me.text = new char[numChars];
 
@@ -600,23 +599,23 @@ public final class WidgetKit{
 		list.items.setElementAt(entry, index);
 	}
 
-	public static void setTextCapacity(TextLabel me, int l) {
+	public static void setTextCapacity(TextLabel me, int capacity) {
 		char[] text = me.text;
 		// Input fields go through resetInput, so their cursor state is cleared too.
 		if (me.type != 2)
 			clearText(me);
 		else
 			resetInput((StyledText) me);
-		me.maxChars = l;
-		me.text = new char[l];
-		for (int i = 0; i < l; i++)
+		me.maxChars = capacity;
+		me.text = new char[capacity];
+		for (int i = 0; i < capacity; i++)
 			if (i < text.length)
 				me.text[i] = text[i];
 			else
 				me.text[i] = ' ';
 	}
 
-	public static StyledText createInputField(int x, int y, int w, int h, int l, BitmapFont font, int l2) {
+	public static StyledText createInputField(int x, int y, int w, int h, int capacity, BitmapFont font, int cursorColor) {
 		StyledText me = new StyledText();
 		me.type = 2;
 		me.font = font;
@@ -624,16 +623,16 @@ public final class WidgetKit{
 		me.y = y;
 		me.frameWidth = w;
 		me.frameHeight = h;		
-		me.maxChars = l;
-		me.centered = false;
+		me.maxChars = capacity;
+		me.autoScroll = false;
 		updateTextMetrics(me, font);
-		me.text = new char[l];
-		for (int i = 0; i < l; i++) {
+		me.text = new char[capacity];
+		for (int i = 0; i < capacity; i++) {
 			me.text[i] = ' ';
 		}
-		// charCount starts at one line.
-		me.cursorColor = l2;
-		me.charCount = 1;
+		// An input field starts with one line.
+		me.cursorColor = cursorColor;
+		me.lineCount = 1;
 		setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return me;
 	}
@@ -673,8 +672,8 @@ public final class WidgetKit{
 		return me;
 	}
 
-	public static void setTextAndWrap(TextLabel me, String str, boolean wrap) {
-		layoutText(me, str, wrap);
+	public static void setTextAndWrap(TextLabel me, String str, boolean alignRight) {
+		layoutText(me, str, alignRight);
 	}
 
 	public static Widget createChildNode(int x, int y, int w, int h, Widget parent) {
@@ -690,7 +689,7 @@ public final class WidgetKit{
 		return result;
 	}
 
-	public static void layoutText(TextLabel me, String str, boolean wrap) {
+	public static void layoutText(TextLabel me, String str, boolean alignRight) {
 		me.type = 4;
 		int wid = me.frameWidth;
 		int numChar = 0;
@@ -722,20 +721,20 @@ public final class WidgetKit{
 		me.text = new char[me.maxChars];
 		for (int i = 0; i < me.maxChars; i++)
 			me.text[i] = ' ';
-		me.centered = false;
-		me.selectionEnd = 0;
-		me.lineHeight = 0;
+		me.autoScroll = false;
+		me.textLength = 0;
+		me.lastColumn = 0;
 		me.scrollOffset = 0;
-		me.maxWidth = 0;
-		me.charCount = 0;
+		me.firstVisible = 0;
+		me.lineCount = 0;
 		appendText(me, str);
 		// Word wrapping may add lines beyond the explicit rows, and each adds one character
 		// height.
-		if (me.charCount > numRow)
-			me.frameHeight = me.frameHeight + (me.charCount - numRow) * me.font.charHeight;
+		if (me.lineCount > numRow)
+			me.frameHeight = me.frameHeight + (me.lineCount - numRow) * me.font.charHeight;
 		updateTextMetrics(me, me.font);
-		// wrap keeps the right edge in place: growing from 40 to 60 pixels moves x left by 20.
-		if (wrap) {
+		// alignRight keeps the right edge in place: growing from 40 to 60 pixels moves x left by 20.
+		if (alignRight) {
 			if (me.frameWidth == wid)
 				return;
 			int forward = me.frameWidth - wid;
@@ -744,7 +743,7 @@ public final class WidgetKit{
 	}
 
 	private static int computeTextWidth(TextLabel item) {
-		return item.selectionStart * item.font.charWidth + 2 * (item.padding + item.borderWidth);
+		return item.columns * item.font.charWidth + 2 * (item.padding + item.borderWidth);
 	}
 
 	public static Container createForm(int x, int y, int w, int h, int numItems) {
@@ -990,7 +989,7 @@ public final class WidgetKit{
 		if (handleFormKey(me, sec, key)) {
 			for (int i = 0; i < me.children.length; i++)
 				if ((TextLabel) me.children[i] != null)
-					if (takeFlag((TextLabel) me.children[i]))
+					if (takePressed((TextLabel) me.children[i]))
 						return i;
 
 		}
@@ -1174,19 +1173,19 @@ public final class WidgetKit{
 		{
 			// Reflowing resets scrolling, so the offset of the old first visible character is kept
 			// and scrolled back to.
-			int maxWidth = ((TextLabel) me).maxWidth;
+			int firstVisible = ((TextLabel) me).firstVisible;
 			updateTextMetrics((TextLabel) me, ((TextLabel) me).font);						
 			char[] oldText;
 			if ((oldText = copyText((TextLabel) me)) != null) {
 				setTextChars((TextLabel) me, oldText);
-				scrollBy((TextLabel) me, maxWidth);
+				scrollBy((TextLabel) me, firstVisible);
 			}
 		} 											
 		else if (me.type == 4) 
 		{
 			// The column count stays the same while the new border and padding change the frame
 			// around it.
-			me.frameWidth = ((TextLabel) me).selectionStart
+			me.frameWidth = ((TextLabel) me).columns
 							* ((TextLabel) me).font.charWidth
 							+ 2 * me.borderWidth
 							+ 2 * me.padding;				
@@ -1469,50 +1468,49 @@ public final class WidgetKit{
 		if (!me.focusable)
 			return false;
 		// numeric mode: digit keys enter their digit directly
-		if (me.clipped) {
-			// paddingLeft is the cursor index and selectionEnd the text length. A digit is
-			// inserted at the cursor, shifting the rest right while there is room.
+		if (me.numeric) {
+			// A digit is inserted at the cursor, shifting the rest right while there is room.
 			if (bas >= '0' && bas <= '9') {
-				if (me.selectionEnd < me.maxChars) {
-					me.selectionEnd++;
-					oldS = me.paddingLeft;
-					for (int i = me.selectionEnd - 1; i > oldS; i--)
+				if (me.textLength < me.maxChars) {
+					me.textLength++;
+					oldS = me.cursor;
+					for (int i = me.textLength - 1; i > oldS; i--)
 						me.text[i] = me.text[i - 1];
-					me.text[me.paddingLeft] = ' ';
+					me.text[me.cursor] = ' ';
 				}
 
-				me.text[me.paddingLeft] = (char) bas;
-				if (me.selectionEnd == me.paddingLeft)
-					me.selectionEnd++;
+				me.text[me.cursor] = (char) bas;
+				if (me.textLength == me.cursor)
+					me.textLength++;
 				moveCursorRight(me);
 			} 
 			else if (bas == '*' || bas == -8) {
-				if (me.paddingLeft == 0 && me.selectionEnd == 1) {			
-					me.text[me.paddingLeft] = ' ';
-					if (me.paddingLeft == me.selectionEnd - 1 && me.selectionEnd > 0)
-						me.selectionEnd--;
+				if (me.cursor == 0 && me.textLength == 1) {			
+					me.text[me.cursor] = ' ';
+					if (me.cursor == me.textLength - 1 && me.textLength > 0)
+						me.textLength--;
 				}
-				else if (me.paddingLeft != 0) {
-					oldS = me.selectionEnd - 1;
-					for (int i = me.paddingLeft - 1; i < oldS; i++)
+				else if (me.cursor != 0) {
+					oldS = me.textLength - 1;
+					for (int i = me.cursor - 1; i < oldS; i++)
 						me.text[i] = me.text[i + 1];
 					me.text[oldS] = ' ';
-					me.selectionEnd--;					
-					me.paddingLeft--;
-					adjustCursorLine(me, me.paddingLeft + 1);
+					me.textLength--;					
+					me.cursor--;
+					adjustCursorLine(me, me.cursor + 1);
 				}
 			}	
 			else 
 				switch (sec) {						
 					// sec 2 moves the cursor left and sec 5 right, never past the end of the text.
 					case 2 :						
-						if (me.paddingLeft - 1 >= 0) {
-							me.paddingLeft--;
-							adjustCursorLine(me, me.paddingLeft + 1);
+						if (me.cursor - 1 >= 0) {
+							me.cursor--;
+							adjustCursorLine(me, me.cursor + 1);
 						}
 						break;					
 					case 5 :						
-						if (me.paddingLeft + 1 <= me.selectionEnd)
+						if (me.cursor + 1 <= me.textLength)
 							moveCursorRight(me);
 						break;					
 					default :
@@ -1524,90 +1522,90 @@ public final class WidgetKit{
 			return false;
 
 		// multi-tap: pressing the same key again within the window cycles its characters
-		if (System.currentTimeMillis() - StyledText.lastTick < 900)
+		if (System.currentTimeMillis() - StyledText.lastTap < 900)
 		{									
 			// A different key ends the cycle. If the previous character is still pending and the
 			// new key is a digit or '#', the cursor first moves past it so the new one goes in the
 			// next cell.
-			if (me.selectedIndex == bas) 
-				me.caretPos = me.caretPos + 1;
+			if (me.lastKey == bas) 
+				me.tapCount = me.tapCount + 1;
 			else 
 			{
-				me.caretPos = 0;
-				if (me.shadowed && ((bas >= '0' && bas <= '9') || bas == 35))
+				me.tapCount = 0;
+				if (me.pending && ((bas >= '0' && bas <= '9') || bas == 35))
 					moveCursorRight(me);
 			}
 		}
 		else 
 		{
-			me.caretPos = 0;	
-			me.transparent = false;
+			me.tapCount = 0;	
+			me.typing = false;
 		}
 
-		// selectedIndex keeps the last key, so the next tap can tell a repeat and paintInputCell
+		// lastKey keeps the last key, so the next tap can tell a repeat and paintInputCell
 		// can pick the row to show.
-		me.selectedIndex = bas;
+		me.lastKey = bas;
 		if (bas != 42 && ((bas >= '0' && bas <= '9') || bas == 35))
 		{
-			StyledText.lastTick = System.currentTimeMillis();			
-			me.shadowed = true;
-			me.transparent = true;
-			me.autoScroll = true;
-			StyledText.frameTicks = StyledText.lastTick;
+			StyledText.lastTap = System.currentTimeMillis();			
+			me.pending = true;
+			me.typing = true;
+			me.cursorShown = true;
+			StyledText.lastBlink = StyledText.lastTap;
 			// Only the first tap of a cycle opens a new cell by shifting the text right; later
 			// taps overwrite that cell. A full buffer is never grown, so a tap then overwrites the
 			// character under the cursor.
-			if (me.caretPos == 0 && me.selectionEnd < me.maxChars) {
-				me.selectionEnd++;
-				oldS = me.paddingLeft;
-				for (int i = me.selectionEnd - 1; i > oldS; i--) 
+			if (me.tapCount == 0 && me.textLength < me.maxChars) {
+				me.textLength++;
+				oldS = me.cursor;
+				for (int i = me.textLength - 1; i > oldS; i--) 
 					me.text[i] = me.text[i - 1];
-				me.text[me.paddingLeft] = ' ';
+				me.text[me.cursor] = ' ';
 			}
 			// The character is picked by tap count modulo the row length. Pressing '7' three times
-			// within 900 ms gives caretPos 2 and 'r'; a sixth press wraps back to 'p'.
+			// within 900 ms gives tapCount 2 and 'r'; a sixth press wraps back to 'p'.
 			if (bas != 35)
-				me.text[me.paddingLeft] = glyphTable[bas - '0'][me.caretPos % glyphTable[bas - '0'].length];
+				me.text[me.cursor] = glyphTable[bas - '0'][me.tapCount % glyphTable[bas - '0'].length];
 			else
-				me.text[me.paddingLeft] = glyphTable[glyphTable.length - 1][me.caretPos % glyphTable[glyphTable.length - 1].length];
-			if (me.selectionEnd == me.paddingLeft)
-				me.selectionEnd++;					
+				me.text[me.cursor] = glyphTable[glyphTable.length - 1][me.tapCount % glyphTable[glyphTable.length - 1].length];
+			if (me.textLength == me.cursor)
+				me.textLength++;					
 		} 
 		else if (bas == '*' || bas == -8)
 		{
 			// With nothing pending, '*' deletes the character before the cursor. Otherwise, and
 			// also for a lone character at position 0, the cell under the cursor is blanked and
 			// the length shrinks if it was the last.
-			if (!me.shadowed && (me.paddingLeft != 0 || me.selectionEnd != 1)) {
-				if (me.paddingLeft != 0) 
+			if (!me.pending && (me.cursor != 0 || me.textLength != 1)) {
+				if (me.cursor != 0) 
 				{
-					oldS = me.selectionEnd - 1;
-					for (int i = me.paddingLeft - 1; i < oldS; i++)						
+					oldS = me.textLength - 1;
+					for (int i = me.cursor - 1; i < oldS; i++)						
 						me.text[i] = me.text[i + 1];
 					me.text[oldS] = ' ';
-					me.selectionEnd--;
-					me.paddingLeft--;
-					adjustCursorLine(me, me.paddingLeft + 1);
+					me.textLength--;
+					me.cursor--;
+					adjustCursorLine(me, me.cursor + 1);
 				}
 			}
 			else {				
-				me.text[me.paddingLeft] = ' ';
-				if (me.paddingLeft == me.selectionEnd - 1 && me.selectionEnd > 0)
-					me.selectionEnd--;
+				me.text[me.cursor] = ' ';
+				if (me.cursor == me.textLength - 1 && me.textLength > 0)
+					me.textLength--;
 			}
-			me.shadowed = false;
+			me.pending = false;
 		} 
 		else 
 			switch (sec) 
 			{
 				case 2 :							
-					if (me.paddingLeft - 1 >= 0) {
-						me.paddingLeft--;
-						adjustCursorLine(me, me.paddingLeft + 1);
+					if (me.cursor - 1 >= 0) {
+						me.cursor--;
+						adjustCursorLine(me, me.cursor + 1);
 					}
 					break;
 				case 5 :							
-					if (me.paddingLeft + 1 <= me.selectionEnd)
+					if (me.cursor + 1 <= me.textLength)
 						moveCursorRight(me);
 					break;
 				default :
@@ -1623,13 +1621,13 @@ public final class WidgetKit{
 		{
 			// sec 8 or the defaultKey code presses the label.
 			case 8 :
-				me.bold = true;
+				me.pressed = true;
 				break;
 			default :
 				forwarded = false;
 		}
 		if (bas == Widget.defaultKey) {
-			me.bold = true;
+			me.pressed = true;
 			forwarded = true;
 		}
 		return forwarded;	
@@ -1716,32 +1714,32 @@ public final class WidgetKit{
 		if (s > 0) {
 			// need is the room left after the append. A negative value is the number of characters
 			// to drop from the front.
-			int need = me.maxChars - me.selectionEnd - s;
+			int need = me.maxChars - me.textLength - s;
 			if (need < 0)
 			{
 				// not enough room: drop text from the front, up to a word boundary, and rewrap the rest
 				int roll = need * -1;
-				// underlined turns off word wrapping, both when cutting to a word boundary here
+				// noWordWrap turns off word wrapping, both when cutting to a word boundary here
 				// and when rewrapping below.
-				if (!me.underlined)
+				if (!me.noWordWrap)
 					for (; roll < me.text.length && me.text[roll] != ' ' && me.text[roll] != '\n'
 							&& me.text[roll - 1] != ' ' && me.text[roll - 1] != '\n'; roll++)
 						;
 				scrolled = true;
 				int linestart = 0;
-				me.charCount = 1;
-				// The kept text is shifted to the front and rewrapped from scratch, so charCount
+				me.lineCount = 1;
+				// The kept text is shifted to the front and rewrapped from scratch, so lineCount
 				// and the inserted line breaks are rebuilt rather than adjusted.
-				for (int i = 0; i < me.selectionEnd - roll && i + roll < me.text.length; i++) 
+				for (int i = 0; i < me.textLength - roll && i + roll < me.text.length; i++) 
 				{
 					me.text[i] = me.text[i + roll];
 
 					linestart++;
-					if (!me.underlined) {
+					if (!me.noWordWrap) {
 						if (me.text[i] == ' ')
 							lastLineStart = linestart;
 								
-						if (linestart == me.selectionStart
+						if (linestart == me.columns
 								&& i + 1 < me.text.length
 								&& me.text[i] != ' '
 								&& me.text[i] != '\n'
@@ -1749,91 +1747,91 @@ public final class WidgetKit{
 								&& me.text[i + 1] != '\n' 
 								&& lastLineStart > 0) 
 						{
-							linestart = me.selectionStart - lastLineStart;
+							linestart = me.columns - lastLineStart;
 							me.text[i - linestart] = '\n';
-							me.charCount++;
+							me.lineCount++;
 							lastLineStart = -1;							
 						}
 					}
 					if (me.text[i] == '\n'
-							|| linestart == me.selectionStart + 1) {
-						me.charCount++;
+							|| linestart == me.columns + 1) {
+						me.lineCount++;
 						lastLineStart = -1;
 						if (me.text[i] == '\n'
-								&& linestart == me.selectionStart + 1) {
+								&& linestart == me.columns + 1) {
 							linestart = 0;
-							me.charCount++;
+							me.lineCount++;
 						} else if (me.text[i] != '\n')
 							linestart = 1;
 						else
 							linestart = 0;
 					}
 				}
-				me.selectionEnd = me.selectionEnd - roll;
+				me.textLength = me.textLength - roll;
 		
 				// Ending right after a break leaves no column count, so it is taken from the last
 				// line and the extra line counted for it is removed.
 				if (linestart == 0) {
-					linestart = lineLength(me, me.selectionEnd - 1);
-					me.charCount--;									
+					linestart = lineLength(me, me.textLength - 1);
+					me.lineCount--;									
 				}
-				me.lineHeight = linestart;
+				me.lastColumn = linestart;
 			}
-			int linestart = me.lineHeight;
+			int linestart = me.lastColumn;
 
-			if (me.charCount <= 0)
-				me.charCount = 1;
+			if (me.lineCount <= 0)
+				me.lineCount = 1;
 
 			// Each appended character advances the column. When a word would cross the last column
-			// and a space was seen on this line, that space becomes '\n'. With selectionStart 5,
+			// and a space was seen on this line, that space becomes '\n'. With 5 columns,
 			// appending "ab cde" turns the space at column 3 into '\n' and leaves "cd" as two
 			// columns of the new line.
 			for (int i = 0; i < s && i < value.length
-					&& me.selectionEnd + i < me.maxChars; i++) {
+					&& me.textLength + i < me.maxChars; i++) {
 				linestart++;							
-				me.text[me.selectionEnd + i] = value[i];
-				if (!me.underlined) 
+				me.text[me.textLength + i] = value[i];
+				if (!me.noWordWrap) 
 				{
 					if (value[i] == ' ')
 						lastLineStart = linestart;
-					if (linestart == me.selectionStart					
-							&& me.selectionEnd + i + 1 < me.text.length
+					if (linestart == me.columns					
+							&& me.textLength + i + 1 < me.text.length
 							&& value[i] != ' '
 							&& value[i] != '\n'
 							&& i + 1 < value.length
 							&& value[i + 1] != ' '
 							&& value[i + 1] != '\n' 
 							&& lastLineStart > 0) {
-						linestart = me.selectionStart - lastLineStart;								
-						breakPos = me.selectionEnd + i - linestart;
+						linestart = me.columns - lastLineStart;								
+						breakPos = me.textLength + i - linestart;
 						me.text[breakPos] = '\n';
-						me.charCount++;
+						me.lineCount++;
 						lastLineStart = -1;
 					}							
 				}
-				// A line also ends when the column passes selectionStart, or when the previous
-				// character is a '\n' that word wrapping did not just insert. charCount counts
-				// lines and lineHeight keeps the column on the last one.
-				if (linestart == me.selectionStart + 1
-						|| me.selectionEnd + i - 1 >= 0 && breakPos != me.selectionEnd + i - 1
-						&& me.text[me.selectionEnd + i - 1] == '\n') {
-					me.charCount++;
+				// A line also ends when the column passes the last one, or when the previous
+				// character is a '\n' that word wrapping did not just insert. lineCount counts lines and
+				// lastColumn keeps the column on the last one.
+				if (linestart == me.columns + 1
+						|| me.textLength + i - 1 >= 0 && breakPos != me.textLength + i - 1
+						&& me.text[me.textLength + i - 1] == '\n') {
+					me.lineCount++;
 					linestart = 1;
 					lastLineStart = -1;								
 				}						
 			}
-			me.lineHeight = linestart;
-			me.selectionEnd = me.selectionEnd + s;					
+			me.lastColumn = linestart;
+			me.textLength = me.textLength + s;					
 		}													
 		// After dropping text the old scroll position points into moved text, so the view restarts
 		// at the top.
 		if (scrolled)
 		{
-			me.maxWidth = 0;
+			me.firstVisible = 0;
 			me.scrollOffset = 0;			
 		}
 				
-		if (me.centered)
+		if (me.autoScroll)
 			scrollToCursor(me);
 	}
 		
@@ -1841,45 +1839,45 @@ public final class WidgetKit{
 	{
 		int x;
 		// Scrolls the last line into view: 10 lines, top line 2 and 5 visible rows scroll down 3.
-		if ((x = me.charCount - me.scrollOffset - me.cursorPos) > 0)
+		if ((x = me.lineCount - me.scrollOffset - me.visibleRows) > 0)
 			scrollDown(me, x);
 	}
 		
 	private static void scrollBy(TextLabel me, int oldStart)
 	{
 		me.scrollOffset = 0;
-		me.maxWidth = 0;
+		me.firstVisible = 0;
 		
 		// Scrolls again from the top to the line holding oldStart, stepping back one line if it
 		// went past.
-		while(me.maxWidth < oldStart && me.scrollOffset < me.charCount - 1)
+		while(me.firstVisible < oldStart && me.scrollOffset < me.lineCount - 1)
 			scrollDown(me, 1);
 	
-		if(me.maxWidth > oldStart && me.scrollOffset > 0)									
+		if(me.firstVisible > oldStart && me.scrollOffset > 0)									
 			scrollUp(me, 1);
 		
 	}
 
 	/**
-	 * maxWidth is the index of the first visible character and scrollOffset its line. Each step
-	 * moves past one line, which ends at '\n' or after selectionStart characters, and never past
-	 * the last line.
+	 * firstVisible is the index of the first visible character and scrollOffset its line. Each step
+	 * moves past one line, which ends at '\n' or after columns characters, and never past the last
+	 * line.
 	 */
 	private static void scrollDown(TextLabel me, int numtimes) {
-		int upperBound = me.charCount - me.scrollOffset - 1;	
+		int upperBound = me.lineCount - me.scrollOffset - 1;	
 		if (numtimes < upperBound)
 			upperBound = numtimes;
 		
 		int arrowLength = 1;					
-		int newLineStart = me.maxWidth;		
-		while (upperBound > 0 && me.maxWidth >= 0
-						&& newLineStart + arrowLength <= me.selectionEnd
+		int newLineStart = me.firstVisible;		
+		while (upperBound > 0 && me.firstVisible >= 0
+						&& newLineStart + arrowLength <= me.textLength
 						&& newLineStart + arrowLength - 1 < me.text.length) 
 		{
 			if (me.text[newLineStart + arrowLength - 1] == '\n'
-							|| arrowLength == me.selectionStart) 
+							|| arrowLength == me.columns) 
 			{
-				me.maxWidth = newLineStart + arrowLength;				
+				me.firstVisible = newLineStart + arrowLength;				
 				me.scrollOffset++;
 				newLineStart = newLineStart + arrowLength;			
 				upperBound--;
@@ -1900,24 +1898,24 @@ public final class WidgetKit{
 			zaehler = numtimes;				
 		if (zaehler <= 0)
 			return;
-		if (me.maxWidth <= 0)
+		if (me.firstVisible <= 0)
 			return;
 		int newLineStart = 1;			
-		me.maxWidth--;
-		if (me.maxWidth == 0)
+		me.firstVisible--;
+		if (me.firstVisible == 0)
 			me.scrollOffset = 0;			
-		int last = me.maxWidth;
+		int last = me.firstVisible;
 		boolean done = false;
 		while (!done)
 		{
-			int v = me.selectionStart;
+			int v = me.columns;
 			done = true;
-			while (zaehler > 0 && me.maxWidth > 0)
+			while (zaehler > 0 && me.firstVisible > 0)
 			{
 				if (last - newLineStart > 0 && me.text[last] == '\n' && newLineStart == 1)										
 					v = lineLength(me, last - 1);
 				if (last - newLineStart < 0) {
-					me.maxWidth = 0;
+					me.firstVisible = 0;
 					me.scrollOffset = 0;
 					continue;
 				}
@@ -1925,7 +1923,7 @@ public final class WidgetKit{
 					newLineStart++;
 					continue;
 				}
-				me.maxWidth = last - newLineStart + 1;
+				me.firstVisible = last - newLineStart + 1;
 				me.scrollOffset--;						
 				last -= newLineStart;
 				zaehler--;
@@ -1938,17 +1936,17 @@ public final class WidgetKit{
 	}
 
 	/**
-	 * Returns the length of the displayed line holding fromPos. With selectionStart 8 and "hello
+	 * Returns the length of the displayed line holding fromPos. With 8 columns and "hello
 	 * world", position 8 lies on the second row and gives 3. A '\n' counts as a line of 1, and
 	 * positions outside the text give 0.
 	 */
 	private static int lineLength(TextLabel me, int fromPos) {
-		if (fromPos < 0 || fromPos >= me.selectionEnd || fromPos >= me.text.length)
+		if (fromPos < 0 || fromPos >= me.textLength || fromPos >= me.text.length)
 			return 0;
 		if (me.text[fromPos] == '\n')
 			return 1;
 
-		int cursorPos = 0;
+		int length = 0;
 		int st1 = 0;
 		for (int i = fromPos - 1; i >= 0; i--) {
 			if (me.text[i] == '\n')
@@ -1956,14 +1954,14 @@ public final class WidgetKit{
 			st1++;
 		}
 
-		cursorPos = st1 % me.selectionStart;
-		cursorPos++;
-		for (int i = fromPos; i + 1 < me.selectionEnd
+		length = st1 % me.columns;
+		length++;
+		for (int i = fromPos; i + 1 < me.textLength
 						&& me.text[i] != '\n'
-						&& cursorPos < me.selectionStart; i++)			
-			cursorPos++;
+						&& length < me.columns; i++)			
+			length++;
 
-		return cursorPos;
+		return length;
 	}
 	
 	public static void clearText(TextLabel me)
@@ -1975,72 +1973,72 @@ public final class WidgetKit{
 		}
 		
 		if(me.text!=null)
-			for(int i=0;i<me.selectionEnd;i++)
+			for(int i=0;i<me.textLength;i++)
 				if(i<me.text.length)
 					me.text[i]=' ';
-		me.selectionEnd=0;
-		me.lineHeight=0;			
+		me.textLength=0;
+		me.lastColumn=0;			
 		me.scrollOffset=0;
-		me.maxWidth=0;
-		me.charCount=0;
+		me.firstVisible=0;
+		me.lineCount=0;
 	}
 
 	/**
-	 * Commits a pending multi-tap character; clearing lastTick ends the tap window. The cursor
+	 * Commits a pending multi-tap character; clearing lastTap ends the tap window. The cursor
 	 * stops at the last cell.
 	 */
 	private static void moveCursorRight(StyledText me)
 	{		
-		me.shadowed = false;
-		me.transparent = false;
-		if (me.maxChars == me.paddingLeft + 1)
+		me.pending = false;
+		me.typing = false;
+		if (me.maxChars == me.cursor + 1)
 			return;
-		me.paddingLeft++;						
-		if (me.selectionEnd < me.paddingLeft)
-			me.selectionEnd++;
-		StyledText.lastTick = 0;
-		adjustCursorLine(me, me.paddingLeft - 1);
+		me.cursor++;						
+		if (me.textLength < me.cursor)
+			me.textLength++;
+		StyledText.lastTap = 0;
+		adjustCursorLine(me, me.cursor - 1);
 	}
 		
 	/**
-	 * paddingTop is the cursor row. With selectionStart 8, moving from 7 to 8 goes down a row and
-	 * 8 to 7 goes up one. The view then scrolls one line to keep that row visible.
+	 * cursorRow is the cursor's row. With 8 columns, moving from 7 to 8 goes down a row and 8 to 7
+	 * goes up one. The view then scrolls one line to keep that row visible.
 	 */
-	private static void adjustCursorLine(StyledText me, int oldPaddingLeft)
+	private static void adjustCursorLine(StyledText me, int oldCursor)
 	{		
-		if (me.paddingLeft < oldPaddingLeft) 
+		if (me.cursor < oldCursor) 
 		{
-			if (oldPaddingLeft % me.selectionStart == 0 && me.paddingLeft != 0)			
-				me.paddingTop--;
+			if (oldCursor % me.columns == 0 && me.cursor != 0)			
+				me.cursorRow--;
 		}			
-		else if (me.paddingLeft % me.selectionStart == 0)
+		else if (me.cursor % me.columns == 0)
 		{
-			me.paddingTop++;
+			me.cursorRow++;
 			// Reaching a row past the last one counts it as a new line.
-			if (me.paddingTop > me.charCount - 1)
-				me.charCount++;
+			if (me.cursorRow > me.lineCount - 1)
+				me.lineCount++;
 		}
 
-		if (me.paddingTop - me.scrollOffset >= me.cursorPos)
+		if (me.cursorRow - me.scrollOffset >= me.visibleRows)
 			scrollDown(me, 1);
-		else if (me.paddingTop < me.scrollOffset)
+		else if (me.cursorRow < me.scrollOffset)
 			scrollUp(me, 1);
 	}
 
 	public static void moveCursorLineStart(StyledText me) {
-		me.shadowed = false;
-		me.transparent = false;	
+		me.pending = false;
+		me.typing = false;	
 		// The start of the cursor's row: the index less its column, as paintCursor counts it.
-		me.paddingLeft = me.paddingLeft - me.paddingLeft % me.selectionStart;
+		me.cursor = me.cursor - me.cursor % me.columns;
 	}
 
 	public static void moveCursorEnd(StyledText me)
 	{
-		me.paddingLeft = me.selectionEnd;
+		me.cursor = me.textLength;
 		// A full buffer keeps the cursor on the last cell.
-		if (me.paddingLeft == me.maxChars && me.paddingLeft > 0)
-			me.paddingLeft = me.maxChars - 1;
-		me.paddingTop = me.paddingLeft / me.selectionStart;
+		if (me.cursor == me.maxChars && me.cursor > 0)
+			me.cursor = me.maxChars - 1;
+		me.cursorRow = me.cursor / me.columns;
 		scrollToCursor(me);
 	}
 	
@@ -2048,10 +2046,10 @@ public final class WidgetKit{
 	{
 		// Returns null when the field is empty, otherwise a new array of the entered characters.
 		char[] chars = null;
-		if (me.selectionEnd > 0) 
+		if (me.textLength > 0) 
 		{
-			chars = new char[me.selectionEnd];
-			for (int i = 0; i < me.selectionEnd; i++)
+			chars = new char[me.textLength];
+			for (int i = 0; i < me.textLength; i++)
 				chars[i] = me.text[i];
 		}
 		return chars;
@@ -2059,26 +2057,26 @@ public final class WidgetKit{
 	
 	private static char[] copyText(TextLabel me) {
 		char[] chars = null;
-		if (me.selectionEnd > 0) {
-			chars = new char[me.selectionEnd];
-			for (int i = 0; i < me.selectionEnd; i++)
+		if (me.textLength > 0) {
+			chars = new char[me.textLength];
+			for (int i = 0; i < me.textLength; i++)
 				chars[i] = me.text[i];
 		}
 		return chars;
 	}
 	
 	public static void resetInput(StyledText me) {
-		for (int i = 0; i < me.selectionEnd; i++)
+		for (int i = 0; i < me.textLength; i++)
 			me.text[i] = ' ';
 	
-		me.paddingLeft = 0;
-		me.selectionEnd = 0;
-		me.paddingTop = 0;
-		me.shadowed = false;
-		me.lineHeight = 0;
+		me.cursor = 0;
+		me.textLength = 0;
+		me.cursorRow = 0;
+		me.pending = false;
+		me.lastColumn = 0;
 		me.scrollOffset = 0;
-		me.maxWidth = 0;
-		me.charCount = 0;
+		me.firstVisible = 0;
+		me.lineCount = 0;
 	}
 
 	public static void paintGauge(Graphics g, Widget node, int stage, int amount)
@@ -2126,33 +2124,33 @@ public final class WidgetKit{
 				if (node.focused)
 				{
 					blinkField = (StyledText) node;
-					lastTick = System.currentTimeMillis();
+					paintTime = System.currentTimeMillis();
 					// toggle the cursor blink state every 400 ms
-					if(lastTick - StyledText.frameTicks > 400) 
+					if(paintTime - StyledText.lastBlink > 400) 
 					{
-						blinkField.autoScroll = !blinkField.autoScroll;						
-						StyledText.frameTicks = lastTick;
+						blinkField.cursorShown = !blinkField.cursorShown;						
+						StyledText.lastBlink = paintTime;
 					}
-					if(blinkField.autoScroll || blinkField.transparent)
+					if(blinkField.cursorShown || blinkField.typing)
 					{
-						if(blinkField.antialiased)
+						if(blinkField.showCursor)
 							paintCursor(g, blinkField);
 					}	
-					if(blinkField.bordered)
+					if(blinkField.showHelp)
 					{
 						// For 750 ms after a tap in text mode, the row of characters for that key
 						// is shown above the field. Once text exists the banner shows the help
-						// line, and an empty field shows glyphBuffer if set.
-						if (lastTick - StyledText.lastTick < 750 && !blinkField.clipped){
+						// line, and an empty field shows hint if set.
+						if (paintTime - StyledText.lastTap < 750 && !blinkField.numeric){
 							paintInputCell(g, blinkField, false, null);
 						}
-						else if (blinkField.selectionEnd > 0 && !blinkField.clipped){
+						else if (blinkField.textLength > 0 && !blinkField.numeric){
 							paintInputCell(g, blinkField, true, null);
 						}
-						else if(blinkField.selectionEnd ==0){
-							if(blinkField.glyphBuffer!=null)
+						else if(blinkField.textLength ==0){
+							if(blinkField.hint!=null)
 							{
-								paintInputCell(g, blinkField, true, blinkField.glyphBuffer);
+								paintInputCell(g, blinkField, true, blinkField.hint);
 							}							 
 						}
 					}
@@ -2231,14 +2229,14 @@ public final class WidgetKit{
 		if (me.font == null || me.text == null)
 			return;
 		int ii = 0;
-		int charIndex = me.maxWidth;
+		int charIndex = me.firstVisible;
 		int lineFix = 0;
 		int fontElem;
 		int pixelBeforeText;
 	
-		// italic centres each line. An inner width of 60 and a line of 8 characters at 5 pixels
+		// centerLines centres each line. An inner width of 60 and a line of 8 characters at 5 pixels
 		// leave (60-40)/2 = 10 pixels on the left.
-		if (me.italic) 
+		if (me.centerLines) 
 		{				
 			fontElem = lineLength(me, charIndex) * me.font.charWidth;				
 			lineFix = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
@@ -2246,24 +2244,25 @@ public final class WidgetKit{
 		int bar = lineFix;
 		int barStart = me.x + me.borderWidth + me.padding + bar;
 		int line = me.y + me.borderWidth + me.padding;
-		// enabled centres the block of lines vertically in the inner height.
-		if (me.enabled) 
+		// centerVertically centres the block of lines vertically in the inner height.
+		if (me.centerVertically) 
 		{
-			pixelBeforeText = me.charCount * me.font.charHeight;			
+			pixelBeforeText = me.lineCount * me.font.charHeight;			
 			fontElem = me.frameHeight - 2
 							* (me.borderWidth + me.padding);			
 			if (fontElem > pixelBeforeText)
 				line = line + (fontElem - pixelBeforeText) / 2;
 		}											
 		int l = 0;
-		// Drawing starts at maxWidth, the first visible character, and stops after cursorPos rows.
-		while (charIndex < me.selectionEnd && l < me.cursorPos)
+		// Drawing starts at firstVisible, the first visible character, and stops after visibleRows
+		// rows.
+		while (charIndex < me.textLength && l < me.visibleRows)
 		{
 			if (me.text[charIndex] == '\n')
 			{
 				l++;
 				charIndex++;
-				if (me.italic && charIndex < me.selectionEnd)
+				if (me.centerLines && charIndex < me.textLength)
 				{							
 					fontElem = lineLength(me, charIndex)
 									* me.font.charWidth;									
@@ -2278,11 +2277,11 @@ public final class WidgetKit{
 			Graphics g1;
 			char c;	  
 			// masked text shows '*', except the character being typed in an input field
-			if(me.wrap)
+			if(me.masked)
 			{
 				if (me.type==2 && 
-						((StyledText)me).transparent &&
-						charIndex == ((StyledText)me).paddingLeft)
+						((StyledText)me).typing &&
+						charIndex == ((StyledText)me).cursor)
 				{
 					font = me.font;
 					g1= g; 
@@ -2303,11 +2302,11 @@ public final class WidgetKit{
 
 			charIndex++;
 			ii++;				
-			// A row ends after selectionStart characters even without a '\n'.
-			int special = ii % me.selectionStart;
+			// A row ends after columns characters even without a '\n'.
+			int special = ii % me.columns;
 			if (special == 0) 
 			{								
-				if (me.italic && charIndex < me.selectionEnd) 
+				if (me.centerLines && charIndex < me.textLength) 
 				{					
 					fontElem = lineLength(me, charIndex) * me.font.charWidth;									
 					bar = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
@@ -2339,25 +2338,25 @@ public final class WidgetKit{
 		if (me.font == null)
 			return;
 		// When this runs 750 ms after the last tap, the pending character is committed, which also
-		// ends the multi-tap window because moveCursorRight clears lastTick.
-		if (me.shadowed && System.currentTimeMillis() - StyledText.lastTick >= 750)
+		// ends the multi-tap window because moveCursorRight clears lastTap.
+		if (me.pending && System.currentTimeMillis() - StyledText.lastTap >= 750)
 		{
 			moveCursorRight(me);
-			blinkField.transparent = false;
-			blinkField.autoScroll = true;
-			StyledText.frameTicks = lastTick;
+			blinkField.typing = false;
+			blinkField.cursorShown = true;
+			StyledText.lastBlink = paintTime;
 		}
 		
 		g.setColor(me.cursorColor);
 		int fix = me.borderWidth + me.padding;
-		// The column is the cursor index modulo the row width. With selectionStart 8, cursor 10
+		// The column is the cursor index modulo the row width. With 8 columns, cursor 10
 		// and charWidth 6 the bar sits 12 pixels in, one pixel left of the cell.
-		int barStart = me.x + fix + me.paddingLeft % me.selectionStart
+		int barStart = me.x + fix + me.cursor % me.columns
 							* me.font.charWidth - 1;
-		int line = me.y + fix + (me.paddingTop - me.scrollOffset) * me.font.charHeight - 1;
+		int line = me.y + fix + (me.cursorRow - me.scrollOffset) * me.font.charHeight - 1;
 		g.setClip(barStart, line, me.font.charWidth + 2, me.font.charHeight + 2);
 		// A box marks a character still cycling; a two-pixel bar marks the insertion point.
-		if (me.transparent)
+		if (me.typing)
 			g.drawRect(barStart, line, me.font.charWidth + 1, me.font.charHeight + 1);
 		else 
 		{

@@ -83,8 +83,8 @@ public class GameTest {
         for (int i = 0; i < 20; i++) {
             Phone.keys(this.screen, this.fire);
         }
-        assertEquals(20, log.charCount);
-        assertEquals(20 - log.cursorPos, log.scrollOffset);
+        assertEquals(20, log.lineCount);
+        assertEquals(20 - log.visibleRows, log.scrollOffset);
     }
 
     @Test

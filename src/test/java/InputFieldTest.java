@@ -19,7 +19,7 @@ public class InputFieldTest {
 
     @Before
     public void createField() {
-        StyledText.lastTick = 0;
+        StyledText.lastTap = 0;
         this.field = WidgetKit.createInputField(0, 20, 60, 20, 10, Phone.font(), 0xffffff);
     }
 
@@ -31,7 +31,7 @@ public class InputFieldTest {
 
     /** Lets the tap window pass and paints the focused field, which commits a pending character. */
     private void pause() {
-        StyledText.lastTick -= 1000;
+        StyledText.lastTap -= 1000;
         this.field.focused = true;
         WidgetKit.paintNode(Image.createImage(80, 60).getGraphics(), this.field, true);
     }
@@ -73,7 +73,7 @@ public class InputFieldTest {
 
     @Test
     public void numericModeEntersDigitsAndTheCursorMoves() {
-        this.field.clipped = true;
+        this.field.numeric = true;
         this.tap('1', '2', '3');
         assertEquals("123", Phone.text(this.field));
         WidgetKit.handleKey(this.field, 2, 0);
@@ -87,7 +87,7 @@ public class InputFieldTest {
         assertEquals("13", Phone.text(this.field));
         // rows of 5: the line start of the second row is cell 5
         this.field = WidgetKit.createInputField(0, 20, 29, 20, 10, Phone.font(), 0xffffff);
-        this.field.clipped = true;
+        this.field.numeric = true;
         this.tap('1', '2', '3', '4', '5', '6', '7');
         WidgetKit.moveCursorLineStart(this.field);
         this.tap('9');

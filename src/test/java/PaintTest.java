@@ -103,7 +103,7 @@ public class PaintTest {
         StyledText field = WidgetKit.createInputField(0, 30, 60, 16, 10, font, 0xffffff);
         field.focused = true;
         WidgetKit.setBannerBounds(0, 100, 60, 0);
-        StyledText.lastTick = 0;
+        StyledText.lastTap = 0;
         WidgetKit.handleKey(field, 0, '2');
         WidgetKit.paintNode(this.g, field, true);
         // the strip of key 2 ("abc2ä") 12 pixels high above the field, 'a' highlighted

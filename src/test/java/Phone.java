@@ -105,7 +105,7 @@ final class Phone {
     }
 
     static String text(TextLabel label) {
-        return new String(label.text, 0, label.selectionEnd);
+        return new String(label.text, 0, label.textLength);
     }
 
     static int pixel(Image image, int x, int y) {

@@ -20,7 +20,7 @@ public class TextAreaTest {
         TextLabel area = area(20, false);
         WidgetKit.appendText(area, "ab cde");
         assertEquals("ab\ncde", Phone.text(area));
-        assertEquals(2, area.charCount);
+        assertEquals(2, area.lineCount);
     }
 
     @Test
@@ -45,9 +45,9 @@ public class TextAreaTest {
         WidgetKit.handleKey(area, 0, '2');
         WidgetKit.handleKey(area, 0, '2');
         assertEquals(0, area.scrollOffset);
-        assertEquals(0, area.maxWidth);
+        assertEquals(0, area.firstVisible);
         WidgetKit.handleKey(area, 0, '5');
         assertEquals(1, area.scrollOffset);
-        assertEquals(2, area.maxWidth);
+        assertEquals(2, area.firstVisible);
     }
 }
