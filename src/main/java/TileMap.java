@@ -3,28 +3,28 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * A plain state holder with public fields and no logic. tileIndices, tileFlags and tileImages
- * start as null, and wrapAround starts true.
+ * A plain state holder with public fields and no logic. slotOffsets, itemFlags and slotImages
+ * start as null, and highlightSelected starts true.
  */
 public final class TileMap
 extends Widget {
     public Vector items = new Vector();
     public Vector events = new Vector();
-    public int columns;
-    public int rows;
-    public int tileWidth;
-    public int tileHeight;
-    public int offsetX2;
-    public int offsetY2;
+    public int capacity;
     public int selectedIndex;
+    public int rowLength;
+    public int visibleRows;
+    public int spacing;
+    public int rowGap;
+    public int slotWidth;
     public BitmapFont font;
-    public int frameCount;
-    public boolean dirty = false;
-    public int[][] tileIndices = (int[][])null;
-    public int[] tileFlags = null;
-    public Image[] tileImages = null;
-    public int cursorX;
-    public int cursorY;
-    public boolean wrapAround = true;
-    public boolean locked = false;
+    public int slotHeight;
+    public boolean hasSlots = false;
+    public int[][] slotOffsets = (int[][])null;
+    public int[] itemFlags = null;
+    public Image[] slotImages = null;
+    public int firstVisible;
+    public int textOffset;
+    public boolean highlightSelected = true;
+    public boolean wrapAround = false;
 }

@@ -246,32 +246,32 @@ public final class WidgetKit{
 			// The row gap falls back to the base spacing and grows only when slot images are
 			// taller than a text row. With charHeight 8, spacing 2 and slot height 14, the gap
 			// becomes 6.
-			list.offsetY2 = list.offsetX2;
-			if (list.dirty && list.font.charHeight + list.offsetY2 < list.frameCount)
-				list.offsetY2 = list.frameCount - list.font.charHeight;
-			// tileWidth is characters per row after the text offset, and tileHeight the number of
+			list.rowGap = list.spacing;
+			if (list.hasSlots && list.font.charHeight + list.rowGap < list.slotHeight)
+				list.rowGap = list.slotHeight - list.font.charHeight;
+			// rowLength is characters per row after the text offset, and visibleRows the number of
 			// whole rows. frameWidth 100, border 1, padding 1, offset 20 and charWidth 6 give 12
 			// columns.
-			list.tileWidth = (list.frameWidth - 2 * list.borderWidth - 2 * list.padding - list.cursorY) / font.charWidth;
-			list.tileHeight = (list.frameHeight - 2 * list.borderWidth - 2 * list.padding) / (font.charHeight + list.offsetY2);
+			list.rowLength = (list.frameWidth - 2 * list.borderWidth - 2 * list.padding - list.textOffset) / font.charWidth;
+			list.visibleRows = (list.frameHeight - 2 * list.borderWidth - 2 * list.padding) / (font.charHeight + list.rowGap);
 		}
-		// Items longer than a row are cut to tileWidth with two trailing dots, so "abcdefghij" at
-		// tileWidth 6 becomes "abcd..". A tileWidth below 2 makes the copy length negative, and
+		// Items longer than a row are cut to rowLength with two trailing dots, so "abcdefghij" at
+		// rowLength 6 becomes "abcd..". A rowLength below 2 makes the copy length negative, and
 		// the copy throws.
 		for (int i = 0; i < list.items.size(); i++) {
 			char[] t;
 			if ((t = (char[]) list.items.elementAt(i)) != null)
-				if (t.length > list.tileWidth) {
-					t = new char[list.tileWidth];
-					System.arraycopy((char[]) list.items.elementAt(i), 0, t, 0, list.tileWidth - 2);
-					t[list.tileWidth - 2] = '.';
-					t[list.tileWidth - 1] = '.';
+				if (t.length > list.rowLength) {
+					t = new char[list.rowLength];
+					System.arraycopy((char[]) list.items.elementAt(i), 0, t, 0, list.rowLength - 2);
+					t[list.rowLength - 2] = '.';
+					t[list.rowLength - 1] = '.';
 					list.items.setElementAt(t, i);
 				}
 		}
 		// The row count may have changed, so the selection is clamped and scrolled into view
 		// again.
-		selectListItem(list, list.rows);
+		selectListItem(list, list.selectedIndex);
 	}
 
 	public static Widget createNode(int x, int y, int w, int h) {
@@ -297,7 +297,7 @@ public final class WidgetKit{
 		me.downKey = downKey;
 	}
 
-	public static TextLabel createTextItem(int x, int y, int w, int h, String str, int numChars, BitmapFont font,
+	public static TextLabel createTextItem(int x, int y, int w, int h, String str, int capacity, BitmapFont font,
 			boolean autoScroll) {
 		TextLabel me = new TextLabel();
 		me.font = font;
@@ -306,13 +306,13 @@ public final class WidgetKit{
 		me.y = y;
 		me.frameWidth = w;
 		me.frameHeight = h;
-		me.maxChars = numChars;
+		me.maxChars = capacity;
 		// autoScroll makes every append scroll the view to the last line.
 		me.autoScroll = autoScroll;
 		updateTextMetrics(me, font);
-		me.text = new char[numChars];
+		me.text = new char[capacity];
 
-		for (int i = 0; i < numChars; i++)
+		for (int i = 0; i < capacity; i++)
 			me.text[i] = ' ';
 
 		appendText(me, str);
@@ -328,12 +328,12 @@ public final class WidgetKit{
 		list.y = y;
 		list.frameWidth = w;
 		list.frameHeight = h;
-		list.columns = capacity;
-		list.offsetX2 = spacing;
-		list.offsetY2 = spacing;
-		list.rows = 0;
-		list.cursorX = 0;
-		list.cursorY = textOffset;
+		list.capacity = capacity;
+		list.spacing = spacing;
+		list.rowGap = spacing;
+		list.selectedIndex = 0;
+		list.firstVisible = 0;
+		list.textOffset = textOffset;
 		relayoutList(list, font);		
 		setNodeColors(list, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return list;
@@ -341,70 +341,69 @@ public final class WidgetKit{
 
 	public static void initListSlots(TileMap list, int numSlots, int slotWidth, int slotHeight) {
 		// Releasing first undoes the earlier text offset shift so it is not applied twice.
-		if (list.dirty)
+		if (list.hasSlots)
 			releaseListSlots(list);
 		// There is one flag per possible item; each flag is the slot index whose image is drawn
 		// beside that item.
-		list.tileFlags = new int[list.columns];
-		list.dirty = true;
-		list.tileImages = new Image[numSlots];
-		list.tileIndices = new int[numSlots][2];
-		// Here selectedIndex holds the slot width and frameCount the slot height. The text offset
-		// grows by the slot width so text starts after the image.
-		list.selectedIndex = slotWidth;
-		list.frameCount = slotHeight;
-		list.cursorY += slotWidth;
+		list.itemFlags = new int[list.capacity];
+		list.hasSlots = true;
+		list.slotImages = new Image[numSlots];
+		list.slotOffsets = new int[numSlots][2];
+		// The text offset grows by the slot width so text starts after the image.
+		list.slotWidth = slotWidth;
+		list.slotHeight = slotHeight;
+		list.textOffset += slotWidth;
 		relayoutList(list, list.font);
 	}
 
 	private static void releaseListSlots(TileMap list) {
-		list.dirty = false;
-		if (list.tileImages != null) {
-			for (int i = 0; i < list.tileImages.length; i++)
-				list.tileImages[i] = null;
-			list.tileImages = null;
+		list.hasSlots = false;
+		if (list.slotImages != null) {
+			for (int i = 0; i < list.slotImages.length; i++)
+				list.slotImages[i] = null;
+			list.slotImages = null;
 		}
-		if (list.tileIndices != null)
-			list.tileIndices = null;
-		if (list.tileFlags != null)
-			list.tileFlags = null;
+		if (list.slotOffsets != null)
+			list.slotOffsets = null;
+		if (list.itemFlags != null)
+			list.itemFlags = null;
 		// Reverses the shift made by initListSlots, so the two must stay paired.
-		list.cursorY -= list.selectedIndex;
-		list.offsetY2 = list.offsetX2;
+		list.textOffset -= list.slotWidth;
+		list.rowGap = list.spacing;
 		relayoutList(list, list.font);
 	}
 
-	public static void setListBounds(TileMap list, int width, int height, int columns, int p) {
+	public static void setListBounds(TileMap list, int width, int height, int spacing, int textOffset) {
 		list.frameWidth = width;
 		list.frameHeight = height;
-		list.offsetX2 = columns;
-		list.offsetY2 = columns;
-		list.cursorY = p;
+		list.spacing = spacing;
+		list.rowGap = spacing;
+		list.textOffset = textOffset;
 		relayoutList(list, list.font);
 	}
 
 	public static void setListItemImage(TileMap list, int slot, Image image, int imageX, int imageY) {
-		if (!list.dirty || list.tileIndices == null || list.tileImages == null || slot >= list.tileIndices.length)
+		if (!list.hasSlots || list.slotOffsets == null || list.slotImages == null || slot >= list.slotOffsets.length)
 			return;
 		// imageX and imageY are subtracted from the draw position, so the slot shows the part of
 		// the image starting there, and one image can serve several slots as a strip.
-		list.tileImages[slot] = image;
-		list.tileIndices[slot][0] = imageX;
-		list.tileIndices[slot][1] = imageY;
+		list.slotImages[slot] = image;
+		list.slotOffsets[slot][0] = imageX;
+		list.slotOffsets[slot][1] = imageY;
 		return;
 	}
 
 	public static void setListItemFlag(TileMap list, int index, int flag) {
-		if (!list.dirty || list.tileFlags == null || index >= list.tileFlags.length)
+		if (!list.hasSlots || list.itemFlags == null || index >= list.itemFlags.length)
 			return;
-		list.tileFlags[index] = flag;
+		list.itemFlags[index] = flag;
 		return;
 	}
 
 	public static int getListItemFlag(TileMap list, int index) {
-		if (!list.dirty || list.tileFlags == null || index >= list.tileFlags.length)
+		if (!list.hasSlots || list.itemFlags == null || index >= list.itemFlags.length)
 			return -1;
-		return list.tileFlags[index];
+		return list.itemFlags[index];
 	}
 
 	public static boolean addListItem(TileMap list, String entry, Object eventInfo) {
@@ -413,22 +412,22 @@ public final class WidgetKit{
 
 	public static boolean addListItemChars(TileMap list, char[] entry, Object eventInfo)
 	{
-		// columns is the item capacity, and a full list rejects the item.
-		if (list.items.size() == list.columns)
+		// A full list rejects the item.
+		if (list.items.size() == list.capacity)
 			return false;
-		if (entry.length > list.tileWidth) {
-			truncated = new char[list.tileWidth];
-			System.arraycopy(entry, 0, truncated, 0, list.tileWidth - 2);
-			truncated[list.tileWidth - 2] = '.';
-			truncated[list.tileWidth - 1] = '.';
+		if (entry.length > list.rowLength) {
+			truncated = new char[list.rowLength];
+			System.arraycopy(entry, 0, truncated, 0, list.rowLength - 2);
+			truncated[list.rowLength - 2] = '.';
+			truncated[list.rowLength - 1] = '.';
 			entry = truncated;
 			truncated = null;
 		}
 		list.items.addElement(entry);
 		list.events.addElement(eventInfo);
 		// The flag array is reused after removals and clears, so a new item's slot is reset to 0.
-		if (list.dirty)
-			list.tileFlags[list.items.size() - 1] = 0x0;
+		if (list.hasSlots)
+			list.itemFlags[list.items.size() - 1] = 0x0;
 		return true;
 	}
 
@@ -437,13 +436,13 @@ public final class WidgetKit{
 	}
 
 	private static boolean insertListItemChars(TileMap list, char[] entry, Object eventInfo, int index) {
-		if (list.items.size() == list.columns)
+		if (list.items.size() == list.capacity)
 			return false;
-		if (entry.length > list.tileWidth) {
-			truncated = new char[list.tileWidth];
-			System.arraycopy(entry, 0, truncated, 0, list.tileWidth - 2);
-			truncated[list.tileWidth - 2] = '.';
-			truncated[list.tileWidth - 1] = '.';
+		if (entry.length > list.rowLength) {
+			truncated = new char[list.rowLength];
+			System.arraycopy(entry, 0, truncated, 0, list.rowLength - 2);
+			truncated[list.rowLength - 2] = '.';
+			truncated[list.rowLength - 1] = '.';
 			entry = truncated;
 			truncated = null;
 		}
@@ -451,12 +450,12 @@ public final class WidgetKit{
 		list.events.insertElementAt(eventInfo, index);
 		// Flags shift one place right from index so each follows its item: [3,5,7] with an insert
 		// at 1 becomes [3,0,5,7].
-		if (list.dirty) {
-			int f1 = list.tileFlags[index];
-			list.tileFlags[index] = 0x0;			
+		if (list.hasSlots) {
+			int f1 = list.itemFlags[index];
+			list.itemFlags[index] = 0x0;			
 			for (int i = index; i < list.items.size() - 1; i++) {
-				int f2 = list.tileFlags[i + 1];
-				list.tileFlags[i + 1] = f1;
+				int f2 = list.itemFlags[i + 1];
+				list.itemFlags[i + 1] = f1;
 				f1 = f2;
 			}
 		}
@@ -466,11 +465,11 @@ public final class WidgetKit{
 	public static void clearList(TileMap list) {
 		list.items.removeAllElements();
 		list.events.removeAllElements();
-		list.rows = 0;
-		list.cursorX = 0;
-		if (list.dirty && list.tileFlags != null)
-			for (int i = 0; i < list.tileFlags.length; i++)
-				list.tileFlags[i] = 0x0;
+		list.selectedIndex = 0;
+		list.firstVisible = 0;
+		if (list.hasSlots && list.itemFlags != null)
+			for (int i = 0; i < list.itemFlags.length; i++)
+				list.itemFlags[i] = 0x0;
 	}
 
 	/**
@@ -482,14 +481,14 @@ public final class WidgetKit{
 			return;
 		// Flags are shifted before removal because the loop bound uses the size that still
 		// includes the item.
-		if (list.dirty)
+		if (list.hasSlots)
 			for (int i = index; i < list.items.size() - 1; i++)
-				list.tileFlags[i] = list.tileFlags[i + 1];
+				list.itemFlags[i] = list.itemFlags[i + 1];
 
 		list.items.removeElementAt(index);		
 		list.events.removeElementAt(index);
 		// The selection moves only when it now lies past the last item.
-		if (list.rows >= list.items.size()) {
+		if (list.selectedIndex >= list.items.size()) {
 			if (list.items.size() > 0)
 				selectListItem(list, list.items.size() - 1);
 			else
@@ -499,7 +498,7 @@ public final class WidgetKit{
 
 	public static void selectListItem(TileMap list, int index) {
 		if (list.items.size() == 0) {
-			list.rows = 0;
+			list.selectedIndex = 0;
 			return;
 		}
 		if (index >= list.items.size())
@@ -507,63 +506,63 @@ public final class WidgetKit{
 		else if (index < 0)
 			index = 0;
 
-		// cursorX is the first visible item. The window moves just far enough to put index on one
-		// of tileHeight rows: tileHeight 4, cursorX 0 and index 6 give cursorX 3.
-		while (index < list.cursorX)
-			list.cursorX--;
-		while (list.cursorX + list.tileHeight - 1 < index)
-			list.cursorX++;
+		// The window moves just far enough to put index on one of visibleRows rows: visibleRows 4,
+		// firstVisible 0 and index 6 give firstVisible 3.
+		while (index < list.firstVisible)
+			list.firstVisible--;
+		while (list.firstVisible + list.visibleRows - 1 < index)
+			list.firstVisible++;
 
-		list.rows = index;
+		list.selectedIndex = index;
 	}
 
 	public static int getSelectedIndex(TileMap list)
 	{
 		if (list.items.size() > 0)
-			return list.rows;
+			return list.selectedIndex;
 		return -1;
 	}
 
 	private static void moveSelectionNext(TileMap list) {
-		if (list.rows + 1 < list.items.size()) {
-			int temp2 = list.tileHeight - 1;
-			int temp3 = list.rows + 1;
-			while (list.cursorX + temp2 < temp3)
-				list.cursorX++;
-			list.rows++;
-		} else if (list.locked) {
-			list.cursorX = 0;
-			list.rows = 0;
+		if (list.selectedIndex + 1 < list.items.size()) {
+			int temp2 = list.visibleRows - 1;
+			int temp3 = list.selectedIndex + 1;
+			while (list.firstVisible + temp2 < temp3)
+				list.firstVisible++;
+			list.selectedIndex++;
+		} else if (list.wrapAround) {
+			list.firstVisible = 0;
+			list.selectedIndex = 0;
 		}
 	}
 
 	private static void moveSelectionPrev(TileMap list)
 	{
-		if (list.rows - 1 >= 0) {
-			list.rows--;
-			while (list.cursorX > list.rows)
-				list.cursorX--;
-		} else if (list.locked) {
-			int temp2 = list.tileHeight - 1;
+		if (list.selectedIndex - 1 >= 0) {
+			list.selectedIndex--;
+			while (list.firstVisible > list.selectedIndex)
+				list.firstVisible--;
+		} else if (list.wrapAround) {
+			int temp2 = list.visibleRows - 1;
 			int temp3 = list.items.size() - 1;
 			if (temp3 > 0) {
-				list.cursorX = temp3 - temp2;
-				if (list.cursorX < 0)
-					list.cursorX = 0;
-				list.rows = temp3;
+				list.firstVisible = temp3 - temp2;
+				if (list.firstVisible < 0)
+					list.firstVisible = 0;
+				list.selectedIndex = temp3;
 			}
 		}
 	}
 
 	public static Object getSelectedObject(TileMap list) {
 		if (list.events.size() > 0)
-			return list.events.elementAt(list.rows);
+			return list.events.elementAt(list.selectedIndex);
 		return null;
 	}
 
 	public static char[] getSelectedChars(TileMap list) {
 		if (list.items.size() > 0)
-			return (char[]) list.items.elementAt(list.rows);
+			return (char[]) list.items.elementAt(list.selectedIndex);
 		return null;
 	}
 
@@ -588,11 +587,11 @@ public final class WidgetKit{
 	public static void setListChars(TileMap list, char[] entry, int index) {
 		if (list == null || list.items == null || index < 0 || index >= list.items.size())
 			return;
-		if (entry.length > list.tileWidth) {
-			truncated = new char[list.tileWidth];
-			System.arraycopy(entry, 0, truncated, 0, list.tileWidth - 2);
-			truncated[list.tileWidth - 2] = '.';
-			truncated[list.tileWidth - 1] = '.';
+		if (entry.length > list.rowLength) {
+			truncated = new char[list.rowLength];
+			System.arraycopy(entry, 0, truncated, 0, list.rowLength - 2);
+			truncated[list.rowLength - 2] = '.';
+			truncated[list.rowLength - 1] = '.';
 			entry = truncated;
 			truncated = null;
 		}
@@ -769,7 +768,7 @@ public final class WidgetKit{
 			for (int i = 0; i < me.children.length; i++)
 				me.children[i] = null;
 		// -1 means no child has focus.
-		me.childCount = -1;
+		me.focusIndex = -1;
 
 	}
 
@@ -800,15 +799,15 @@ public final class WidgetKit{
 		int fix = me.x + me.borderWidth + me.padding;
 		int coordY = me.y + me.borderWidth + me.padding;
 		int add = 0;
-		if (me.focusedLabel != null) {
-			me.focusedLabel.x -= me.focusedLabel.offsetX;
-			me.focusedLabel.y -= me.focusedLabel.offsetY;
+		if (me.title != null) {
+			me.title.x -= me.title.offsetX;
+			me.title.y -= me.title.offsetY;
 			// Children go below the title, at its relative bottom plus one pixel.
-			add = me.focusedLabel.y + me.focusedLabel.frameHeight + 1;
-			me.focusedLabel.offsetX = fix;
-			me.focusedLabel.offsetY = coordY;
-			me.focusedLabel.x += fix;
-			me.focusedLabel.y += coordY;
+			add = me.title.y + me.title.frameHeight + 1;
+			me.title.offsetX = fix;
+			me.title.offsetY = coordY;
+			me.title.x += fix;
+			me.title.y += coordY;
 			coordY += add;
 		}
 		for (int i = 0; i < me.children.length; i++) {
@@ -833,9 +832,9 @@ public final class WidgetKit{
 		int b = 0;
 		int c = 0;
 		int add = 0;
-		if (me.focusedLabel != null)
+		if (me.title != null)
 		{
-			add = me.focusedLabel.y - me.focusedLabel.offsetY + me.focusedLabel.frameHeight + 1;
+			add = me.title.y - me.title.offsetY + me.title.frameHeight + 1;
 		}
 		for (int i = 0; i < me.children.length; i++)
 			if (me.children[i] != null) {
@@ -859,18 +858,18 @@ public final class WidgetKit{
 	public static void setFocusIndex(Container me, int nextFocundIndex) {
 		if (me.children == null)
 			return;
-		int elder = me.childCount;
+		int elder = me.focusIndex;
 		// focused marks the child with the focus, which paintNodeBox draws in the focus colours.
-		if (me.childCount >= 0 && me.childCount < me.children.length && me.children[me.childCount] != null)
-			me.children[me.childCount].focused = false;
+		if (me.focusIndex >= 0 && me.focusIndex < me.children.length && me.children[me.focusIndex] != null)
+			me.children[me.focusIndex].focused = false;
 		// Focus lands only on focusable children, searching around the array. If none is found,
-		// childCount keeps the requested index with no child marked. Any other out-of-range index
+		// focusIndex keeps the requested index with no child marked. Any other out-of-range index
 		// restarts at child 0.
 		if (nextFocundIndex >= 0 && nextFocundIndex < me.children.length) {
-			me.childCount = nextFocundIndex;
-			if (me.children[me.childCount] != null && me.children[me.childCount].focusable)
+			me.focusIndex = nextFocundIndex;
+			if (me.children[me.focusIndex] != null && me.children[me.focusIndex].focusable)
 			{
-				me.children[me.childCount].focused = true;
+				me.children[me.focusIndex].focused = true;
 				return;
 			}
 			// search forward when moving forward or wrapping from the last to the first child, else backward
@@ -879,11 +878,11 @@ public final class WidgetKit{
 				|| (elder == me.children.length - 1 && nextFocundIndex == 0 )) {
 				for (int i = 1; i < me.children.length; i++) 
 				{
-					temp = me.children[(me.childCount + i) % me.children.length];
+					temp = me.children[(me.focusIndex + i) % me.children.length];
 					if (temp != null && temp.focusable)
 					{
 						temp.focused = true;
-						me.childCount = (me.childCount + i) % me.children.length;
+						me.focusIndex = (me.focusIndex + i) % me.children.length;
 						return;
 					}
 				}
@@ -899,21 +898,21 @@ public final class WidgetKit{
 					if (temp != null && temp.focusable)
 					{
 						temp.focused = true;
-						me.childCount = x;
+						me.focusIndex = x;
 						return;
 					}
 				}
 			}
 		} 		
 		else if (nextFocundIndex == -1) 
-			me.childCount = -1;			
+			me.focusIndex = -1;			
 		else 			
 			setFocusIndex(me, 0);
 	}
 
 	public static int getFocusIndex(Container me)
 	{
-		return me.childCount;
+		return me.focusIndex;
 	}
 
 	public static void setFormChild(Container me,
@@ -928,8 +927,8 @@ public final class WidgetKit{
 			if (item != null) {
 				// formIndex records the slot, which handleFormKey uses to find a neighbour again.
 				me.children[index].formIndex = index;
-				if (me.focusedLabel != null)
-					add = me.focusedLabel.y - me.focusedLabel.offsetY + me.focusedLabel.frameHeight + 1;
+				if (me.title != null)
+					add = me.title.y - me.title.offsetY + me.title.frameHeight + 1;
 				int a = me.borderWidth + me.padding;
 				item.x -= item.offsetX;
 				item.y -= item.offsetY;
@@ -956,27 +955,27 @@ public final class WidgetKit{
 		}
 		int x = (me.frameWidth - 2 * (me.borderWidth + me.padding)) / 2 - wid / 2;
 		int y = anchor;
-		if (me.focusedLabel == null) {
-			me.focusedLabel = createTextItem(x, y, wid, hei, str, str.length(), font, true);
-			setNodeColors(me.focusedLabel, -1, -1, -1, -1);	
+		if (me.title == null) {
+			me.title = createTextItem(x, y, wid, hei, str, str.length(), font, true);
+			setNodeColors(me.title, -1, -1, -1, -1);	
 		} 
 		else 		
 		{
-			clearText(me.focusedLabel);
-			me.focusedLabel.maxChars = str.length();
-			me.focusedLabel.text = null;
+			clearText(me.title);
+			me.title.maxChars = str.length();
+			me.title.text = null;
 			System.gc();
-			me.focusedLabel.text = new char[str.length()];
-			me.focusedLabel.frameWidth = wid;
-			me.focusedLabel.frameHeight = hei;
-			setNodePosition(me.focusedLabel, x, y);
+			me.title.text = new char[str.length()];
+			me.title.frameWidth = wid;
+			me.title.frameHeight = hei;
+			setNodePosition(me.title, x, y);
 		}
-		layoutNode(me.focusedLabel, 0, 0);
-		setTextValue(me.focusedLabel, str);
+		layoutNode(me.title, 0, 0);
+		setTextValue(me.title, str);
 		// Zero offsets make the title's current position count as its relative position in
 		// layoutFormChildren.
-		me.focusedLabel.offsetX = 0;
-		me.focusedLabel.offsetY = 0;
+		me.title.offsetX = 0;
+		me.title.offsetY = 0;
 		layoutFormChildren(me);
 	}
 
@@ -1199,7 +1198,7 @@ public final class WidgetKit{
 		else if (me.type == 6)
 		{
 			relayoutList((TileMap)me, ((TileMap)me).font);
-			selectListItem((TileMap)me, ((TileMap)me).rows);			
+			selectListItem((TileMap)me, ((TileMap)me).selectedIndex);			
 		}
 	}
 
@@ -2368,8 +2367,8 @@ public final class WidgetKit{
 	private static void paintForm(Graphics g, Container me)
 	{
 		// The title is painted before the children.
-		if (me.focusedLabel != null)
-			paintNode(g, me.focusedLabel, false);
+		if (me.title != null)
+			paintNode(g, me.title, false);
 	
 		if (me.children != null)
 			for (int ele = 0; ele < me.children.length; ele++)
@@ -2395,52 +2394,52 @@ public final class WidgetKit{
 	{
 		if (me.font == null)
 			return;
-		int y = me.offsetY2 >> 1;
+		int y = me.rowGap >> 1;
 		int startX;
 		int posY;
 		int posbar;
 		int switchener;
-		int dx = me.x + me.cursorY + me.borderWidth + me.padding;
+		int dx = me.x + me.textOffset + me.borderWidth + me.padding;
 		int dy = me.y + me.borderWidth + me.padding + y;
-		int indexOffset = dx - me.cursorY;
+		int indexOffset = dx - me.textOffset;
 		// Shift binds looser than +, so this is frameWidth minus twice the border and padding.
 		int len = me.frameWidth - (me.padding + me.borderWidth << 1);
 		int taken = me.font.charHeight + (y << 1);
 		// center is the slot's left edge, centring the slot width in the space before the text. A
 		// text offset of 20 with slot width 16 puts it 2 pixels in.
-		int center = indexOffset + (me.cursorY - me.selectedIndex >> 1);
-		int scrollerOffset = me.cursorX;
+		int center = indexOffset + (me.textOffset - me.slotWidth >> 1);
+		int scrollerOffset = me.firstVisible;
 		startX = scrollerOffset;
-		while (startX < scrollerOffset + me.tileHeight && startX < me.items.size())
+		while (startX < scrollerOffset + me.visibleRows && startX < me.items.size())
 		{										
-			// The selected row gets a fill in focusFillColor only when wrapAround is set.
-			if (me.rows == startX && me.wrapAround)
+			// The selected row gets a fill in focusFillColor only when highlightSelected is set.
+			if (me.selectedIndex == startX && me.highlightSelected)
 			{
 				posbar = dy - y;
 				g.setColor(me.focusFillColor);
 				g.setClip(indexOffset, posbar, len, taken);
 				g.fillRect(indexOffset, posbar, len, taken);
 			}
-			if (me.dirty) {
+			if (me.hasSlots) {
 				posbar = dy - y;
 				// Here too the subtraction comes first, which centres the image vertically in the
 				// row: row height 12 and slot height 8 put it 2 pixels down.
-				posbar += taken - me.frameCount >> 1;
-				g.setClip(center, posbar, me.selectedIndex, me.frameCount);
-				switchener = me.tileFlags[startX];
-				if (switchener < me.tileImages.length
-						&& me.tileImages[switchener] != null) 
+				posbar += taken - me.slotHeight >> 1;
+				g.setClip(center, posbar, me.slotWidth, me.slotHeight);
+				switchener = me.itemFlags[startX];
+				if (switchener < me.slotImages.length
+						&& me.slotImages[switchener] != null) 
 				{
-					g.drawImage(me.tileImages[switchener],
-											center - me.tileIndices[switchener][0],
-											posbar - me.tileIndices[switchener][1],
+					g.drawImage(me.slotImages[switchener],
+											center - me.slotOffsets[switchener][0],
+											posbar - me.slotOffsets[switchener][1],
 									Graphics.TOP | Graphics.LEFT);
 				}								
 			}
 			me.font.drawChars(g, (char[]) me.items.elementAt(startX),
 						dx, dy);
 	
-			dy = dy + me.font.charHeight + me.offsetY2;
+			dy = dy + me.font.charHeight + me.rowGap;
 			startX++;
 	
 		}
@@ -2457,7 +2456,7 @@ public final class WidgetKit{
 			g.drawLine(startX, posY + 2, startX + 4, posY + 2);
 		}
 	
-		if (scrollerOffset + me.tileHeight < me.items.size()) 
+		if (scrollerOffset + me.visibleRows < me.items.size()) 
 		{
 			startX = me.x + me.frameWidth - me.padding - me.borderWidth - 6;
 			posY = me.y + me.frameHeight - me.padding - me.borderWidth - 4;
@@ -2469,8 +2468,8 @@ public final class WidgetKit{
 		}
 	
 		// partly visible item below the last full row
-		scrollerOffset = scrollerOffset + me.tileHeight;
-		y = me.offsetY2 >> 1;
+		scrollerOffset = scrollerOffset + me.visibleRows;
+		y = me.rowGap >> 1;
 		int startY = dy - y;
 		int relicHeight = me.y + me.frameHeight - me.padding - me.borderWidth
 									- startY;
@@ -2481,16 +2480,16 @@ public final class WidgetKit{
 				me.font.drawCharsInBox(g, (char[]) me.items
 									.elementAt(scrollerOffset), dx, dy,
 								me.frameWidth, relicHeight - y);
-			if (me.dirty) 
+			if (me.hasSlots) 
 			{
-				switchener = me.tileFlags[scrollerOffset];
-				if (switchener < me.tileImages.length
-						&& me.tileImages[switchener] != null)
+				switchener = me.itemFlags[scrollerOffset];
+				if (switchener < me.slotImages.length
+						&& me.slotImages[switchener] != null)
 				{
-					g.setClip(center, startY, me.selectedIndex, relicHeight);
-					g.drawImage(me.tileImages[switchener],
-								center - me.tileIndices[switchener][0],
-									startY - me.tileIndices[switchener][1],
+					g.setClip(center, startY, me.slotWidth, relicHeight);
+					g.drawImage(me.slotImages[switchener],
+								center - me.slotOffsets[switchener][0],
+									startY - me.slotOffsets[switchener][1],
 										Graphics.TOP | Graphics.LEFT);
 				}
 			}				

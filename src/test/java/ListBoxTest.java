@@ -61,25 +61,25 @@ public class ListBoxTest {
     @Test
     public void theWindowFollowsTheSelection() {
         WidgetKit.selectListItem(this.list, 6);
-        assertEquals(3, this.list.cursorX);
+        assertEquals(3, this.list.firstVisible);
         for (int i = 0; i < 4; i++) {
             WidgetKit.handleKey(this.list, 1, 0);
         }
         assertEquals(2, WidgetKit.getSelectedIndex(this.list));
-        assertEquals(2, this.list.cursorX);
+        assertEquals(2, this.list.firstVisible);
     }
 
     @Test
-    public void onlyALockedListWraps() {
+    public void onlyAListSetToWrapAroundWraps() {
         WidgetKit.handleKey(this.list, 1, 0);
         assertEquals(0, WidgetKit.getSelectedIndex(this.list));
-        this.list.locked = true;
+        this.list.wrapAround = true;
         WidgetKit.handleKey(this.list, 1, 0);
         assertEquals(7, WidgetKit.getSelectedIndex(this.list));
-        assertEquals(4, this.list.cursorX);
+        assertEquals(4, this.list.firstVisible);
         WidgetKit.handleKey(this.list, 6, 0);
         assertEquals(0, WidgetKit.getSelectedIndex(this.list));
-        assertEquals(0, this.list.cursorX);
+        assertEquals(0, this.list.firstVisible);
     }
 
     @Test
