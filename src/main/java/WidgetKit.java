@@ -6,7 +6,7 @@ public final class WidgetKit{
 
 	/**
 	 * Stays null until initGlyphTable runs; until then, input fields ignore letter taps and
-	 * paintInputCell draws nothing.
+	 * paintInputHelp draws nothing.
 	 */
 	public static char[][] glyphTable = null;
 	private static int savedColor = 0;
@@ -15,7 +15,7 @@ public final class WidgetKit{
 	private static int savedClipWidth = 0;
 	private static int savedClipHeight = 0;
 	/**
-	 * Banner area used by paintInputCell; its width also caps label width in layoutText.
+	 * Banner area used by paintInputHelp; its width also caps label width in layoutText.
 	 */
 	private static int bannerX = 0;
 	private static int bannerY = 0;
@@ -36,7 +36,7 @@ public final class WidgetKit{
 	 * Scratch shared by handleFormKey and setFocusIndex.
 	 */
 	private static int targetIndex;
-	private static Widget temp = null;
+	private static Widget scratchChild = null;
 
 	/**
 	 * Holds a truncated item only during one call and is reset to null afterwards.
@@ -45,145 +45,145 @@ public final class WidgetKit{
 	private static long paintTime = 0;
 	private static StyledText blinkField = null;
 	/**
-	 * Banner text shown when paintInputCell gets no string.
+	 * Banner text shown when paintInputHelp gets no text.
 	 */
 	private static char[] help = "* = DEL  0 = SPACE".toCharArray();
 
 	/**
-	 * Draws the multi-tap strip for the current key above the field when firstBorder is false,
+	 * Draws the multi-tap strip for the current key above the field when bannerOnly is false,
 	 * then the banner at the bounds from setBannerBounds.
 	 */
-	private static void paintInputCell(Graphics g, StyledText me, boolean firstBorder, char[] str) {
+	private static void paintInputHelp(Graphics g, StyledText me, boolean bannerOnly, char[] text) {
 		if (g == null || me == null || glyphTable == null)
 			return;
-		int coordY;
-		int fixPadStartX;
-		int offSetter = 0;
+		int textY;
+		int highlightX;
+		int firstCell = 0;
 		int boxX;
 		int boxY;
 		int boxWidth;
 		// Row height is one character plus line spacing, with half the spacing above the glyphs.
-		coordY = me.lineSpacing / 2;
-		int tikky = me.font.charHeight + me.lineSpacing;
-		if (!firstBorder) {
-			tikky = tikky + 2;
-			coordY++;
+		textY = me.lineSpacing / 2;
+		int rowHeight = me.font.charHeight + me.lineSpacing;
+		if (!bannerOnly) {
+			rowHeight = rowHeight + 2;
+			textY++;
 			boxX = me.x;
-			boxY = me.y - tikky;
+			boxY = me.y - rowHeight;
 			boxWidth = me.frameWidth;
-			g.setClip(boxX, boxY, boxWidth, tikky);
+			g.setClip(boxX, boxY, boxWidth, rowHeight);
 			g.setColor(me.stripColor);
-			g.fillRect(boxX, boxY, boxWidth, tikky);
+			g.fillRect(boxX, boxY, boxWidth, rowHeight);
 			// only the digit keys and '#' have a row of characters to show
 			if (me.lastKey == 42 || (me.lastKey < 48 || me.lastKey > 57) && me.lastKey != 35)
 				return;
-			int cellImageIndexSpan;
+			int row;
 			// Digits select rows 0 to 9 of glyphTable and '#' selects row 10.
 			if (me.lastKey != 35)
-				cellImageIndexSpan = me.lastKey - 48;
+				row = me.lastKey - 48;
 			else
-				cellImageIndexSpan = 10;
-			int widthOfCells = me.font.charWidth + me.cellGap;
-			int numberOfCells = glyphTable[cellImageIndexSpan].length;
+				row = 10;
+			int cellWidth = me.font.charWidth + me.cellGap;
+			int cellCount = glyphTable[row].length;
 			// The tap count wraps by row length, matching the character handleInputKey wrote.
-			int currentSelectedCell = me.tapCount % numberOfCells;
+			int selectedCell = me.tapCount % cellCount;
 			// A row wider than the strip is scrolled to keep the selected cell visible. With cell
 			// width 6, strip 40 and cell 10 of 14, the offset is 6 and the highlight lands at
 			// (10-6)*6+2 = 26.
-			if (widthOfCells * numberOfCells > boxWidth)
+			if (cellWidth * cellCount > boxWidth)
 			{
-				offSetter = (currentSelectedCell + 2 - (boxWidth - 4) / widthOfCells);
-				if (offSetter < 0)
-					offSetter = 0;
+				firstCell = (selectedCell + 2 - (boxWidth - 4) / cellWidth);
+				if (firstCell < 0)
+					firstCell = 0;
 			} else
-				offSetter = 0;
+				firstCell = 0;
 
 			int offsetXele = me.font.charWidth + me.cellGap;
-			fixPadStartX = (currentSelectedCell - offSetter) * offsetXele + 2;
-			g.setClip(boxX + fixPadStartX, boxY, me.font.charWidth, tikky);
+			highlightX = (selectedCell - firstCell) * offsetXele + 2;
+			g.setClip(boxX + highlightX, boxY, me.font.charWidth, rowHeight);
 			g.setColor(me.highlightColor);
-			g.fillRect(boxX + fixPadStartX, boxY, me.font.charWidth, tikky);
-			me.font.drawCharsWrapped(g, glyphTable[cellImageIndexSpan], boxX + 2, boxY + coordY,
-					(boxWidth - 4), tikky, offSetter, me.cellGap);
+			g.fillRect(boxX + highlightX, boxY, me.font.charWidth, rowHeight);
+			me.font.drawCharsWrapped(g, glyphTable[row], boxX + 2, boxY + textY,
+					(boxWidth - 4), rowHeight, firstCell, me.cellGap);
 			// Height and offset go back to the unpadded values for the banner.
-			tikky = tikky - 2;
-			coordY--;
+			rowHeight = rowHeight - 2;
+			textY--;
 		}
 		boxX = bannerX;
 		boxY = bannerY;
 		boxWidth = bannerWidth;
-		g.setClip(boxX, boxY, boxWidth, tikky);
+		g.setClip(boxX, boxY, boxWidth, rowHeight);
 		g.setColor(me.stripColor);
-		g.fillRect(boxX, boxY, boxWidth, tikky);
-		// A null str shows the key help line.
-		if (str != null)
-			me.font.drawCharsInBox(g, str, boxX + 2 , boxY + coordY, boxWidth,
-					tikky);
+		g.fillRect(boxX, boxY, boxWidth, rowHeight);
+		// A null text shows the key help line.
+		if (text != null)
+			me.font.drawCharsInBox(g, text, boxX + 2 , boxY + textY, boxWidth,
+					rowHeight);
 		else
-			me.font.drawCharsInBox(g, help, boxX + 2, boxY + coordY, boxWidth, tikky);
+			me.font.drawCharsInBox(g, help, boxX + 2, boxY + textY, boxWidth, rowHeight);
 
 	}
 
 	/**
-	 * direction 0 is up, 1 right, 2 down and 3 left; any other value draws as down. projSize 3
-	 * draws rows 5, 3 and 1 pixels long, with the apex projSize-1 pixels from (q, p).
+	 * direction 0 is up, 1 right, 2 down and 3 left; any other value draws as down. size 3
+	 * draws rows 5, 3 and 1 pixels long, with the apex size-1 pixels from (x, y).
 	 */
-	public static void paintArrow(Graphics g, int direction, int q, int p, int projSize, int color)
+	public static void paintArrow(Graphics g, int direction, int x, int y, int size, int color)
 	{
-		int w;
-		int ele;
-		int offsetXele;
-		int y;
-		int wid;
+		int width;
+		int height;
+		int left;
+		int top;
+		int i;
 		// Color and clip are changed here, so the caller's state is put back afterwards from the
 		// single saved slot.
 		saveGraphicsState(g);
 		g.setColor(color);
 		switch (direction) {
 		case 0: // up
-			w = 2 * projSize - 1;
-			ele = projSize;
-			offsetXele = q - w / 2;
-			y = p;
-			g.setClip(offsetXele, y - ele + 1, w, ele);
-			for (wid = 0; wid < projSize; wid++)
-				g.drawLine(offsetXele + wid, y - wid, offsetXele + w - wid - 1, y - wid);
+			width = 2 * size - 1;
+			height = size;
+			left = x - width / 2;
+			top = y;
+			g.setClip(left, top - height + 1, width, height);
+			for (i = 0; i < size; i++)
+				g.drawLine(left + i, top - i, left + width - i - 1, top - i);
 			break;
 		case 2: // down
-			w = 2 * projSize - 1;
-			ele = projSize;
-			offsetXele = q - w / 2;
-			y = p;
-			g.setClip(offsetXele, y, w, ele);
-			for (wid = 0; wid < projSize; wid++)
-				g.drawLine(offsetXele + wid, y + wid, offsetXele + w - wid - 1, y + wid);
+			width = 2 * size - 1;
+			height = size;
+			left = x - width / 2;
+			top = y;
+			g.setClip(left, top, width, height);
+			for (i = 0; i < size; i++)
+				g.drawLine(left + i, top + i, left + width - i - 1, top + i);
 			break;
 		case 3: // left
-			w = projSize;
-			ele = 2 * projSize - 1;
-			offsetXele = q;
-			y = p - ele / 2;
-			g.setClip(offsetXele - w + 1, y, w, ele);
-			for (wid = 0; wid < projSize; wid++)
-				g.drawLine(offsetXele - wid, y + wid, offsetXele - wid, y + ele - wid - 1);
+			width = size;
+			height = 2 * size - 1;
+			left = x;
+			top = y - height / 2;
+			g.setClip(left - width + 1, top, width, height);
+			for (i = 0; i < size; i++)
+				g.drawLine(left - i, top + i, left - i, top + height - i - 1);
 			break;
 		case 1: // right
-			w = projSize;
-			ele = 2 * projSize - 1;
-			offsetXele = q;
-			y = p - ele / 2;
-			g.setClip(offsetXele, y, w, ele);
-			for (wid = 0; wid < projSize; wid++)
-				g.drawLine(offsetXele + wid, y + wid, offsetXele + wid, y + ele - wid - 1);
+			width = size;
+			height = 2 * size - 1;
+			left = x;
+			top = y - height / 2;
+			g.setClip(left, top, width, height);
+			for (i = 0; i < size; i++)
+				g.drawLine(left + i, top + i, left + i, top + height - i - 1);
 			break;
 		default:
-			w = 2 * projSize - 1;
-			ele = projSize;
-			offsetXele = q - w / 2;
-			y = p;
-			g.setClip(offsetXele, y, w, ele);
-			for (wid = 0; wid < projSize; wid++)
-				g.drawLine(offsetXele + wid, y + wid, offsetXele + w - wid - 1, y + wid);
+			width = 2 * size - 1;
+			height = size;
+			left = x - width / 2;
+			top = y;
+			g.setClip(left, top, width, height);
+			for (i = 0; i < size; i++)
+				g.drawLine(left + i, top + i, left + width - i - 1, top + i);
 		}
 		restoreGraphicsState(g);
 		return;
@@ -213,7 +213,7 @@ public final class WidgetKit{
 	}
 
 	/**
-	 * pressed is a one-shot flag, set by handleGameKey and cleared on read.
+	 * pressed is a one-shot flag, set by handleLabelKey and cleared on read.
 	 */
 	private static boolean takePressed(TextLabel element) {
 		if (element.pressed) {
@@ -451,12 +451,12 @@ public final class WidgetKit{
 		// Flags shift one place right from index so each follows its item: [3,5,7] with an insert
 		// at 1 becomes [3,0,5,7].
 		if (list.hasSlots) {
-			int f1 = list.itemFlags[index];
+			int carried = list.itemFlags[index];
 			list.itemFlags[index] = 0x0;			
 			for (int i = index; i < list.items.size() - 1; i++) {
-				int f2 = list.itemFlags[i + 1];
-				list.itemFlags[i + 1] = f1;
-				f1 = f2;
+				int displaced = list.itemFlags[i + 1];
+				list.itemFlags[i + 1] = carried;
+				carried = displaced;
 			}
 		}
 		return true;
@@ -525,9 +525,9 @@ public final class WidgetKit{
 
 	private static void moveSelectionNext(TileMap list) {
 		if (list.selectedIndex + 1 < list.items.size()) {
-			int temp2 = list.visibleRows - 1;
-			int temp3 = list.selectedIndex + 1;
-			while (list.firstVisible + temp2 < temp3)
+			int lastRow = list.visibleRows - 1;
+			int next = list.selectedIndex + 1;
+			while (list.firstVisible + lastRow < next)
 				list.firstVisible++;
 			list.selectedIndex++;
 		} else if (list.wrapAround) {
@@ -543,13 +543,13 @@ public final class WidgetKit{
 			while (list.firstVisible > list.selectedIndex)
 				list.firstVisible--;
 		} else if (list.wrapAround) {
-			int temp2 = list.visibleRows - 1;
-			int temp3 = list.items.size() - 1;
-			if (temp3 > 0) {
-				list.firstVisible = temp3 - temp2;
+			int lastRow = list.visibleRows - 1;
+			int last = list.items.size() - 1;
+			if (last > 0) {
+				list.firstVisible = last - lastRow;
 				if (list.firstVisible < 0)
 					list.firstVisible = 0;
-				list.selectedIndex = temp3;
+				list.selectedIndex = last;
 			}
 		}
 	}
@@ -690,9 +690,9 @@ public final class WidgetKit{
 
 	public static void layoutText(TextLabel me, String str, boolean alignRight) {
 		me.type = 4;
-		int wid = me.frameWidth;
-		int numChar = 0;
-		int numRow = 1;
+		int oldWidth = me.frameWidth;
+		int columns = 0;
+		int rows = 1;
 		if (str == null)
 			str = "-";
 		int rowLength = 0;
@@ -700,19 +700,19 @@ public final class WidgetKit{
 		for (int i = 0; i < str.length(); i++) {
 			rowLength++;
 			if (str.charAt(i) == '\n') {
-				if (rowLength > numChar)
-					numChar = rowLength;
-				numRow++;
+				if (rowLength > columns)
+					columns = rowLength;
+				rows++;
 				rowLength = 0;
 			}
 		}
-		if (rowLength > numChar)
-			numChar = rowLength;
-		me.frameWidth = numChar * me.font.charWidth + 2 * me.borderWidth + 2 * me.padding;
+		if (rowLength > columns)
+			columns = rowLength;
+		me.frameWidth = columns * me.font.charWidth + 2 * me.borderWidth + 2 * me.padding;
 		// Width is capped at the banner width, which is 96 until setBannerBounds changes it.
 		if (me.frameWidth > bannerWidth)
 			me.frameWidth = bannerWidth;
-		me.frameHeight = numRow * me.font.charHeight + 2 * me.borderWidth + 2 * me.padding;
+		me.frameHeight = rows * me.font.charHeight + 2 * me.borderWidth + 2 * me.padding;
 		updateTextMetrics(me, me.font);
 		me.maxChars = str.length();
 		me.text = null;
@@ -729,15 +729,15 @@ public final class WidgetKit{
 		appendText(me, str);
 		// Word wrapping may add lines beyond the explicit rows, and each adds one character
 		// height.
-		if (me.lineCount > numRow)
-			me.frameHeight = me.frameHeight + (me.lineCount - numRow) * me.font.charHeight;
+		if (me.lineCount > rows)
+			me.frameHeight = me.frameHeight + (me.lineCount - rows) * me.font.charHeight;
 		updateTextMetrics(me, me.font);
 		// alignRight keeps the right edge in place: growing from 40 to 60 pixels moves x left by 20.
 		if (alignRight) {
-			if (me.frameWidth == wid)
+			if (me.frameWidth == oldWidth)
 				return;
-			int forward = me.frameWidth - wid;
-			me.x = me.x - forward;
+			int grown = me.frameWidth - oldWidth;
+			me.x = me.x - grown;
 		}
 	}
 
@@ -796,28 +796,28 @@ public final class WidgetKit{
 			return;
 		// Child positions are absolute. offsetX and offsetY remember the origin last added, which
 		// is removed before the new one is added so repeated layouts do not accumulate.
-		int fix = me.x + me.borderWidth + me.padding;
-		int coordY = me.y + me.borderWidth + me.padding;
-		int add = 0;
+		int originX = me.x + me.borderWidth + me.padding;
+		int originY = me.y + me.borderWidth + me.padding;
+		int titleBottom = 0;
 		if (me.title != null) {
 			me.title.x -= me.title.offsetX;
 			me.title.y -= me.title.offsetY;
 			// Children go below the title, at its relative bottom plus one pixel.
-			add = me.title.y + me.title.frameHeight + 1;
-			me.title.offsetX = fix;
-			me.title.offsetY = coordY;
-			me.title.x += fix;
-			me.title.y += coordY;
-			coordY += add;
+			titleBottom = me.title.y + me.title.frameHeight + 1;
+			me.title.offsetX = originX;
+			me.title.offsetY = originY;
+			me.title.x += originX;
+			me.title.y += originY;
+			originY += titleBottom;
 		}
 		for (int i = 0; i < me.children.length; i++) {
 			if (me.children[i] != null) {
 				me.children[i].x -= me.children[i].offsetX;
 				me.children[i].y -= me.children[i].offsetY;
-				me.children[i].offsetX = fix;
-				me.children[i].offsetY = coordY;
-				me.children[i].x += fix;
-				me.children[i].y += coordY;
+				me.children[i].offsetX = originX;
+				me.children[i].offsetY = originY;
+				me.children[i].x += originX;
+				me.children[i].y += originY;
 				// A child is never placed above its content origin.
 				if (me.children[i].y < me.children[i].offsetY)
 					me.children[i].y = me.children[i].offsetY;
@@ -825,63 +825,63 @@ public final class WidgetKit{
 		}
 	}
 
-	public static void fitForm(Container me, boolean size, boolean h)		
+	public static void fitForm(Container me, boolean fitWidth, boolean fitHeight)		
 	{
-		int temp = 0;
-		int a = 0;
-		int b = 0;
-		int c = 0;
-		int add = 0;
+		int maxRight = 0;
+		int right = 0;
+		int bottom = 0;
+		int maxBottom = 0;
+		int titleBottom = 0;
 		if (me.title != null)
 		{
-			add = me.title.y - me.title.offsetY + me.title.frameHeight + 1;
+			titleBottom = me.title.y - me.title.offsetY + me.title.frameHeight + 1;
 		}
 		for (int i = 0; i < me.children.length; i++)
 			if (me.children[i] != null) {
-				a = me.children[i].x - me.children[i].offsetX + me.children[i].frameWidth;
-				b = me.children[i].y - me.children[i].offsetY + add + me.children[i].frameHeight;
-				if (a > temp)
-					temp = a;
-				if (b > c)
-					c = b;
+				right = me.children[i].x - me.children[i].offsetX + me.children[i].frameWidth;
+				bottom = me.children[i].y - me.children[i].offsetY + titleBottom + me.children[i].frameHeight;
+				if (right > maxRight)
+					maxRight = right;
+				if (bottom > maxBottom)
+					maxBottom = bottom;
 			}
-		// Grows the frame to the content plus border and padding; size and h also let it shrink to
-		// fit. children must not be null.
-		a = temp + 2 * (me.borderWidth + me.padding);
-		b = c + 2 * (me.borderWidth + me.padding);
-		if (a > me.frameWidth || size)
-			me.frameWidth = a;
-		if (b > me.frameHeight || h)
-			me.frameHeight = b;
+		// Grows the frame to the content plus border and padding; fitWidth and fitHeight also let it
+		// shrink to fit. children must not be null.
+		right = maxRight + 2 * (me.borderWidth + me.padding);
+		bottom = maxBottom + 2 * (me.borderWidth + me.padding);
+		if (right > me.frameWidth || fitWidth)
+			me.frameWidth = right;
+		if (bottom > me.frameHeight || fitHeight)
+			me.frameHeight = bottom;
 	}
 
-	public static void setFocusIndex(Container me, int nextFocundIndex) {
+	public static void setFocusIndex(Container me, int index) {
 		if (me.children == null)
 			return;
-		int elder = me.focusIndex;
+		int previous = me.focusIndex;
 		// focused marks the child with the focus, which paintNodeBox draws in the focus colours.
 		if (me.focusIndex >= 0 && me.focusIndex < me.children.length && me.children[me.focusIndex] != null)
 			me.children[me.focusIndex].focused = false;
 		// Focus lands only on focusable children, searching around the array. If none is found,
 		// focusIndex keeps the requested index with no child marked. Any other out-of-range index
 		// restarts at child 0.
-		if (nextFocundIndex >= 0 && nextFocundIndex < me.children.length) {
-			me.focusIndex = nextFocundIndex;
+		if (index >= 0 && index < me.children.length) {
+			me.focusIndex = index;
 			if (me.children[me.focusIndex] != null && me.children[me.focusIndex].focusable)
 			{
 				me.children[me.focusIndex].focused = true;
 				return;
 			}
 			// search forward when moving forward or wrapping from the last to the first child, else backward
-			if ((nextFocundIndex >= elder) 
-				&& !(nextFocundIndex == me.children.length - 1 && elder == 0) 
-				|| (elder == me.children.length - 1 && nextFocundIndex == 0 )) {
+			if ((index >= previous) 
+				&& !(index == me.children.length - 1 && previous == 0) 
+				|| (previous == me.children.length - 1 && index == 0 )) {
 				for (int i = 1; i < me.children.length; i++) 
 				{
-					temp = me.children[(me.focusIndex + i) % me.children.length];
-					if (temp != null && temp.focusable)
+					scratchChild = me.children[(me.focusIndex + i) % me.children.length];
+					if (scratchChild != null && scratchChild.focusable)
 					{
-						temp.focused = true;
+						scratchChild.focused = true;
 						me.focusIndex = (me.focusIndex + i) % me.children.length;
 						return;
 					}
@@ -889,22 +889,22 @@ public final class WidgetKit{
 			}
 			else 
 			{
-				int x = nextFocundIndex;
+				int x = index;
 				for (int i = 1; i < me.children.length; i++) 
 				{
 					if (--x < 0)
 						x = me.children.length - 1;
-					temp = me.children[x];
-					if (temp != null && temp.focusable)
+					scratchChild = me.children[x];
+					if (scratchChild != null && scratchChild.focusable)
 					{
-						temp.focused = true;
+						scratchChild.focused = true;
 						me.focusIndex = x;
 						return;
 					}
 				}
 			}
 		} 		
-		else if (nextFocundIndex == -1) 
+		else if (index == -1) 
 			me.focusIndex = -1;			
 		else 			
 			setFocusIndex(me, 0);
@@ -920,20 +920,20 @@ public final class WidgetKit{
 	{
 		if (me.children == null)		
 			return;
-		int add;
-		add = 0;		
+		int titleBottom;
+		titleBottom = 0;		
 		if (index < me.children.length && index >= 0) {
 			me.children[index] = item;
 			if (item != null) {
 				// formIndex records the slot, which handleFormKey uses to find a neighbour again.
 				me.children[index].formIndex = index;
 				if (me.title != null)
-					add = me.title.y - me.title.offsetY + me.title.frameHeight + 1;
-				int a = me.borderWidth + me.padding;
+					titleBottom = me.title.y - me.title.offsetY + me.title.frameHeight + 1;
+				int inset = me.borderWidth + me.padding;
 				item.x -= item.offsetX;
 				item.y -= item.offsetY;
-				item.offsetX = me.x + a;
-				item.offsetY = me.y + a + add;
+				item.offsetX = me.x + inset;
+				item.offsetY = me.y + inset + titleBottom;
 				item.x += item.offsetX;
 				item.y += item.offsetY;
 			}			
@@ -944,19 +944,19 @@ public final class WidgetKit{
 	}
 
 	public static void setFormTitle(Container me, String str, BitmapFont font, int anchor) {
-		int wid = font.charWidth * str.length();
-		int hei = font.charHeight + 2;
-		if (wid > me.frameWidth) {
+		int width = font.charWidth * str.length();
+		int height = font.charHeight + 2;
+		if (width > me.frameWidth) {
 			// A title wider than the form is cut to fit with "..". This needs room for at least
 			// two characters, or substring throws.
-			int numChar = (me.frameWidth - 2 * me.padding - 2 * me.borderWidth) / font.charWidth;				
-			str = str.substring(0, numChar - 2) + "..";
-			wid = font.charWidth * str.length();
+			int columns = (me.frameWidth - 2 * me.padding - 2 * me.borderWidth) / font.charWidth;				
+			str = str.substring(0, columns - 2) + "..";
+			width = font.charWidth * str.length();
 		}
-		int x = (me.frameWidth - 2 * (me.borderWidth + me.padding)) / 2 - wid / 2;
+		int x = (me.frameWidth - 2 * (me.borderWidth + me.padding)) / 2 - width / 2;
 		int y = anchor;
 		if (me.title == null) {
-			me.title = createTextItem(x, y, wid, hei, str, str.length(), font, true);
+			me.title = createTextItem(x, y, width, height, str, str.length(), font, true);
 			setNodeColors(me.title, -1, -1, -1, -1);	
 		} 
 		else 		
@@ -966,8 +966,8 @@ public final class WidgetKit{
 			me.title.text = null;
 			System.gc();
 			me.title.text = new char[str.length()];
-			me.title.frameWidth = wid;
-			me.title.frameHeight = hei;
+			me.title.frameWidth = width;
+			me.title.frameHeight = height;
 			setNodePosition(me.title, x, y);
 		}
 		layoutNode(me.title, 0, 0);
@@ -983,9 +983,9 @@ public final class WidgetKit{
 	 * Returns the first child whose press flag was set by this key and clears that flag. Every
 	 * child must be a TextLabel.
 	 */
-	public static int findPressedItem(Container me, int sec, int key) {
+	public static int findPressedItem(Container me, int action, int keyCode) {
 
-		if (handleFormKey(me, sec, key)) {
+		if (handleFormKey(me, action, keyCode)) {
 			for (int i = 0; i < me.children.length; i++)
 				if ((TextLabel) me.children[i] != null)
 					if (takePressed((TextLabel) me.children[i]))
@@ -997,19 +997,18 @@ public final class WidgetKit{
 
 	public static Container createButtonForm(int x,
 							int y,
-							int w,
-							int off,
+							int border,
+							int padding,
 							int itemSpace,
 							int numItems,
 							BitmapFont font)
 	{
 		Container me;
-		// The frame is square, 2*(w+off) on each side, with border w and padding off. Items are
-		// added with setItemText.
-		me = createForm(x, y, font.charWidth, 2 * (off + w), numItems);
-		me.frameWidth = 2 * (w + off);
-		me.frameHeight = 2 * (w + off);
-		layoutNode(me, w, off);
+		// The frame is square, 2*(border+padding) on each side. Items are added with setItemText.
+		me = createForm(x, y, font.charWidth, 2 * (padding + border), numItems);
+		me.frameWidth = 2 * (border + padding);
+		me.frameHeight = 2 * (border + padding);
+		layoutNode(me, border, padding);
 		me.font = font;
 		me.spacing = itemSpace;
 		return me;
@@ -1025,37 +1024,37 @@ public final class WidgetKit{
 		boolean changedSize = false;		
 		// Rows stack by the visible items before this one. charHeight 8 and spacing 4 give 12
 		// pixels a row, so the third such item sits 24 pixels down.
-		int d = me.font.charHeight + me.spacing;
-		int l = 0;
+		int rowHeight = me.font.charHeight + me.spacing;
+		int row = 0;
 		for (int i = 0; i < index; i++)
 			if (me.children[i] != null && me.children[i].visible)
-				l++;
-		int ty = l * d;
+				row++;
+		int top = row * rowHeight;
 
-		TextLabel t = null;
+		TextLabel label = null;
 		if (me.children[index] == null) {
-			t = createLabel(0, ty, str, me.font, false);
-			layoutNode(t, 0, me.spacing / 2);
-			setFormChild(me, t, index);
+			label = createLabel(0, top, str, me.font, false);
+			layoutNode(label, 0, me.spacing / 2);
+			setFormChild(me, label, index);
 			changedSize = true;
 		} else {
-			t = (TextLabel) me.children[index];
+			label = (TextLabel) me.children[index];
 			if (str != null)
-				layoutText(t, str, false);
+				layoutText(label, str, false);
 			else
-				t.frameWidth = computeTextWidth(t);
-			t.y = me.y + ty + me.borderWidth + me.padding;
-			if (!t.visible) {
-				t.visible = true;
-				t.focusable = true;
-				t.selectable = true;
+				label.frameWidth = computeTextWidth(label);
+			label.y = me.y + top + me.borderWidth + me.padding;
+			if (!label.visible) {
+				label.visible = true;
+				label.focusable = true;
+				label.selectable = true;
 				changedSize = true;
 			}
 		}
 		// A new row grows the form by one row and pushes later children down. up moves the form up
 		// so its bottom edge stays in place.
 		if (changedSize) {
-			int dy = d;
+			int dy = rowHeight;
 			me.frameHeight = me.frameHeight + dy;
 			for (int i = index + 1; i < me.children.length; i++)				
 				if (me.children[i] != null)
@@ -1067,21 +1066,21 @@ public final class WidgetKit{
 			}
 
 		}
-		int x = me.frameWidth - 2 * (me.borderWidth + me.padding);
+		int innerWidth = me.frameWidth - 2 * (me.borderWidth + me.padding);
 		// A wider item widens the form and every visible item, and left moves the form so its
 		// right edge stays in place. A narrower item is stretched to the inner width.
-		if (x < t.frameWidth) {						
-			me.frameWidth = t.frameWidth + 2 * (me.borderWidth + me.padding);
+		if (innerWidth < label.frameWidth) {						
+			me.frameWidth = label.frameWidth + 2 * (me.borderWidth + me.padding);
 			for (int i = 0; i < me.children.length; i++)
 				if (me.children[i] != null && me.children[i].visible)
-					me.children[i].frameWidth = t.frameWidth;
+					me.children[i].frameWidth = label.frameWidth;
 			if (left) {
-				me.x -= t.frameWidth - x;
+				me.x -= label.frameWidth - innerWidth;
 				moved = true;
 			}
 		} 
-		else if (x > t.frameWidth)
-			t.frameWidth = x;
+		else if (innerWidth > label.frameWidth)
+			label.frameWidth = innerWidth;
 		if (moved)				
 			layoutFormChildren(me);		
 	}
@@ -1097,34 +1096,34 @@ public final class WidgetKit{
 			return;
 		// Hiding an item shrinks the form to the widest remaining visible item, at least one
 		// pixel, and removes one row.
-		int oust = 1;
-		int cross = 0;
+		int widest = 1;
+		int width = 0;
 		for (int i = 0; i < me.children.length; i++)
 			if (me.children[i] != null && me.children[i].visible && i != index)
 			{
-				cross = computeTextWidth((TextLabel) me.children[i]);
-				if (oust < cross)
-					oust = cross;
+				width = computeTextWidth((TextLabel) me.children[i]);
+				if (widest < width)
+					widest = width;
 			}
-		cross = oust + 2 * (me.padding + me.borderWidth);
-		if (cross < me.frameWidth) {
+		width = widest + 2 * (me.padding + me.borderWidth);
+		if (width < me.frameWidth) {
 			if (left) {		
-				me.x += me.frameWidth - cross;
+				me.x += me.frameWidth - width;
 				moved = true;
 			}
-			me.frameWidth = cross;
+			me.frameWidth = width;
 			for (int i = 0; i < me.children.length; i++)			
 				if (me.children[i] != null && me.visible) {
 					if (i != index) {
-						me.children[i].frameWidth = oust;								
+						me.children[i].frameWidth = widest;								
 					}
 				}
 		}
-		int d = me.font.charHeight + me.spacing;
-		me.frameHeight = me.frameHeight - d;
+		int rowHeight = me.font.charHeight + me.spacing;
+		me.frameHeight = me.frameHeight - rowHeight;
 		for (int i = index + 1; i < me.children.length; i++) {			
 			if (me.children[i] != null) {
-				me.children[i].y = me.children[i].y - d;
+				me.children[i].y = me.children[i].y - rowHeight;
 
 				if (me.children[i].offsetY > me.children[i].y)
 					me.children[i].y = me.children[i].offsetY;
@@ -1132,7 +1131,7 @@ public final class WidgetKit{
 		}
 		// up moves the form down so its bottom edge stays in place.
 		if (up) {		
-			me.y += d;		
+			me.y += rowHeight;		
 			moved = true;		
 		}
 		me.children[index].focusable = false;
@@ -1177,7 +1176,7 @@ public final class WidgetKit{
 			char[] oldText;
 			if ((oldText = copyText((TextLabel) me)) != null) {
 				setTextChars((TextLabel) me, oldText);
-				scrollBy((TextLabel) me, firstVisible);
+				scrollToChar((TextLabel) me, firstVisible);
 			}
 		} 											
 		else if (me.type == 4) 
@@ -1250,13 +1249,13 @@ public final class WidgetKit{
 		glyphTable[0] = new char[7];
 		glyphTable[1] = new char[2];
 		glyphTable[2] = new char[5];
-		int index = 4;
+		int length = 4;
 		// Rows 3 to 5 get 4 characters and rows 6 to 9 get 5, because index grows after row 5.
 		// These lengths must match the assignments below.
 		for (int i = 3; i < glyphTable.length - 1; i++) {
-			glyphTable[i] = new char[index];
+			glyphTable[i] = new char[length];
 			if (i == 5)
-				index++;
+				length++;
 		}
 		// Row 10 serves '#'.
 		glyphTable[glyphTable.length - 1] = new char[14];
@@ -1336,119 +1335,119 @@ public final class WidgetKit{
 	/**
 	 * Returns whether the key was used; unselectable widgets take none.
 	 */
-	public static boolean handleKey(Widget me, int sca, int bas) {
+	public static boolean handleKey(Widget me, int action, int keyCode) {
 		if (!me.selectable)			
 			return false;
 		switch (me.type) {
 			case 0 :			
 				return false;
 			case 1 :
-				return handleTextCommand((TextLabel) me, sca, bas);
+				return handleTextKey((TextLabel) me, action, keyCode);
 			case 2 :				
-				return handleInputKey((StyledText) me, sca, bas);
+				return handleInputKey((StyledText) me, action, keyCode);
 			case 4 :
-				return handleGameKey((TextLabel) me, sca, bas);
+				return handleLabelKey((TextLabel) me, action, keyCode);
 			case 5 :				
-				return handleFormKey((Container) me, sca, bas);
+				return handleFormKey((Container) me, action, keyCode);
 			case 6 :	
-				return handleListKey((TileMap) me, sca, bas);
+				return handleListKey((TileMap) me, action, keyCode);
 			case 7 :
-				return handleNodeAction(me, sca);
+				return handleMarkerKey(me, action);
 		}
 		return false;
 	}
 
-	public static boolean handleFormKey(Container me, int sec, int key) {
-		int ele1;
-		if ((ele1 = getFocusIndex(me)) != -1 && me.children != null) {			
+	public static boolean handleFormKey(Container me, int action, int keyCode) {
+		int focus;
+		if ((focus = getFocusIndex(me)) != -1 && me.children != null) {			
 
-			boolean forwarded = false;
-			temp = me.children[ele1];
-			if (temp != null) {
+			boolean used = false;
+			scratchChild = me.children[focus];
+			if (scratchChild != null) {
 				// A key matching one of the focused child's direction codes moves focus to that
 				// neighbour, but only if the neighbour is focusable and still stored at its formIndex.
-				if (sec == temp.leftKey) {
-					if (temp.left != null && temp.left.focusable && temp.left.formIndex < me.children.length) {
-						targetIndex = temp.left.formIndex;
+				if (action == scratchChild.leftKey) {
+					if (scratchChild.left != null && scratchChild.left.focusable && scratchChild.left.formIndex < me.children.length) {
+						targetIndex = scratchChild.left.formIndex;
 						if (me.children[targetIndex] != null)
-							if (me.children[targetIndex].equals(temp.left)) {
+							if (me.children[targetIndex].equals(scratchChild.left)) {
 								setFocusIndex(me, targetIndex);
-								forwarded = true;
+								used = true;
 							}
 					}
 				}
-				else if (sec == temp.rightKey) 
+				else if (action == scratchChild.rightKey) 
 				{
-					if (temp.right != null && temp.right.focusable && temp.right.formIndex < me.children.length) {
-						targetIndex = temp.right.formIndex;
+					if (scratchChild.right != null && scratchChild.right.focusable && scratchChild.right.formIndex < me.children.length) {
+						targetIndex = scratchChild.right.formIndex;
 						if (me.children[targetIndex] != null)
-							if (me.children[targetIndex].equals(temp.right)) {
+							if (me.children[targetIndex].equals(scratchChild.right)) {
 								setFocusIndex(me, targetIndex);
-								forwarded = true;
+								used = true;
 							}
 					}
 				} 
-				else if (sec == temp.downKey)
+				else if (action == scratchChild.downKey)
 				{
-					if (temp.down != null && temp.down.focusable && temp.down.formIndex < me.children.length) 
+					if (scratchChild.down != null && scratchChild.down.focusable && scratchChild.down.formIndex < me.children.length) 
 					{					
-						targetIndex = temp.down.formIndex;
+						targetIndex = scratchChild.down.formIndex;
 						if (me.children[targetIndex] != null)
-							if (me.children[targetIndex].equals(temp.down)) {
+							if (me.children[targetIndex].equals(scratchChild.down)) {
 								setFocusIndex(me, targetIndex);
-								forwarded = true;
+								used = true;
 							}
 					}
 				}
-				else if (sec == temp.upKey) 
+				else if (action == scratchChild.upKey) 
 				{
-					if (temp.up != null && temp.up.focusable && temp.up.formIndex < me.children.length) {
-						targetIndex = temp.up.formIndex;
+					if (scratchChild.up != null && scratchChild.up.focusable && scratchChild.up.formIndex < me.children.length) {
+						targetIndex = scratchChild.up.formIndex;
 						if (me.children[targetIndex] != null)
-							if (me.children[targetIndex].equals(temp.up)) {
+							if (me.children[targetIndex].equals(scratchChild.up)) {
 								setFocusIndex(me, targetIndex);
-								forwarded = true;
+								used = true;
 							}
 					}
 				} 
 
 				// Otherwise the focused child gets the key.
-				if (!forwarded)
-					forwarded = handleKey(temp, sec, key);
+				if (!used)
+					used = handleKey(scratchChild, action, keyCode);
 			}		
 			// Then every child that is not focusable but selectable is offered the key.
-			if (!forwarded)
+			if (!used)
 				for (targetIndex = 0; targetIndex < me.children.length; targetIndex++)
 					if (me.children[targetIndex] != null && !me.children[targetIndex].focusable && me.children[targetIndex].selectable)									
-						forwarded = handleKey(me.children[targetIndex], sec, key) || forwarded;			
+						used = handleKey(me.children[targetIndex], action, keyCode) || used;			
 
 			// Keys still unused step focus back or forward, wrapping around.
-			if (!forwarded) {			
-				if (sec == me.downKey || sec == me.upKey) {
-					if ((ele1 - 1) < 0)
+			if (!used) {			
+				if (action == me.downKey || action == me.upKey) {
+					if ((focus - 1) < 0)
 						setFocusIndex(me, me.children.length - 1);
 					else
 						setFocusIndex(me, getFocusIndex(me) - 1);
 				} 
-				else if (sec == me.leftKey || sec == me.rightKey) {
-					if (ele1 + 1 >= me.children.length)
+				else if (action == me.leftKey || action == me.rightKey) {
+					if (focus + 1 >= me.children.length)
 						setFocusIndex(me, 0);
 					else
 						setFocusIndex(me, getFocusIndex(me) + 1);
 				} 
 				else
-					forwarded = false;
+					used = false;
 			}
-			temp = null;
-			return forwarded;					
+			scratchChild = null;
+			return used;					
 		}
 		return false;
 	}
 
-	private static boolean handleTextCommand(TextLabel me, int sec, int bas) {
-		boolean forwarded = true;
+	private static boolean handleTextKey(TextLabel me, int action, int keyCode) {
+		boolean used = true;
 		// Compared as characters: '2' scrolls up a line and '5' scrolls down.
-		switch (bas) {
+		switch (keyCode) {
 			case '2' :			
 				scrollUp(me, 1);
 				break;			
@@ -1456,52 +1455,52 @@ public final class WidgetKit{
 				scrollDown(me, 1);
 				break;
 			default :
-				forwarded = false;
+				used = false;
 		}
-		return forwarded;
+		return used;
 	}		
 
-	private static boolean handleInputKey(StyledText me, int sec, int bas) {
-		boolean forwarded = true;
-		int oldS = 0;
+	private static boolean handleInputKey(StyledText me, int action, int keyCode) {
+		boolean used = true;
+		int stop = 0;
 		if (!me.focusable)
 			return false;
 		// numeric mode: digit keys enter their digit directly
 		if (me.numeric) {
 			// A digit is inserted at the cursor, shifting the rest right while there is room.
-			if (bas >= '0' && bas <= '9') {
+			if (keyCode >= '0' && keyCode <= '9') {
 				if (me.textLength < me.maxChars) {
 					me.textLength++;
-					oldS = me.cursor;
-					for (int i = me.textLength - 1; i > oldS; i--)
+					stop = me.cursor;
+					for (int i = me.textLength - 1; i > stop; i--)
 						me.text[i] = me.text[i - 1];
 					me.text[me.cursor] = ' ';
 				}
 
-				me.text[me.cursor] = (char) bas;
+				me.text[me.cursor] = (char) keyCode;
 				if (me.textLength == me.cursor)
 					me.textLength++;
 				moveCursorRight(me);
 			} 
-			else if (bas == '*' || bas == -8) {
+			else if (keyCode == '*' || keyCode == -8) {
 				if (me.cursor == 0 && me.textLength == 1) {			
 					me.text[me.cursor] = ' ';
 					if (me.cursor == me.textLength - 1 && me.textLength > 0)
 						me.textLength--;
 				}
 				else if (me.cursor != 0) {
-					oldS = me.textLength - 1;
-					for (int i = me.cursor - 1; i < oldS; i++)
+					stop = me.textLength - 1;
+					for (int i = me.cursor - 1; i < stop; i++)
 						me.text[i] = me.text[i + 1];
-					me.text[oldS] = ' ';
+					me.text[stop] = ' ';
 					me.textLength--;					
 					me.cursor--;
 					adjustCursorLine(me, me.cursor + 1);
 				}
 			}	
 			else 
-				switch (sec) {						
-					// sec 2 moves the cursor left and sec 5 right, never past the end of the text.
+				switch (action) {						
+					// action 2 moves the cursor left and 5 right, never past the end of the text.
 					case 2 :						
 						if (me.cursor - 1 >= 0) {
 							me.cursor--;
@@ -1513,9 +1512,9 @@ public final class WidgetKit{
 							moveCursorRight(me);
 						break;					
 					default :
-						forwarded = false;
+						used = false;
 				}
-			return forwarded;
+			return used;
 		}
 		if (glyphTable == null)
 			return false;
@@ -1526,12 +1525,12 @@ public final class WidgetKit{
 			// A different key ends the cycle. If the previous character is still pending and the
 			// new key is a digit or '#', the cursor first moves past it so the new one goes in the
 			// next cell.
-			if (me.lastKey == bas) 
+			if (me.lastKey == keyCode) 
 				me.tapCount = me.tapCount + 1;
 			else 
 			{
 				me.tapCount = 0;
-				if (me.pending && ((bas >= '0' && bas <= '9') || bas == 35))
+				if (me.pending && ((keyCode >= '0' && keyCode <= '9') || keyCode == 35))
 					moveCursorRight(me);
 			}
 		}
@@ -1541,10 +1540,10 @@ public final class WidgetKit{
 			me.typing = false;
 		}
 
-		// lastKey keeps the last key, so the next tap can tell a repeat and paintInputCell
+		// lastKey keeps the last key, so the next tap can tell a repeat and paintInputHelp
 		// can pick the row to show.
-		me.lastKey = bas;
-		if (bas != 42 && ((bas >= '0' && bas <= '9') || bas == 35))
+		me.lastKey = keyCode;
+		if (keyCode != 42 && ((keyCode >= '0' && keyCode <= '9') || keyCode == 35))
 		{
 			StyledText.lastTap = System.currentTimeMillis();			
 			me.pending = true;
@@ -1556,21 +1555,21 @@ public final class WidgetKit{
 			// character under the cursor.
 			if (me.tapCount == 0 && me.textLength < me.maxChars) {
 				me.textLength++;
-				oldS = me.cursor;
-				for (int i = me.textLength - 1; i > oldS; i--) 
+				stop = me.cursor;
+				for (int i = me.textLength - 1; i > stop; i--) 
 					me.text[i] = me.text[i - 1];
 				me.text[me.cursor] = ' ';
 			}
 			// The character is picked by tap count modulo the row length. Pressing '7' three times
 			// within 900 ms gives tapCount 2 and 'r'; a sixth press wraps back to 'p'.
-			if (bas != 35)
-				me.text[me.cursor] = glyphTable[bas - '0'][me.tapCount % glyphTable[bas - '0'].length];
+			if (keyCode != 35)
+				me.text[me.cursor] = glyphTable[keyCode - '0'][me.tapCount % glyphTable[keyCode - '0'].length];
 			else
 				me.text[me.cursor] = glyphTable[glyphTable.length - 1][me.tapCount % glyphTable[glyphTable.length - 1].length];
 			if (me.textLength == me.cursor)
 				me.textLength++;					
 		} 
-		else if (bas == '*' || bas == -8)
+		else if (keyCode == '*' || keyCode == -8)
 		{
 			// With nothing pending, '*' deletes the character before the cursor. Otherwise, and
 			// also for a lone character at position 0, the cell under the cursor is blanked and
@@ -1578,10 +1577,10 @@ public final class WidgetKit{
 			if (!me.pending && (me.cursor != 0 || me.textLength != 1)) {
 				if (me.cursor != 0) 
 				{
-					oldS = me.textLength - 1;
-					for (int i = me.cursor - 1; i < oldS; i++)						
+					stop = me.textLength - 1;
+					for (int i = me.cursor - 1; i < stop; i++)						
 						me.text[i] = me.text[i + 1];
-					me.text[oldS] = ' ';
+					me.text[stop] = ' ';
 					me.textLength--;
 					me.cursor--;
 					adjustCursorLine(me, me.cursor + 1);
@@ -1595,7 +1594,7 @@ public final class WidgetKit{
 			me.pending = false;
 		} 
 		else 
-			switch (sec) 
+			switch (action) 
 			{
 				case 2 :							
 					if (me.cursor - 1 >= 0) {
@@ -1608,35 +1607,35 @@ public final class WidgetKit{
 						moveCursorRight(me);
 					break;
 				default :
-					forwarded = false;
+					used = false;
 			}				
-		return forwarded;
+		return used;
 	}	
 
-	private static boolean handleGameKey(TextLabel me, int sec, int bas)
+	private static boolean handleLabelKey(TextLabel me, int action, int keyCode)
 	{
-		boolean forwarded = true;		
-		switch (sec) 
+		boolean used = true;		
+		switch (action) 
 		{
-			// sec 8 or the defaultKey code presses the label.
+			// action 8 or the defaultKey code presses the label.
 			case 8 :
 				me.pressed = true;
 				break;
 			default :
-				forwarded = false;
+				used = false;
 		}
-		if (bas == Widget.defaultKey) {
+		if (keyCode == Widget.defaultKey) {
 			me.pressed = true;
-			forwarded = true;
+			used = true;
 		}
-		return forwarded;	
+		return used;	
 	}
 	
-	private static boolean handleNodeAction(Widget me, int sec) {
+	private static boolean handleMarkerKey(Widget me, int action) {
 
-		boolean forwarded = true;		
+		boolean used = true;		
 
-		switch (sec) 
+		switch (action) 
 		{			
 			case 1 :
 				if (me.parent.type == 6)
@@ -1647,17 +1646,17 @@ public final class WidgetKit{
 					moveSelectionNext((TileMap) me.parent);
 				break;
 			default :
-				forwarded = false;
+				used = false;
 		}
 		
-		return forwarded;
+		return used;
 
 	}
 
-	private static boolean handleListKey(TileMap me, int sec, int bas)
+	private static boolean handleListKey(TileMap me, int action, int keyCode)
 	{
-		boolean forwarded = true;
-		switch (sec) 
+		boolean used = true;
+		switch (action) 
 		{
 			case 1 :
 				moveSelectionPrev(me);
@@ -1667,13 +1666,13 @@ public final class WidgetKit{
 				moveSelectionNext(me);
 				break;		
 			default :
-				forwarded = false;
+				used = false;
 		}
 		
 		// The defaultKey code is consumed without action.
-		if (bas == Widget.defaultKey)
-			forwarded = true;		
-		return forwarded;
+		if (keyCode == Widget.defaultKey)
+			used = true;		
+		return used;
 	}
 
 
@@ -1697,86 +1696,86 @@ public final class WidgetKit{
 
 	public static void appendChars(TextLabel me, char[] value)
 	{
-		boolean scrolled = false;
+		boolean dropped = false;
 		if (value == null || value.length <= 0)
 			return;
 		// column of the last space on the current line, -1 if none
-		int lastLineStart = -1;
+		int lastSpace = -1;
 		// position of the last line break inserted by word wrapping
 		int breakPos = -1;
-		int s;
+		int count;
 		if (value.length > me.maxChars)
-			s = me.maxChars;
+			count = me.maxChars;
 		else
-			s = value.length;
+			count = value.length;
 		
-		if (s > 0) {
-			// need is the room left after the append. A negative value is the number of characters
+		if (count > 0) {
+			// room is the room left after the append. A negative value is the number of characters
 			// to drop from the front.
-			int need = me.maxChars - me.textLength - s;
-			if (need < 0)
+			int room = me.maxChars - me.textLength - count;
+			if (room < 0)
 			{
 				// not enough room: drop text from the front, up to a word boundary, and rewrap the rest
-				int roll = need * -1;
+				int drop = room * -1;
 				// noWordWrap turns off word wrapping, both when cutting to a word boundary here
 				// and when rewrapping below.
 				if (!me.noWordWrap)
-					for (; roll < me.text.length && me.text[roll] != ' ' && me.text[roll] != '\n'
-							&& me.text[roll - 1] != ' ' && me.text[roll - 1] != '\n'; roll++)
+					for (; drop < me.text.length && me.text[drop] != ' ' && me.text[drop] != '\n'
+							&& me.text[drop - 1] != ' ' && me.text[drop - 1] != '\n'; drop++)
 						;
-				scrolled = true;
-				int linestart = 0;
+				dropped = true;
+				int column = 0;
 				me.lineCount = 1;
 				// The kept text is shifted to the front and rewrapped from scratch, so lineCount
 				// and the inserted line breaks are rebuilt rather than adjusted.
-				for (int i = 0; i < me.textLength - roll && i + roll < me.text.length; i++) 
+				for (int i = 0; i < me.textLength - drop && i + drop < me.text.length; i++) 
 				{
-					me.text[i] = me.text[i + roll];
+					me.text[i] = me.text[i + drop];
 
-					linestart++;
+					column++;
 					if (!me.noWordWrap) {
 						if (me.text[i] == ' ')
-							lastLineStart = linestart;
+							lastSpace = column;
 								
-						if (linestart == me.columns
+						if (column == me.columns
 								&& i + 1 < me.text.length
 								&& me.text[i] != ' '
 								&& me.text[i] != '\n'
 								&& me.text[i + 1] != ' '
 								&& me.text[i + 1] != '\n' 
-								&& lastLineStart > 0) 
+								&& lastSpace > 0) 
 						{
-							linestart = me.columns - lastLineStart;
-							me.text[i - linestart] = '\n';
+							column = me.columns - lastSpace;
+							me.text[i - column] = '\n';
 							me.lineCount++;
-							lastLineStart = -1;							
+							lastSpace = -1;							
 						}
 					}
 					if (me.text[i] == '\n'
-							|| linestart == me.columns + 1) {
+							|| column == me.columns + 1) {
 						me.lineCount++;
-						lastLineStart = -1;
+						lastSpace = -1;
 						if (me.text[i] == '\n'
-								&& linestart == me.columns + 1) {
-							linestart = 0;
+								&& column == me.columns + 1) {
+							column = 0;
 							me.lineCount++;
 						} else if (me.text[i] != '\n')
-							linestart = 1;
+							column = 1;
 						else
-							linestart = 0;
+							column = 0;
 					}
 				}
-				me.textLength = me.textLength - roll;
+				me.textLength = me.textLength - drop;
 		
 				// Ending right after a break leaves no column count, so it is taken from the last
 				// line and the extra line counted for it is removed.
-				if (linestart == 0) {
-					linestart = lineLength(me, me.textLength - 1);
+				if (column == 0) {
+					column = lineLength(me, me.textLength - 1);
 					me.lineCount--;									
 				}
-				me.lastColumn = linestart;
+				me.lastColumn = column;
 			}
-			int linestart = me.lastColumn;
+			int column = me.lastColumn;
 
 			if (me.lineCount <= 0)
 				me.lineCount = 1;
@@ -1785,46 +1784,46 @@ public final class WidgetKit{
 			// and a space was seen on this line, that space becomes '\n'. With 5 columns,
 			// appending "ab cde" turns the space at column 3 into '\n' and leaves "cd" as two
 			// columns of the new line.
-			for (int i = 0; i < s && i < value.length
+			for (int i = 0; i < count && i < value.length
 					&& me.textLength + i < me.maxChars; i++) {
-				linestart++;							
+				column++;							
 				me.text[me.textLength + i] = value[i];
 				if (!me.noWordWrap) 
 				{
 					if (value[i] == ' ')
-						lastLineStart = linestart;
-					if (linestart == me.columns					
+						lastSpace = column;
+					if (column == me.columns					
 							&& me.textLength + i + 1 < me.text.length
 							&& value[i] != ' '
 							&& value[i] != '\n'
 							&& i + 1 < value.length
 							&& value[i + 1] != ' '
 							&& value[i + 1] != '\n' 
-							&& lastLineStart > 0) {
-						linestart = me.columns - lastLineStart;								
-						breakPos = me.textLength + i - linestart;
+							&& lastSpace > 0) {
+						column = me.columns - lastSpace;								
+						breakPos = me.textLength + i - column;
 						me.text[breakPos] = '\n';
 						me.lineCount++;
-						lastLineStart = -1;
+						lastSpace = -1;
 					}							
 				}
 				// A line also ends when the column passes the last one, or when the previous
 				// character is a '\n' that word wrapping did not just insert. lineCount counts lines and
 				// lastColumn keeps the column on the last one.
-				if (linestart == me.columns + 1
+				if (column == me.columns + 1
 						|| me.textLength + i - 1 >= 0 && breakPos != me.textLength + i - 1
 						&& me.text[me.textLength + i - 1] == '\n') {
 					me.lineCount++;
-					linestart = 1;
-					lastLineStart = -1;								
+					column = 1;
+					lastSpace = -1;								
 				}						
 			}
-			me.lastColumn = linestart;
-			me.textLength = me.textLength + s;					
+			me.lastColumn = column;
+			me.textLength = me.textLength + count;					
 		}													
 		// After dropping text the old scroll position points into moved text, so the view restarts
 		// at the top.
-		if (scrolled)
+		if (dropped)
 		{
 			me.firstVisible = 0;
 			me.scrollOffset = 0;			
@@ -1836,23 +1835,23 @@ public final class WidgetKit{
 		
 	private static void scrollToCursor(TextLabel me)
 	{
-		int x;
+		int below;
 		// Scrolls the last line into view: 10 lines, top line 2 and 5 visible rows scroll down 3.
-		if ((x = me.lineCount - me.scrollOffset - me.visibleRows) > 0)
-			scrollDown(me, x);
+		if ((below = me.lineCount - me.scrollOffset - me.visibleRows) > 0)
+			scrollDown(me, below);
 	}
 		
-	private static void scrollBy(TextLabel me, int oldStart)
+	private static void scrollToChar(TextLabel me, int index)
 	{
 		me.scrollOffset = 0;
 		me.firstVisible = 0;
 		
-		// Scrolls again from the top to the line holding oldStart, stepping back one line if it
+		// Scrolls again from the top to the line holding index, stepping back one line if it
 		// went past.
-		while(me.firstVisible < oldStart && me.scrollOffset < me.lineCount - 1)
+		while(me.firstVisible < index && me.scrollOffset < me.lineCount - 1)
 			scrollDown(me, 1);
 	
-		if(me.firstVisible > oldStart && me.scrollOffset > 0)									
+		if(me.firstVisible > index && me.scrollOffset > 0)									
 			scrollUp(me, 1);
 		
 	}
@@ -1862,44 +1861,44 @@ public final class WidgetKit{
 	 * moves past one line, which ends at '\n' or after columns characters, and never past the last
 	 * line.
 	 */
-	private static void scrollDown(TextLabel me, int numtimes) {
-		int upperBound = me.lineCount - me.scrollOffset - 1;	
-		if (numtimes < upperBound)
-			upperBound = numtimes;
+	private static void scrollDown(TextLabel me, int lines) {
+		int steps = me.lineCount - me.scrollOffset - 1;	
+		if (lines < steps)
+			steps = lines;
 		
-		int arrowLength = 1;					
-		int newLineStart = me.firstVisible;		
-		while (upperBound > 0 && me.firstVisible >= 0
-						&& newLineStart + arrowLength <= me.textLength
-						&& newLineStart + arrowLength - 1 < me.text.length) 
+		int length = 1;					
+		int lineStart = me.firstVisible;		
+		while (steps > 0 && me.firstVisible >= 0
+						&& lineStart + length <= me.textLength
+						&& lineStart + length - 1 < me.text.length) 
 		{
-			if (me.text[newLineStart + arrowLength - 1] == '\n'
-							|| arrowLength == me.columns) 
+			if (me.text[lineStart + length - 1] == '\n'
+							|| length == me.columns) 
 			{
-				me.firstVisible = newLineStart + arrowLength;				
+				me.firstVisible = lineStart + length;				
 				me.scrollOffset++;
-				newLineStart = newLineStart + arrowLength;			
-				upperBound--;
-				arrowLength = 1;
+				lineStart = lineStart + length;			
+				steps--;
+				length = 1;
 			} 
 			else				
-				arrowLength++;
+				length++;
 		}
 	}
 
 	/**
-	 * Moves the top of the view back by up to numtimes lines, stopping at the start of the text.
+	 * Moves the top of the view back by up to the given number of lines, stopping at the start of the text.
 	 */
-	private static void scrollUp(TextLabel me, int numtimes)
+	private static void scrollUp(TextLabel me, int lines)
 	{
-		int zaehler = me.scrollOffset;		
-		if (numtimes < zaehler)
-			zaehler = numtimes;				
-		if (zaehler <= 0)
+		int steps = me.scrollOffset;		
+		if (lines < steps)
+			steps = lines;				
+		if (steps <= 0)
 			return;
 		if (me.firstVisible <= 0)
 			return;
-		int newLineStart = 1;			
+		int back = 1;			
 		me.firstVisible--;
 		if (me.firstVisible == 0)
 			me.scrollOffset = 0;			
@@ -1907,26 +1906,26 @@ public final class WidgetKit{
 		boolean done = false;
 		while (!done)
 		{
-			int v = me.columns;
+			int width = me.columns;
 			done = true;
-			while (zaehler > 0 && me.firstVisible > 0)
+			while (steps > 0 && me.firstVisible > 0)
 			{
-				if (last - newLineStart > 0 && me.text[last] == '\n' && newLineStart == 1)										
-					v = lineLength(me, last - 1);
-				if (last - newLineStart < 0) {
+				if (last - back > 0 && me.text[last] == '\n' && back == 1)										
+					width = lineLength(me, last - 1);
+				if (last - back < 0) {
 					me.firstVisible = 0;
 					me.scrollOffset = 0;
 					continue;
 				}
-				if (me.text[last - newLineStart] != '\n' && newLineStart != v) {
-					newLineStart++;
+				if (me.text[last - back] != '\n' && back != width) {
+					back++;
 					continue;
 				}
-				me.firstVisible = last - newLineStart + 1;
+				me.firstVisible = last - back + 1;
 				me.scrollOffset--;						
-				last -= newLineStart;
-				zaehler--;
-				newLineStart = 1;
+				last -= back;
+				steps--;
+				back = 1;
 				// restart with a full line width for the next line
 				done = false;
 				break;						
@@ -1946,14 +1945,14 @@ public final class WidgetKit{
 			return 1;
 
 		int length = 0;
-		int st1 = 0;
+		int before = 0;
 		for (int i = fromPos - 1; i >= 0; i--) {
 			if (me.text[i] == '\n')
 				break;
-			st1++;
+			before++;
 		}
 
-		length = st1 % me.columns;
+		length = before % me.columns;
 		length++;
 		for (int i = fromPos; i + 1 < me.textLength
 						&& me.text[i] != '\n'
@@ -2141,15 +2140,15 @@ public final class WidgetKit{
 						// is shown above the field. Once text exists the banner shows the help
 						// line, and an empty field shows hint if set.
 						if (paintTime - StyledText.lastTap < 750 && !blinkField.numeric){
-							paintInputCell(g, blinkField, false, null);
+							paintInputHelp(g, blinkField, false, null);
 						}
 						else if (blinkField.textLength > 0 && !blinkField.numeric){
-							paintInputCell(g, blinkField, true, null);
+							paintInputHelp(g, blinkField, true, null);
 						}
 						else if(blinkField.textLength ==0){
 							if(blinkField.hint!=null)
 							{
-								paintInputCell(g, blinkField, true, blinkField.hint);
+								paintInputHelp(g, blinkField, true, blinkField.hint);
 							}							 
 						}
 					}
@@ -2227,49 +2226,49 @@ public final class WidgetKit{
 	{	
 		if (me.font == null || me.text == null)
 			return;
-		int ii = 0;
+		int count = 0;
 		int charIndex = me.firstVisible;
 		int lineFix = 0;
-		int fontElem;
-		int pixelBeforeText;
+		int extent;
+		int textHeight;
 	
 		// centerLines centres each line. An inner width of 60 and a line of 8 characters at 5 pixels
 		// leave (60-40)/2 = 10 pixels on the left.
 		if (me.centerLines) 
 		{				
-			fontElem = lineLength(me, charIndex) * me.font.charWidth;				
-			lineFix = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
+			extent = lineLength(me, charIndex) * me.font.charWidth;				
+			lineFix = (me.frameWidth - 2 * (me.borderWidth + me.padding) - extent) / 2;
 		}
-		int bar = lineFix;
-		int barStart = me.x + me.borderWidth + me.padding + bar;
-		int line = me.y + me.borderWidth + me.padding;
+		int indent = lineFix;
+		int textX = me.x + me.borderWidth + me.padding + indent;
+		int textY = me.y + me.borderWidth + me.padding;
 		// centerVertically centres the block of lines vertically in the inner height.
 		if (me.centerVertically) 
 		{
-			pixelBeforeText = me.lineCount * me.font.charHeight;			
-			fontElem = me.frameHeight - 2
+			textHeight = me.lineCount * me.font.charHeight;			
+			extent = me.frameHeight - 2
 							* (me.borderWidth + me.padding);			
-			if (fontElem > pixelBeforeText)
-				line = line + (fontElem - pixelBeforeText) / 2;
+			if (extent > textHeight)
+				textY = textY + (extent - textHeight) / 2;
 		}											
-		int l = 0;
+		int row = 0;
 		// Drawing starts at firstVisible, the first visible character, and stops after visibleRows
 		// rows.
-		while (charIndex < me.textLength && l < me.visibleRows)
+		while (charIndex < me.textLength && row < me.visibleRows)
 		{
 			if (me.text[charIndex] == '\n')
 			{
-				l++;
+				row++;
 				charIndex++;
 				if (me.centerLines && charIndex < me.textLength)
 				{							
-					fontElem = lineLength(me, charIndex)
+					extent = lineLength(me, charIndex)
 									* me.font.charWidth;									
-					bar = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
+					indent = (me.frameWidth - 2 * (me.borderWidth + me.padding) - extent) / 2;
 				}																								
-				barStart = me.x + me.borderWidth + me.padding + bar;
-				line += me.font.charHeight;
-				ii = 0;
+				textX = me.x + me.borderWidth + me.padding + indent;
+				textY += me.font.charHeight;
+				count = 0;
 				continue;
 			}
 			BitmapFont font;
@@ -2297,27 +2296,27 @@ public final class WidgetKit{
 				g1 = g;
 				c = me.text[charIndex];
 			}
-			font.drawChar(g1, c, barStart, line);
+			font.drawChar(g1, c, textX, textY);
 
 			charIndex++;
-			ii++;				
+			count++;				
 			// A row ends after columns characters even without a '\n'.
-			int special = ii % me.columns;
-			if (special == 0) 
+			int column = count % me.columns;
+			if (column == 0) 
 			{								
 				if (me.centerLines && charIndex < me.textLength) 
 				{					
-					fontElem = lineLength(me, charIndex) * me.font.charWidth;									
-					bar = (me.frameWidth - 2 * (me.borderWidth + me.padding) - fontElem) / 2;
+					extent = lineLength(me, charIndex) * me.font.charWidth;									
+					indent = (me.frameWidth - 2 * (me.borderWidth + me.padding) - extent) / 2;
 				}
 
-				barStart = me.x + me.borderWidth + me.padding + bar;
-				line += me.font.charHeight;
-				l++;
-				ii = 0;
+				textX = me.x + me.borderWidth + me.padding + indent;
+				textY += me.font.charHeight;
+				row++;
+				count = 0;
 				continue;
 			}		
-			else if (special == 1)
+			else if (column == 1)
 			{
 				// A space that starts a wrapped row does not advance x, so the next character
 				// takes its place at the left edge.
@@ -2328,7 +2327,7 @@ public final class WidgetKit{
 				}	
 			}
 				
-			barStart += me.font.charWidth;	
+			textX += me.font.charWidth;	
 		}
 	}
 		
@@ -2347,20 +2346,20 @@ public final class WidgetKit{
 		}
 		
 		g.setColor(me.cursorColor);
-		int fix = me.borderWidth + me.padding;
+		int inset = me.borderWidth + me.padding;
 		// The column is the cursor index modulo the row width. With 8 columns, cursor 10
 		// and charWidth 6 the bar sits 12 pixels in, one pixel left of the cell.
-		int barStart = me.x + fix + me.cursor % me.columns
+		int cursorX = me.x + inset + me.cursor % me.columns
 							* me.font.charWidth - 1;
-		int line = me.y + fix + (me.cursorRow - me.scrollOffset) * me.font.charHeight - 1;
-		g.setClip(barStart, line, me.font.charWidth + 2, me.font.charHeight + 2);
+		int cursorY = me.y + inset + (me.cursorRow - me.scrollOffset) * me.font.charHeight - 1;
+		g.setClip(cursorX, cursorY, me.font.charWidth + 2, me.font.charHeight + 2);
 		// A box marks a character still cycling; a two-pixel bar marks the insertion point.
 		if (me.typing)
-			g.drawRect(barStart, line, me.font.charWidth + 1, me.font.charHeight + 1);
+			g.drawRect(cursorX, cursorY, me.font.charWidth + 1, me.font.charHeight + 1);
 		else 
 		{
-			g.drawLine(barStart, line, barStart, line + me.font.charHeight + 1);
-			g.drawLine(barStart + 1, line, barStart + 1, line + me.font.charHeight + 1);
+			g.drawLine(cursorX, cursorY, cursorX, cursorY + me.font.charHeight + 1);
+			g.drawLine(cursorX + 1, cursorY, cursorX + 1, cursorY + me.font.charHeight + 1);
 		}
 	}
 
@@ -2371,21 +2370,21 @@ public final class WidgetKit{
 			paintNode(g, me.title, false);
 	
 		if (me.children != null)
-			for (int ele = 0; ele < me.children.length; ele++)
-				if (me.children[ele] != null && me.visible) {
+			for (int i = 0; i < me.children.length; i++)
+				if (me.children[i] != null && me.visible) {
 	
 					// Focused children borrow the form's colours for this paint only.
-					if (me.children[ele].useFormColors) {
-						saveNodeState(me.children[ele]);
-						me.children[ele].borderColor = me.borderColor;
-						me.children[ele].foreColor = me.foreColor;
-						me.children[ele].fillColor = me.fillColor;
-						me.children[ele].focusFillColor = me.focusFillColor;
+					if (me.children[i].useFormColors) {
+						saveNodeState(me.children[i]);
+						me.children[i].borderColor = me.borderColor;
+						me.children[i].foreColor = me.foreColor;
+						me.children[i].fillColor = me.fillColor;
+						me.children[i].focusFillColor = me.focusFillColor;
 					}
-					paintNode(g, me.children[ele], false);
+					paintNode(g, me.children[i], false);
 	
-					if (me.children[ele].useFormColors) {
-						restoreNodeState(me.children[ele]);
+					if (me.children[i].useFormColors) {
+						restoreNodeState(me.children[i]);
 					}		
 				}
 	}
@@ -2394,102 +2393,102 @@ public final class WidgetKit{
 	{
 		if (me.font == null)
 			return;
-		int y = me.rowGap >> 1;
+		int halfGap = me.rowGap >> 1;
 		int startX;
-		int posY;
-		int posbar;
-		int switchener;
-		int dx = me.x + me.textOffset + me.borderWidth + me.padding;
-		int dy = me.y + me.borderWidth + me.padding + y;
-		int indexOffset = dx - me.textOffset;
+		int arrowY;
+		int rowY;
+		int slot;
+		int textX = me.x + me.textOffset + me.borderWidth + me.padding;
+		int textY = me.y + me.borderWidth + me.padding + halfGap;
+		int rowX = textX - me.textOffset;
 		// Shift binds looser than +, so this is frameWidth minus twice the border and padding.
-		int len = me.frameWidth - (me.padding + me.borderWidth << 1);
-		int taken = me.font.charHeight + (y << 1);
-		// center is the slot's left edge, centring the slot width in the space before the text. A
+		int rowWidth = me.frameWidth - (me.padding + me.borderWidth << 1);
+		int rowHeight = me.font.charHeight + (halfGap << 1);
+		// slotX is the slot's left edge, centring the slot width in the space before the text. A
 		// text offset of 20 with slot width 16 puts it 2 pixels in.
-		int center = indexOffset + (me.textOffset - me.slotWidth >> 1);
-		int scrollerOffset = me.firstVisible;
-		startX = scrollerOffset;
-		while (startX < scrollerOffset + me.visibleRows && startX < me.items.size())
+		int slotX = rowX + (me.textOffset - me.slotWidth >> 1);
+		int first = me.firstVisible;
+		startX = first;
+		while (startX < first + me.visibleRows && startX < me.items.size())
 		{										
 			// The selected row gets a fill in focusFillColor only when highlightSelected is set.
 			if (me.selectedIndex == startX && me.highlightSelected)
 			{
-				posbar = dy - y;
+				rowY = textY - halfGap;
 				g.setColor(me.focusFillColor);
-				g.setClip(indexOffset, posbar, len, taken);
-				g.fillRect(indexOffset, posbar, len, taken);
+				g.setClip(rowX, rowY, rowWidth, rowHeight);
+				g.fillRect(rowX, rowY, rowWidth, rowHeight);
 			}
 			if (me.hasSlots) {
-				posbar = dy - y;
+				rowY = textY - halfGap;
 				// Here too the subtraction comes first, which centres the image vertically in the
 				// row: row height 12 and slot height 8 put it 2 pixels down.
-				posbar += taken - me.slotHeight >> 1;
-				g.setClip(center, posbar, me.slotWidth, me.slotHeight);
-				switchener = me.itemFlags[startX];
-				if (switchener < me.slotImages.length
-						&& me.slotImages[switchener] != null) 
+				rowY += rowHeight - me.slotHeight >> 1;
+				g.setClip(slotX, rowY, me.slotWidth, me.slotHeight);
+				slot = me.itemFlags[startX];
+				if (slot < me.slotImages.length
+						&& me.slotImages[slot] != null) 
 				{
-					g.drawImage(me.slotImages[switchener],
-											center - me.slotOffsets[switchener][0],
-											posbar - me.slotOffsets[switchener][1],
+					g.drawImage(me.slotImages[slot],
+											slotX - me.slotOffsets[slot][0],
+											rowY - me.slotOffsets[slot][1],
 									Graphics.TOP | Graphics.LEFT);
 				}								
 			}
 			me.font.drawChars(g, (char[]) me.items.elementAt(startX),
-						dx, dy);
+						textX, textY);
 	
-			dy = dy + me.font.charHeight + me.rowGap;
+			textY = textY + me.font.charHeight + me.rowGap;
 			startX++;
 	
 		}
-		if (scrollerOffset > 0) 
+		if (first > 0) 
 		{
 			startX = me.x + me.frameWidth - me.padding - me.borderWidth - 6;
-			posY = me.y + me.padding + me.borderWidth + 1;
+			arrowY = me.y + me.padding + me.borderWidth + 1;
 			// Scroll arrows use the inverse of the fill colour so they show against it. The up
 			// arrow means rows are hidden above; the down arrow means rows are hidden below.
 			g.setColor(0xffffff - me.fillColor);
-			g.setClip(startX, posY, 6, 3);
-			g.drawLine(startX + 2, posY, startX + 2, posY);
-			g.drawLine(startX + 1, posY + 1, startX + 3, posY + 1);
-			g.drawLine(startX, posY + 2, startX + 4, posY + 2);
+			g.setClip(startX, arrowY, 6, 3);
+			g.drawLine(startX + 2, arrowY, startX + 2, arrowY);
+			g.drawLine(startX + 1, arrowY + 1, startX + 3, arrowY + 1);
+			g.drawLine(startX, arrowY + 2, startX + 4, arrowY + 2);
 		}
 	
-		if (scrollerOffset + me.visibleRows < me.items.size()) 
+		if (first + me.visibleRows < me.items.size()) 
 		{
 			startX = me.x + me.frameWidth - me.padding - me.borderWidth - 6;
-			posY = me.y + me.frameHeight - me.padding - me.borderWidth - 4;
+			arrowY = me.y + me.frameHeight - me.padding - me.borderWidth - 4;
 			g.setColor(0xffffff - me.fillColor);
-			g.setClip(startX, posY, 5, 3);
-			g.drawLine(startX + 2, posY + 2, startX + 2, posY + 2);
-			g.drawLine(startX + 1, posY + 1, startX + 3, posY + 1);
-			g.drawLine(startX, posY, startX + 4, posY);
+			g.setClip(startX, arrowY, 5, 3);
+			g.drawLine(startX + 2, arrowY + 2, startX + 2, arrowY + 2);
+			g.drawLine(startX + 1, arrowY + 1, startX + 3, arrowY + 1);
+			g.drawLine(startX, arrowY, startX + 4, arrowY);
 		}
 	
 		// partly visible item below the last full row
-		scrollerOffset = scrollerOffset + me.visibleRows;
-		y = me.rowGap >> 1;
-		int startY = dy - y;
-		int relicHeight = me.y + me.frameHeight - me.padding - me.borderWidth
-									- startY;
-		if (scrollerOffset < me.items.size() && relicHeight > 0)
+		first = first + me.visibleRows;
+		halfGap = me.rowGap >> 1;
+		int restY = textY - halfGap;
+		int restHeight = me.y + me.frameHeight - me.padding - me.borderWidth
+									- restY;
+		if (first < me.items.size() && restHeight > 0)
 		{
 			// Text is drawn only if more than the half gap shows, and it is clipped to the rest.
-			if (relicHeight > y)
+			if (restHeight > halfGap)
 				me.font.drawCharsInBox(g, (char[]) me.items
-									.elementAt(scrollerOffset), dx, dy,
-								me.frameWidth, relicHeight - y);
+									.elementAt(first), textX, textY,
+								me.frameWidth, restHeight - halfGap);
 			if (me.hasSlots) 
 			{
-				switchener = me.itemFlags[scrollerOffset];
-				if (switchener < me.slotImages.length
-						&& me.slotImages[switchener] != null)
+				slot = me.itemFlags[first];
+				if (slot < me.slotImages.length
+						&& me.slotImages[slot] != null)
 				{
-					g.setClip(center, startY, me.slotWidth, relicHeight);
-					g.drawImage(me.slotImages[switchener],
-								center - me.slotOffsets[switchener][0],
-									startY - me.slotOffsets[switchener][1],
+					g.setClip(slotX, restY, me.slotWidth, restHeight);
+					g.drawImage(me.slotImages[slot],
+								slotX - me.slotOffsets[slot][0],
+									restY - me.slotOffsets[slot][1],
 										Graphics.TOP | Graphics.LEFT);
 				}
 			}				
