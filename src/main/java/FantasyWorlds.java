@@ -32,7 +32,7 @@ implements Runnable {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean bl) {
+    public void destroyApp(boolean unconditional) {
         if (!this.cleanedUp) {
             this.shutdown();
             this.cleanedUp = true;

@@ -18,7 +18,7 @@ public final class NetworkClient {
     public long bytesSent;
     private boolean connected;
     private Thread connectThread;
-    public boolean connecting;
+    public boolean established;
     private String host;
     private int port;
     private long timeout;
@@ -32,7 +32,7 @@ public final class NetworkClient {
         this.lastTime = 0L;
         this.connected = false;
         this.connectThread = null;
-        this.connecting = false;
+        this.established = false;
         this.host = "";
         this.port = 0;
         this.timeout = 10L;
@@ -47,20 +47,20 @@ public final class NetworkClient {
         this.port = portNumber;
         this.lastTime = this.lastSend = (this.lastActivity = System.currentTimeMillis());
         // An attempt still open or still opening is torn down before a new one starts.
-        if (this.connecting || this.connectThread != null) {
+        if (this.established || this.connectThread != null) {
             this.disconnect();
         }
         this.connectThread = new Thread(){
 
             @Override
             public final void run() {
-                // connecting ends true only if openSocket succeeded. Clearing connectThread then
+                // established ends true only if openSocket succeeded. Clearing connectThread then
                 // lets getState report the outcome. An attempt dropped since changes neither.
-                NetworkClient.this.connecting = false;
+                NetworkClient.this.established = false;
                 this.setPriority(10);
                 boolean opened = NetworkClient.this.openSocket();
                 if (NetworkClient.this.connectThread == this) {
-                    NetworkClient.this.connecting = opened;
+                    NetworkClient.this.established = opened;
                     NetworkClient.this.connectThread = null;
                 }
             }
@@ -77,7 +77,7 @@ public final class NetworkClient {
     public final synchronized void disconnect() {
         // requestStop comes before the input is closed, so the read error that closing causes does
         // not mark the reader as failed.
-        this.connecting = false;
+        this.established = false;
         this.connected = false;
         this.connectThread = null;
         if (this.reader != null) {
@@ -205,7 +205,7 @@ public final class NetworkClient {
      * 1 means connected, 0 still connecting, and -1 failed or never started.
      */
     public final synchronized int getState() {
-        if (this.connectThread == null && this.connecting) {
+        if (this.connectThread == null && this.established) {
             return 1;
         }
         if (this.connectThread != null) {
