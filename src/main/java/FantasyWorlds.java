@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class FantasyWorlds
@@ -19,8 +17,8 @@ implements Runnable {
         this.gameThread = null;
         this.screen = new GameScreen();
         this.screen.init();
-        this.display = Display.getDisplay((MIDlet)this);
-        this.display.setCurrent((Displayable)this.screen);
+        this.display = Display.getDisplay(this);
+        this.display.setCurrent(this.screen);
         // The game thread starts from the constructor, so the loop already runs before startApp is
         // called.
         this.go();
@@ -38,15 +36,14 @@ implements Runnable {
             this.cleanedUp = true;
         }
         this.gameThread = null;
-        this.display.setCurrent((Displayable)null);
+        this.display.setCurrent(null);
     }
 
     public void go() {
         // go must run only once, since a Thread can be started only once.
         if (this.gameThread == null) {
             this.gameThread = new Thread(this);
-            // Priority 1 is the lowest thread priority.
-            this.gameThread.setPriority(1);
+            this.gameThread.setPriority(Thread.MIN_PRIORITY);
         }
         this.gameThread.start();
     }
@@ -65,9 +62,8 @@ implements Runnable {
             this.screen.elapsedTime = this.elapsedTime;
             this.screen.previousElapsed = this.previousElapsed;
             this.screen.repaintRequested = true;
-            ((Canvas)this.screen).repaint();
+            this.screen.repaint();
             try {
-                System.currentTimeMillis();
                 Thread.sleep(20L);
             }
             catch (Exception e) {
@@ -86,6 +82,6 @@ implements Runnable {
         this.cleanedUp = true;
         this.display.setCurrent(null);
         this.destroyApp(false);
-        ((MIDlet)this).notifyDestroyed();
+        this.notifyDestroyed();
     }
 }

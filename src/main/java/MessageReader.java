@@ -32,7 +32,7 @@ extends Thread {
 
     @Override
     public final void run() {
-        this.setPriority(5);
+        this.setPriority(Thread.NORM_PRIORITY);
         this.failed = this.input == null;
         // Loops until a read fails or a stop is requested. Each complete message is queued.
         while (!this.failed && !this.stopRequested) {
@@ -103,7 +103,7 @@ extends Thread {
      */
     public final byte[] pollMessage() {
         if (this.messages.size() > 0) {
-            byte[] message = (byte[])((byte[])this.messages.firstElement());
+            byte[] message = (byte[])this.messages.firstElement();
             --this.queuedCount;
             this.messages.removeElementAt(0);
             return message;

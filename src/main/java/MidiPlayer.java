@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,7 +24,7 @@ public final class MidiPlayer {
             this.player.realize();
             // volume is null when the player has no volume control, and setVolume then does
             // nothing.
-            this.volume = (VolumeControl)((Controllable)this.player).getControl("javax.microedition.media.control.VolumeControl");
+            this.volume = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
         }
         catch (Exception e) {
             System.out.println(e.toString());
@@ -36,9 +35,8 @@ public final class MidiPlayer {
     public final synchronized boolean play(int loopCount, int level) {
         if (this.player == null) return false;
         try {
-            // 400 is the started state. setLoopCount throws on a started player, so it is stopped
-            // first.
-            if (this.player.getState() == 400) {
+            // setLoopCount throws on a started player, so it is stopped first.
+            if (this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
             System.gc();
@@ -48,7 +46,7 @@ public final class MidiPlayer {
             return true;
         }
         catch (Exception e) {
-            System.out.println((Object)e);
+            System.out.println(e);
             return false;
         }
     }
@@ -58,7 +56,7 @@ public final class MidiPlayer {
      */
     public final synchronized boolean stop() {
         try {
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 this.player.stop();
             }
             return true;

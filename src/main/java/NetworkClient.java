@@ -3,8 +3,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class NetworkClient {
@@ -57,7 +55,7 @@ public final class NetworkClient {
                 // established ends true only if openSocket succeeded. Clearing connectThread then
                 // lets getState report the outcome. An attempt dropped since changes neither.
                 NetworkClient.this.established = false;
-                this.setPriority(10);
+                this.setPriority(Thread.MAX_PRIORITY);
                 boolean opened = NetworkClient.this.openSocket();
                 if (NetworkClient.this.connectThread == this) {
                     NetworkClient.this.established = opened;
@@ -128,8 +126,8 @@ public final class NetworkClient {
                 return false;
             }
             this.socket = opened;
-            this.input = ((InputConnection)this.socket).openDataInputStream();
-            this.output = ((OutputConnection)this.socket).openDataOutputStream();
+            this.input = this.socket.openDataInputStream();
+            this.output = this.socket.openDataOutputStream();
             if (this.input == null) return false;
             if (this.output == null) return false;
             this.reader = new MessageReader(this.input, this.timeout);
@@ -167,7 +165,7 @@ public final class NetworkClient {
         try {
             this.output.write(message, 0, message[0]);
             this.output.flush();
-            this.bytesSent += (long)message[0];
+            this.bytesSent += message[0];
             this.lastTime = System.currentTimeMillis();
             this.lastSend = this.lastTime;
             return true;

@@ -26,7 +26,7 @@ public final class RecordStoreHelper {
                 this.close();
             }
             // The store is created if it does not exist yet.
-            this.store = RecordStore.openRecordStore((String)this.storeName, (boolean)true);
+            this.store = RecordStore.openRecordStore(this.storeName, true);
             this.enumerator = this.store.enumerateRecords(null, null, false);
             return true;
         }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TextLabel
@@ -32,9 +31,8 @@ extends Widget {
         int savedY = this.y;
         this.x = 0;
         this.y = 0;
-        Image image;
-        Graphics graphics;
-        WidgetKit.paintNode(graphics = (image = Image.createImage((int)this.frameWidth, (int)this.frameHeight)).getGraphics(), this, true);
+        Image image = Image.createImage(this.frameWidth, this.frameHeight);
+        WidgetKit.paintNode(image.getGraphics(), this, true);
         this.cachedImage = image;
         this.x = savedX;
         this.y = savedY;

@@ -20,7 +20,7 @@ extends Widget {
     public BitmapFont font;
     public int slotHeight;
     public boolean hasSlots = false;
-    public int[][] slotOffsets = (int[][])null;
+    public int[][] slotOffsets = null;
     public int[] itemFlags = null;
     public Image[] slotImages = null;
     public int firstVisible;

@@ -98,8 +98,7 @@ public final class WidgetKit{
 			} else
 				firstCell = 0;
 
-			int offsetXele = me.font.charWidth + me.cellGap;
-			highlightX = (selectedCell - firstCell) * offsetXele + 2;
+			highlightX = (selectedCell - firstCell) * cellWidth + 2;
 			g.setClip(boxX + highlightX, boxY, me.font.charWidth, rowHeight);
 			g.setColor(me.highlightColor);
 			g.fillRect(boxX + highlightX, boxY, me.font.charWidth, rowHeight);
@@ -943,7 +942,7 @@ public final class WidgetKit{
 			setFocusIndex(me, index);
 	}
 
-	public static void setFormTitle(Container me, String str, BitmapFont font, int anchor) {
+	public static void setFormTitle(Container me, String str, BitmapFont font, int y) {
 		int width = font.charWidth * str.length();
 		int height = font.charHeight + 2;
 		if (width > me.frameWidth) {
@@ -954,7 +953,6 @@ public final class WidgetKit{
 			width = font.charWidth * str.length();
 		}
 		int x = (me.frameWidth - 2 * (me.borderWidth + me.padding)) / 2 - width / 2;
-		int y = anchor;
 		if (me.title == null) {
 			me.title = createTextItem(x, y, width, height, str, str.length(), font, true);
 			setNodeColors(me.title, -1, -1, -1, -1);	
@@ -987,7 +985,7 @@ public final class WidgetKit{
 
 		if (handleFormKey(me, action, keyCode)) {
 			for (int i = 0; i < me.children.length; i++)
-				if ((TextLabel) me.children[i] != null)
+				if (me.children[i] != null)
 					if (takePressed((TextLabel) me.children[i]))
 						return i;
 
@@ -1054,14 +1052,13 @@ public final class WidgetKit{
 		// A new row grows the form by one row and pushes later children down. up moves the form up
 		// so its bottom edge stays in place.
 		if (changedSize) {
-			int dy = rowHeight;
-			me.frameHeight = me.frameHeight + dy;
+			me.frameHeight = me.frameHeight + rowHeight;
 			for (int i = index + 1; i < me.children.length; i++)				
 				if (me.children[i] != null)
-					me.children[i].y = me.children[i].y + dy;
+					me.children[i].y = me.children[i].y + rowHeight;
 
 			if (up) {					
-				me.y = me.y - dy;			
+				me.y = me.y - rowHeight;			
 				moved = true;
 			}
 
@@ -1679,7 +1676,7 @@ public final class WidgetKit{
 	public static void setTextValue(TextLabel me, String value) 
 	{		
 		clearText(me);
-		appendChars(me, (value).toCharArray());
+		appendChars(me, value.toCharArray());
 	}
 
 	public static void setTextChars(TextLabel me, char[] value) {
@@ -1691,7 +1688,7 @@ public final class WidgetKit{
 		if (value == null || value.length() <= 0)
 			return;
 
-		appendChars(me, (value).toCharArray());
+		appendChars(me, value.toCharArray());
 	}
 
 	public static void appendChars(TextLabel me, char[] value)
@@ -2228,7 +2225,7 @@ public final class WidgetKit{
 			return;
 		int count = 0;
 		int charIndex = me.firstVisible;
-		int lineFix = 0;
+		int indent = 0;
 		int extent;
 		int textHeight;
 	
@@ -2237,9 +2234,8 @@ public final class WidgetKit{
 		if (me.centerLines) 
 		{				
 			extent = lineLength(me, charIndex) * me.font.charWidth;				
-			lineFix = (me.frameWidth - 2 * (me.borderWidth + me.padding) - extent) / 2;
+			indent = (me.frameWidth - 2 * (me.borderWidth + me.padding) - extent) / 2;
 		}
-		int indent = lineFix;
 		int textX = me.x + me.borderWidth + me.padding + indent;
 		int textY = me.y + me.borderWidth + me.padding;
 		// centerVertically centres the block of lines vertically in the inner height.
@@ -2271,8 +2267,6 @@ public final class WidgetKit{
 				count = 0;
 				continue;
 			}
-			BitmapFont font;
-			Graphics g1;
 			char c;	  
 			// masked text shows '*', except the character being typed in an input field
 			if(me.masked)
@@ -2281,22 +2275,16 @@ public final class WidgetKit{
 						((StyledText)me).typing &&
 						charIndex == ((StyledText)me).cursor)
 				{
-					font = me.font;
-					g1= g; 
 					c = me.text[charIndex];
 				}
 				else {
-					font = me.font;
-					g1 = g;
 					c = '*';
 				}
 			}
 			else {
-				font = me.font;
-				g1 = g;
 				c = me.text[charIndex];
 			}
-			font.drawChar(g1, c, textX, textY);
+			me.font.drawChar(g, c, textX, textY);
 
 			charIndex++;
 			count++;				
