@@ -41,10 +41,10 @@ public final class BitmapFont {
                     c = (char)(c & 255);
                 }
                 // With 10 columns of 5 by 6 pixels, glyph 27 is column 7, row 2, so the sheet is
-                // drawn at x-35, y-12. Anchor 20 is top-left.
+                // drawn at x-35, y-12.
                 try {
                     // The glyph index selects a cell of the sheet, row by row
-                    graphics.drawImage(this.sheet, x - this.glyphMap[c] % this.columns * this.charWidth, y - this.glyphMap[c] / this.columns * this.charHeight, 20);
+                    graphics.drawImage(this.sheet, x - this.glyphMap[c] % this.columns * this.charWidth, y - this.glyphMap[c] / this.columns * this.charHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 catch (Exception e) {
                     // A failed draw skips just this character.
@@ -62,7 +62,7 @@ public final class BitmapFont {
                     c = (char)(c & 255);
                 }
                 graphics.setClip(x, y, width, height);
-                graphics.drawImage(this.sheet, x - this.glyphMap[c] % this.columns * this.charWidth, y - this.glyphMap[c] / this.columns * this.charHeight, 20);
+                graphics.drawImage(this.sheet, x - this.glyphMap[c] % this.columns * this.charWidth, y - this.glyphMap[c] / this.columns * this.charHeight, Graphics.TOP | Graphics.LEFT);
             }
     }
 

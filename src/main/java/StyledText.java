@@ -6,13 +6,13 @@ public final class StyledText
 extends TextLabel {
     public int cursor = 0;
     public int cursorRow = 0;
-    public int cursorColor = 10526880;
+    public int cursorColor = 0xa0a0a0;
     public int lastKey = -1;
     public int tapCount = 0;
     public boolean pending = false;
     public boolean showHelp = true;
-    public int stripColor = 153;
-    public int highlightColor = 13408512;
+    public int stripColor = 0x000099;
+    public int highlightColor = 0xcc9900;
     public int lineSpacing = 4;
     public int cellGap = 1;
     public static long lastTap = 0L;

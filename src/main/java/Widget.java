@@ -6,8 +6,8 @@ public class Widget {
     public int type;
     public int borderWidth = 1;
     public int padding = 1;
-    public int borderColor = 13421772;
-    public int foreColor = 16777215;
+    public int borderColor = 0xcccccc;
+    public int foreColor = 0xffffff;
     public int fillColor;
     public int focusFillColor;
     public boolean focused = false;

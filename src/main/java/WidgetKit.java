@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -75,12 +76,12 @@ public final class WidgetKit{
 			g.setColor(me.stripColor);
 			g.fillRect(boxX, boxY, boxWidth, rowHeight);
 			// only the digit keys and '#' have a row of characters to show
-			if (me.lastKey == 42 || (me.lastKey < 48 || me.lastKey > 57) && me.lastKey != 35)
+			if (me.lastKey == '*' || (me.lastKey < '0' || me.lastKey > '9') && me.lastKey != '#')
 				return;
 			int row;
 			// Digits select rows 0 to 9 of glyphTable and '#' selects row 10.
-			if (me.lastKey != 35)
-				row = me.lastKey - 48;
+			if (me.lastKey != '#')
+				row = me.lastKey - '0';
 			else
 				row = 10;
 			int cellWidth = me.font.charWidth + me.cellGap;
@@ -676,7 +677,7 @@ public final class WidgetKit{
 
 	public static Widget createChildNode(int x, int y, int w, int h, Widget parent) {
 		Widget result = new Widget();
-		// Index 7 acts on its parent, which must be a list for keys 1 and 6 to move its selection.
+		// Type 7 acts on its parent, which must be a list for UP and DOWN to move its selection.
 		result.type = 7;
 		result.x = x;
 		result.y = y;
@@ -756,8 +757,8 @@ public final class WidgetKit{
 		me.children = new Widget[numItems];
 		for (int i = 0; i < me.children.length; i++)
 			me.children[i] = null;
-		// A form steps back on keys 1 and 2 and forward on keys 5 and 6.
-		setNodeKeys(me, 6, 1, 5, 2);
+		// A form steps back on UP and LEFT and forward on DOWN and RIGHT.
+		setNodeKeys(me, Canvas.DOWN, Canvas.UP, Canvas.RIGHT, Canvas.LEFT);
 		setNodeColors(me, defaultBorderColor, defaultForeColor, defaultFillColor, defaultFocusFillColor);
 		return me;
 	}
@@ -1497,14 +1498,14 @@ public final class WidgetKit{
 			}	
 			else 
 				switch (action) {						
-					// action 2 moves the cursor left and 5 right, never past the end of the text.
-					case 2 :						
+					// The cursor never moves past the end of the text.
+					case Canvas.LEFT :						
 						if (me.cursor - 1 >= 0) {
 							me.cursor--;
 							adjustCursorLine(me, me.cursor + 1);
 						}
 						break;					
-					case 5 :						
+					case Canvas.RIGHT :						
 						if (me.cursor + 1 <= me.textLength)
 							moveCursorRight(me);
 						break;					
@@ -1527,7 +1528,7 @@ public final class WidgetKit{
 			else 
 			{
 				me.tapCount = 0;
-				if (me.pending && ((keyCode >= '0' && keyCode <= '9') || keyCode == 35))
+				if (me.pending && ((keyCode >= '0' && keyCode <= '9') || keyCode == '#'))
 					moveCursorRight(me);
 			}
 		}
@@ -1540,7 +1541,7 @@ public final class WidgetKit{
 		// lastKey keeps the last key, so the next tap can tell a repeat and paintInputHelp
 		// can pick the row to show.
 		me.lastKey = keyCode;
-		if (keyCode != 42 && ((keyCode >= '0' && keyCode <= '9') || keyCode == 35))
+		if (keyCode != '*' && ((keyCode >= '0' && keyCode <= '9') || keyCode == '#'))
 		{
 			StyledText.lastTap = System.currentTimeMillis();			
 			me.pending = true;
@@ -1559,7 +1560,7 @@ public final class WidgetKit{
 			}
 			// The character is picked by tap count modulo the row length. Pressing '7' three times
 			// within 900 ms gives tapCount 2 and 'r'; a sixth press wraps back to 'p'.
-			if (keyCode != 35)
+			if (keyCode != '#')
 				me.text[me.cursor] = glyphTable[keyCode - '0'][me.tapCount % glyphTable[keyCode - '0'].length];
 			else
 				me.text[me.cursor] = glyphTable[glyphTable.length - 1][me.tapCount % glyphTable[glyphTable.length - 1].length];
@@ -1593,13 +1594,13 @@ public final class WidgetKit{
 		else 
 			switch (action) 
 			{
-				case 2 :							
+				case Canvas.LEFT :							
 					if (me.cursor - 1 >= 0) {
 						me.cursor--;
 						adjustCursorLine(me, me.cursor + 1);
 					}
 					break;
-				case 5 :							
+				case Canvas.RIGHT :							
 					if (me.cursor + 1 <= me.textLength)
 						moveCursorRight(me);
 					break;
@@ -1614,8 +1615,8 @@ public final class WidgetKit{
 		boolean used = true;		
 		switch (action) 
 		{
-			// action 8 or the defaultKey code presses the label.
-			case 8 :
+			// FIRE or the defaultKey code presses the label.
+			case Canvas.FIRE :
 				me.pressed = true;
 				break;
 			default :
@@ -1634,11 +1635,11 @@ public final class WidgetKit{
 
 		switch (action) 
 		{			
-			case 1 :
+			case Canvas.UP :
 				if (me.parent.type == 6)
 					moveSelectionPrev((TileMap) me.parent);
 				break;
-			case 6 :
+			case Canvas.DOWN :
 				if (me.parent.type == 6)
 					moveSelectionNext((TileMap) me.parent);
 				break;
@@ -1655,11 +1656,11 @@ public final class WidgetKit{
 		boolean used = true;
 		switch (action) 
 		{
-			case 1 :
+			case Canvas.UP :
 				moveSelectionPrev(me);
 				break;
 			
-			case 6 :
+			case Canvas.DOWN :
 				moveSelectionNext(me);
 				break;		
 			default :
