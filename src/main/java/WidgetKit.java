@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Widget index values: 0 plain node, 1 text, 2 input, 4 label, 5 form, 6 list, 7 list scroll marker.
+// Widget type values: 0 plain node, 1 text, 2 input, 4 label, 5 form, 6 list, 7 list scroll marker.
 public final class WidgetKit{
 
 	/**
@@ -778,13 +778,13 @@ public final class WidgetKit{
 			return;
 		}
 		if (me.children != null) {
-			Widget[] temp = new Widget[numItems];
+			Widget[] resized = new Widget[numItems];
 			// The first children up to the smaller size are kept, and focus past the new end goes
 			// to child 0. A count of zero or less clears the children but keeps the array length.
 			int length = me.children.length > numItems ? numItems : me.children.length;
-			System.arraycopy(me.children, 0, temp, 0, length);
+			System.arraycopy(me.children, 0, resized, 0, length);
 			me.children = null;
-			me.children = temp;
+			me.children = resized;
 			int focused = getFocusIndex(me);
 			if (focused >= numItems)
 				setFocusIndex(me, 0);
