@@ -1708,7 +1708,7 @@ public final class WidgetKit{
 			count = value.length;
 		
 		if (count > 0) {
-			// room is the room left after the append. A negative value is the number of characters
+			// room is what is left after the append. A negative value is the number of characters
 			// to drop from the front.
 			int room = me.maxChars - me.textLength - count;
 			if (room < 0)
@@ -1806,8 +1806,8 @@ public final class WidgetKit{
 					}							
 				}
 				// A line also ends when the column passes the last one, or when the previous
-				// character is a '\n' that word wrapping did not just insert. lineCount counts lines and
-				// lastColumn keeps the column on the last one.
+				// character is a '\n' that word wrapping did not just insert. lineCount counts
+				// lines and lastColumn keeps the column on the last one.
 				if (column == me.columns + 1
 						|| me.textLength + i - 1 >= 0 && breakPos != me.textLength + i - 1
 						&& me.text[me.textLength + i - 1] == '\n') {
@@ -1885,7 +1885,8 @@ public final class WidgetKit{
 	}
 
 	/**
-	 * Moves the top of the view back by up to the given number of lines, stopping at the start of the text.
+	 * Moves the top of the view back by up to the given number of lines, stopping at the start of
+	 * the text.
 	 */
 	private static void scrollUp(TextLabel me, int lines)
 	{
